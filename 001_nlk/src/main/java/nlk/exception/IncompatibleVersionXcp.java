@@ -1,0 +1,12 @@
+package nlk.exception;
+
+public class IncompatibleVersionXcp extends Exception {
+
+  public IncompatibleVersionXcp() {
+    super();
+  }
+
+  public IncompatibleVersionXcp(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,12 @@
+package nlk.exception;
+
+public class ItemNotFoundXcp extends Exception {
+
+  public ItemNotFoundXcp() {
+    super();
+  }
+
+  public ItemNotFoundXcp(String message) {
+    super(message);
+  }
+}

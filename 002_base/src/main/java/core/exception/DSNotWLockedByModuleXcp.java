@@ -1,0 +1,12 @@
+package core.exception;
+
+public class DSNotWLockedByModuleXcp extends Exception {
+
+  public DSNotWLockedByModuleXcp() {
+    super();
+  }
+
+  public DSNotWLockedByModuleXcp(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,12 @@
+package core.exception;
+
+public class InvalidEvtHandlerXcp extends Exception {
+
+  public InvalidEvtHandlerXcp() {
+    super();
+  }
+
+  public InvalidEvtHandlerXcp(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,12 @@
+package core.exception;
+
+public class InvalidEvtXcp extends Exception {
+
+  public InvalidEvtXcp() {
+    super();
+  }
+
+  public InvalidEvtXcp(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,12 @@
+package core.exception;
+
+public class InvalidMenuItemParamXcp extends Exception {
+
+  public InvalidMenuItemParamXcp() {
+    super();
+  }
+
+  public InvalidMenuItemParamXcp(String message) {
+    super(message);
+  }
+}

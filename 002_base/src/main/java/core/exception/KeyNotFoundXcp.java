@@ -1,0 +1,12 @@
+package core.exception;
+
+public class KeyNotFoundXcp extends Exception {
+
+  public KeyNotFoundXcp() {
+    super();
+  }
+
+  public KeyNotFoundXcp(String message) {
+    super(message);
+  }
+}

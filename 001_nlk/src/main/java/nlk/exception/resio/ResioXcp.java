@@ -1,10 +1,12 @@
 package nlk.exception.resio;
 
+import edu.uwf.exception.GenericXcp;
+
 /**
  * A failure of a resource (server) operation, with the number that tells what went wrong, e.g.
  * 39 unknown id, 49 unknown function, 55 access denied, 56 directory error.
  */
-public class ResioXcp extends Exception {
+public class ResioXcp extends GenericXcp {
 
   /** The code of a failure that has no code of its own (any other exception). */
   public static final int UNEXPECTED = 1;

@@ -19,6 +19,7 @@ import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
 import javax.naming.OperationNotSupportedException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -568,7 +569,7 @@ public class LDAPUserDirectory implements UserDirectory
       sc.setCountLimit(_maxResults);
       NamingEnumeration results = dc.search(_usersBaseDN, filter, sc);
 
-      while (results.hasMore())
+      while (hasMoreWithinLimit(results))
       {
          SearchResult res = (SearchResult)results.next();
          String userDN = res.getName() + "," + _usersBaseDN;
@@ -615,7 +616,7 @@ public class LDAPUserDirectory implements UserDirectory
       try
       {
          NamingEnumeration results = dc.search(_groupsBaseDN, filter, sc);
-         while (results.hasMore())
+         while (hasMoreWithinLimit(results))
          {
             SearchResult res = (SearchResult)results.next();
             if (res.getObject() != null && res.getObject() instanceof Group)
@@ -710,6 +711,21 @@ public class LDAPUserDirectory implements UserDirectory
       catch (NamingException e)
       {
          throw new DirectoryXcp(getMessageForNamingException(e));
+      }
+   }
+
+   // A search with a count limit ends with SizeLimitExceededException after the last entry it
+   // may return; the entries read until then are the partial result.
+   private static boolean hasMoreWithinLimit(NamingEnumeration results)
+         throws NamingException
+   {
+      try
+      {
+         return results.hasMore();
+      }
+      catch (SizeLimitExceededException e)
+      {
+         return false;
       }
    }
 

@@ -55,7 +55,7 @@ public abstract class CoreWnd extends SafeJFrame {
   public abstract String getContainerType();
 
   /** Declares the view types of the window type; this one has none. */
-  public static void registerViewTypes(Core core) {
+  public static void registerViewTypes(Core core) throws Exception {
   }
 
   public JFrame getFrame() {

@@ -119,6 +119,8 @@ public class OptionsDialog extends SafeJDialog
 		_igupperc.setFont(olf);
 		_igupperc.setBorder(border);
 
+		_auxl = sp._flagLStartUp;
+
 		// Listeners are added after setSelected, so the initial states fire no toggles. Each event
 		// flips the copy instead of reading isSelected, so every state change must fire exactly
 		// one event.

@@ -140,6 +140,8 @@ public class SpchkableTextPane extends JTextPane implements Spchkable, SpellChec
 		try {
 			_document.remove(_currWordStartIndex, _currWordEndIndex - _currWordStartIndex);
 			_document.insertString(_currWordStartIndex, newWord, null);
+			_currWordEndIndex = _currWordStartIndex + newWord.length();
+			_docLength = _document.getLength();
 		} catch (Exception ex) {ex.printStackTrace();}
 	}
 

@@ -1,5 +1,9 @@
 package nlk.base;
 
+import java.security.Principal;
+
+import nlk.acl.PrincipalImpl;
+
 /**
  * Checks the server's own (standard) accounts: the account names and passwords that folder access
  * lists hold. Authentication lists it among the enabled authenticators when standard accounts are
@@ -8,5 +12,12 @@ package nlk.base;
 public class StandardAuthenticator {
 
   public StandardAuthenticator() {
+  }
+
+  /** The account's principal when the access list holds the account with this password, else null. */
+  public Principal authenticate(ProjectAclInfo aclInfo, String account, String password) {
+    AccountPassword entry = aclInfo.getAccountPasswordForEntry(account);
+    if (entry == null || !entry._password.equals(password)) return null;
+    return new PrincipalImpl(account);
   }
 }

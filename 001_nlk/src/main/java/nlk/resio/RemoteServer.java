@@ -223,6 +223,7 @@ public class RemoteServer implements Server
                                               projectAclInfo);
 
                     System.out.println("Home folders directory is: " + homeFolderRootFolder.getCanonicalPath());
+                    return;
                 } else {
                     System.out.println(logp + "Can't find parent folder of " + homeFolderRootFolder + ", " +
                                               "we cannot create the home folders directory.");
@@ -245,9 +246,11 @@ public class RemoteServer implements Server
                     ObjectId oldHomeFolderDirectoryId = homeFolderRootProject.getId();
                     ObjectId homeFoldersRootId        = new ObjectId(_privServer.getHomeFoldersDirectoryId());
 
+                    ProjectManager.replaceResourceId(oldHomeFolderDirectoryId, homeFoldersRootId);
                     System.out.println(logp + "Folder " + homeFolderRootFolder + " already exists but it was empty, " +
                                               "so it'll be set as home folders directory (folder's id changed from " +
                                                 oldHomeFolderDirectoryId + " to " + homeFoldersRootId + ")");
+                    return;
                 }
             }
         } catch (Exception exc) {

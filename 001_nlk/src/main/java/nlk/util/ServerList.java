@@ -1,0 +1,51 @@
+package nlk.util;
+
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import nlk.base.ObjectId;
+import nlk.cmapSrvLoc.ServerInfo;
+
+/** The servers this client knows, by id: where RequestHandler finds a server's address. */
+public class ServerList {
+
+  private static final ServerList _serverList = new ServerList();
+
+  private final Hashtable _servers = new Hashtable();
+
+  public static ServerList getServerList() {
+    return _serverList;
+  }
+
+  public ServerInfo getServerInfo(ObjectId serverId) {
+    return serverId == null ? null : (ServerInfo) _servers.get(serverId.toString());
+  }
+
+  /** The server whose address and web port the URL names. */
+  public ServerInfo getServerInfo(URL url) {
+    int port = url.getPort() < 0 ? url.getDefaultPort() : url.getPort();
+    for (Enumeration en = _servers.elements(); en.hasMoreElements();) {
+      ServerInfo si = (ServerInfo) en.nextElement();
+      if (si.getIPAddress().equalsIgnoreCase(url.getHost()) && si.getWebserverPortNumber() == port) {
+        return si;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Waits until the list stops changing, up to the given seconds. Servers come in only from the
+   * pings this client sends itself, so the list is stable at once.
+   */
+  public void waitTilStable(int seconds) {
+  }
+
+  public void addServerInfo(ServerInfo si) {
+    _servers.put(si.getServerId(), si);
+  }
+
+  public void removeServerInfo(ServerInfo si) {
+    _servers.remove(si.getServerId());
+  }
+}

@@ -43,8 +43,10 @@ public class ServerFixture {
         _settings.setProperty("root.folder.account", ADMIN);
         _settings.setProperty("root.folder.password", ADMIN_PASSWORD);
         _settings.setProperty("home.folders.directory", new File(dir, "root/Home Folders").getPath());
+        _settings.setProperty("home.folders.admin.user", ADMIN);
+        _settings.setProperty("home.folders.admin.password", ADMIN_PASSWORD);
         _settings.setProperty("home.folders.owner.permissions", "read,add_modify_delete_resources,add_folder");
-        _settings.setProperty("home.folders.directory.guest.permissions", "read");
+        _settings.setProperty("home.folders.directory.guest.permissions", "read,add_folder");
         _settings.setProperty("home.folder.guest.permissions", "read");
         _settings.setProperty("lock.client.timeout", "1");
         _settings.setProperty("smtp.host", "127.0.0.1");

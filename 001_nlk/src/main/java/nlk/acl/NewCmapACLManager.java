@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import nlk.base.Authentication;
+import nlk.base.LDAPAuthenticator;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.exception.resio.ResioXcp;
@@ -56,20 +57,21 @@ public class NewCmapACLManager {
   }
 
   private static Principal grant(ProjectAclInfo aclInfo, String account, String password,
-                                 String permission) {
+                                 String permission) throws ResioXcp {
     boolean isGuest = account.equals("guest") && password.equals("guest");
     if (isGuest || Authentication.modeSupported(Authentication.AUTHENTICATION_STANDARD)) {
       Principal p = Authentication.getStandardAuthenticator().authenticate(aclInfo, account, password);
       if (p != null && allows(aclInfo.getPermissionsForEntry(account), permission)) return p;
     }
-    if (isGuest || Authentication._ud == null || aclInfo.getNumberOfLDAPPrincipals() == 0) return null;
-    Principal user;
-    try {
-      user = Authentication.authenticateUser(account, password);
+    if (isGuest || aclInfo.getNumberOfLDAPPrincipals() == 0) return null;
+    Principal user = null;
+    Vector authenticators = Authentication.getEnabledAuthenticators();
+    for (int i = 0; i < authenticators.size(); i++) {
+      if (authenticators.elementAt(i) instanceof LDAPAuthenticator) {
+        user = ((LDAPAuthenticator) authenticators.elementAt(i)).authenticate(account, password);
+      }
     }
-    catch (ResioXcp xcp) {
-      return null;
-    }
+    if (user == null) return null;
     Authentication.addUidsPwds(Thread.currentThread(), user, account, password);
     try {
       for (Enumeration en = aclInfo.getPermissions().keys(); en.hasMoreElements();) {

@@ -282,6 +282,11 @@ public class ResourceService extends Service
 			{
 				return getProjectACL( svcReq, params_table );
 			}
+			else if ( function.equals( SET_PROJECT_ACL ) )
+			{
+				setProjectACL( svcReq, params_table );
+				return new Boolean( true );
+			}
 			else if ( function.equals( SET_PROJECT_ACL_INFO ) )
 			{
 				setProjectAclInfo( svcReq, params_table );
@@ -976,7 +981,7 @@ public class ResourceService extends Service
 
 			destResourceInfo.setNewResourceId( credentialFolderId );
 			retval_vec.addElement( createFolder( accountsAndPasswordsList, accountId, password,
-				homeFoldersDirectoryFolderId, destResourceInfo, projectAcl_info, key_obj_table ) );
+				homeFoldersDirectoryFolderId, destResourceInfo, projectAcl_info, key_obj_table, true ) );
 			retval_vec.addElement( null );
 			retval_vec.addElement( credentialFolderInfo );
 			System.out.println( fName + "Returning successfully." );
@@ -1439,6 +1444,22 @@ public class ResourceService extends Service
 		_privServer.notifyServiceProjectAclModified( folderId );
 	}
 
+
+	public void setProjectACL( ServiceRequest svcReq, Hashtable params_table )
+		throws ResioXcp
+	{
+		Vector accountsAndPasswordsList = (Vector)svcReq.get( "accounts.list" );
+		String accountId = (String)svcReq.get( "user.id" );
+		String password = (String)svcReq.get( "password" );
+		ObjectId folderId = (ObjectId)params_table.get( "folder.id" );
+
+		NewCmapACLManager.checkAdministrator( 
+			addToAccountsPasswordsList( accountId, password, accountsAndPasswordsList ), folderId );
+
+		_privServer.setProjectACL( folderId, (ProjectACL)params_table.get( "acl" ),
+			(Vector)params_table.get( "project.account.passwords" ) );
+		_privServer.notifyServiceProjectAclModified( folderId );
+	}
 
 	/**
 		@return    ServiceResponse holding the caller's Principal and the folder's ProjectACL.
@@ -2244,7 +2265,7 @@ public class ResourceService extends Service
 		}
 		else
 		{
-			addToAccountsPasswordsList( userId, password, accountsAndPasswordsList );
+			accountsAndPasswordsList = addToAccountsPasswordsList( userId, password, accountsAndPasswordsList );
 
 			ResourceInfo folderInfo = null;
 			try
@@ -3023,7 +3044,7 @@ public class ResourceService extends Service
 
 	public static final String OPERATION_TYPE_KEY = "operation.type";
 	public static final String OPERATION_TYPE_COPY = "operation.copy";
-	public static final String OPERATION_TYPE_MOVE = "operation.copy";
+	public static final String OPERATION_TYPE_MOVE = "operation.move";
 	public static final String OPERATION_TYPE_UNKNOWN = "operation.unknown";
 	public static final String OPERATION_TYPE_INPLACE = "operation.inplace";
 

@@ -30,6 +30,13 @@ public class ExtHashtable extends Hashtable {
     return _trans == null ? null : _trans.get(key);
   }
 
+  /** A copy; the values kept under putTrans stay with this one. */
+  public synchronized Object clone() {
+    ExtHashtable copy = (ExtHashtable) super.clone();
+    copy._trans = null;
+    return copy;
+  }
+
   /** A plain copy of the stored values. */
   public synchronized Hashtable cloneHashtable() {
     return new Hashtable(this);

@@ -3027,8 +3027,8 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
    return duplicateTracker.get(this);
   GraphicalNode gn = (GraphicalNode)super.copyForGUICutCopyPaste(duplicateTracker);
   gn._vLocalStyles = null;
-  this._tdh = null;
-  this._bGraphicsComputed = false;
+  gn._tdh = null;
+  gn._bGraphicsComputed = false;
   if(_vLocalStyles != null && !_vLocalStyles.isEmpty())
   {
    Enumeration e = this._vLocalStyles.elements();

@@ -399,7 +399,7 @@ public class TextDrawHandler implements DrawHandler
 			for (int j = 0; j < lineInfo.vRunInfos.size(); j++) {
 				runInfo = (TextRunInfo) lineInfo.vRunInfos.elementAt(j);
 				if ((runInfo.sIndex <= iTextPosC) && (runInfo.sIndex + runInfo.sLen >= iTextPosC))
-					return i_offs + runInfo.sIndex;
+					return i_offs + ((TextRunInfo) lineInfo.vRunInfos.firstElement()).sIndex;
 			}
 		}
 		return i_offs;
@@ -423,9 +423,8 @@ public class TextDrawHandler implements DrawHandler
 			for (int j = 0; j < lineInfo.vRunInfos.size(); j++) {
 				runInfo = (TextRunInfo) lineInfo.vRunInfos.elementAt(j);
 				if ((runInfo.sIndex <= iTextPosC) && (runInfo.sIndex + runInfo.sLen >= iTextPosC)) {
+					runInfo = (TextRunInfo) lineInfo.vRunInfos.lastElement();
 					i_rv = i_offs + (runInfo.sIndex + runInfo.sLen);
-					if (lineInfo.bIsWordWrapped)
-						i_rv--;
 					return i_rv;
 				}
 			}
@@ -461,13 +460,13 @@ public class TextDrawHandler implements DrawHandler
 		int i_len = _sText.length();
 		int i = iTextPos - i_offs;
 		if (i >= i_len)
-			i = i_len - 1;
+			i = i_len;
 		if (i < 2)
 			return i_offs;
 		i -= 1;
 		if (_sText.charAt(i) == '\n')
 			i -= 1;
-		if ((TextDrawHandler.WHITE_SPACE.indexOf(_sText.charAt(i - 1)) != -1) || (TextDrawHandler.WHITE_SPACE.indexOf(_sText.charAt(i)) != -1)) {
+		if (TextDrawHandler.WHITE_SPACE.indexOf(_sText.charAt(i)) != -1) {
 			i--;
 			while ((i > 0) && (TextDrawHandler.WHITE_SPACE.indexOf(_sText.charAt(i)) != -1))
 				i--;
@@ -541,7 +540,7 @@ public class TextDrawHandler implements DrawHandler
 			}
 			for (int j = 0; j < lineInfo.vRunInfos.size(); j++) {
 				runInfo = (TextRunInfo) lineInfo.vRunInfos.elementAt(j);
-				if ((runInfo.sIndex <= i) && (runInfo.sIndex + runInfo.sLen - (lineInfo.bIsWordWrapped ? 1 : 0) >= i)) {
+				if ((runInfo.sIndex <= i) && (runInfo.sIndex + runInfo.sLen >= i)) {
 					b_nextLineAct = true;
 					break;
 				}
@@ -685,14 +684,13 @@ public class TextDrawHandler implements DrawHandler
 						if (j == 0)
 							return iLen + i_offs;
 					} else if (j >= lineInfo.vRunInfos.size() - 1) {
-						iLen += runInfo.sLen - (lineInfo.bIsWordWrapped ? 1 : 0);
+						iLen += runInfo.sLen;
 						return iLen + i_offs;
 					}
 				iLen += runInfo.sLen;
 			}
-			// A hard line break counts as one character
-			if (!lineInfo.bIsWordWrapped)
-				iLen++;
+			// A line break, hard or wrapped, counts as one character
+			iLen++;
 		}
 		return iLen + i_offs;
 	}

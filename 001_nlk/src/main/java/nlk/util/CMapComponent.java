@@ -321,7 +321,6 @@ public class CMapComponent extends JPanel {
     for (int i = 0; i < _vSelected.size(); i++)
       if (_vSelected.elementAt(i) instanceof GraphicalNode && _teh == null)
         ((GraphicalNode) _vSelected.elementAt(i)).drawResizeNobs(_dc);
-    _dc.graphics = null;
     g2.dispose();
   }
 }

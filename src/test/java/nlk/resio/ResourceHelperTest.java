@@ -3,17 +3,20 @@ package nlk.resio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Collections;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import nlk.base.AliasResource;
+import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.exception.resio.ResioXcp;
+import nlk.xml.CXLImporter;
 
 /** Issue 7, job 9: ResourceHelper's calls in the program of a running server. */
 class ResourceHelperTest {
@@ -30,6 +33,16 @@ class ResourceHelperTest {
             new ResourceInfo(name, "", "tester", "tester", new MIMEType("text", "plain")));
         WriteManager.writePart(token, "cmap", "text/plain", part);
         return WriteManager.doneWritingResource(token, new Hashtable());
+    }
+
+    @Test
+    void saveAndReadBackAMap() throws Exception {
+        ConceptMap map = CXLImporter.getDecodedMap(getClass().getResourceAsStream("/nlk/xml/water.cxl"));
+        map.setResourceInfoRef(new ResourceInfo("water", "", "tester", "tester", new MIMEType("x-cmap", "x-storable")));
+        ResourceInfo saved = ResourceHelper.saveCmap(PrivServer.getPrivServer().getRootFolderId(), map);
+        ConceptMap back = ResourceHelper.getCmap(saved.getResourceId());
+        assertEquals(Collections.list(map.getConceptRefs()).size(), Collections.list(back.getConceptRefs()).size());
+        assertEquals("water", back.getResourceInfoRef().getResourceName());
     }
 
     @Test

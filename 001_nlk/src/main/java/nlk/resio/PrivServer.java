@@ -59,6 +59,7 @@ public class PrivServer {
     private final Hashtable _tokens = new Hashtable();
     /** Client id to the Vector of messages waiting for it. */
     private final Hashtable _messages = new Hashtable();
+    private boolean _listening;
 
     public static final String READ_SERVLET = "SBReadResourceServlet";
 
@@ -206,9 +207,8 @@ public class PrivServer {
 
     /** Starts the services and listens on the server port and the web port. */
     public void startup() throws ResioXcp {
-        Service service = new ResourceService();
-        _services.put(service.getServiceName(), service);
-        service.initService();
+        startServices();
+        _listening = true;
         final ServerSocket serverSocket;
         HttpServer webServer;
         try {
@@ -242,6 +242,21 @@ public class PrivServer {
                             + _settings.getInt("webserver.port", 80), null);
     }
 
+    /**
+     * Starts the services only: a server kept in a client's own program (its local folders),
+     * which RequestHandler serves in that program.
+     */
+    public void startServices() {
+        Service service = new ResourceService();
+        _services.put(service.getServiceName(), service);
+        service.initService();
+    }
+
+    /** True when the server listens on the network rather than serving its own program. */
+    public boolean isListening() {
+        return _listening;
+    }
+
     /** Reads one request from the connection and writes the reply. */
     private void serve(CommHelper comm) {
         try {
@@ -263,7 +278,8 @@ public class PrivServer {
         }
     }
 
-    private Object answer(Object request) {
+    /** The reply to a request; a Throwable when it failed. */
+    Object answer(Object request) {
         if (!(request instanceof ServiceRequest)) return new ServiceXcp(1, "not a ServiceRequest");
         ServiceRequest serviceRequest = (ServiceRequest) request;
         if (ServiceRequest.PING.equals(serviceRequest.getServiceName())) {

@@ -3,7 +3,11 @@ package nlk.resio;
 import edu.uwf.exception.GenericXcp;
 import edu.uwf.io.CommHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Hashtable;
@@ -24,7 +28,8 @@ import nlk.util.ServerList;
  * as the caller's identity, with the accounts this client was let in with before on that server,
  * the client's id and its protocol version. A Throwable in reply is thrown
  * here. When the server refuses access (ResioXcp 55) and the caller gave an ACLXcpHelper, the
- * user is asked for another account and the request is sent again with it.
+ * user is asked for another account and the request is sent again with it. The server of this
+ * program's own folders (a PrivServer that does not listen) is served here, without a connection.
  */
 public class RequestHandler {
 
@@ -40,8 +45,10 @@ public class RequestHandler {
 
   public static Object sendServerRequest(ObjectId serverId, String serviceName, Hashtable params,
                                          ACLXcpHelper aclXcpHelper) throws GenericXcp {
+    PrivServer local = PrivServer.getPrivServer();
+    boolean inProcess = local != null && !local.isListening() && local.getServerId().equals(serverId);
     ServerInfo si = ServerList.getServerList().getServerInfo(serverId);
-    if (si == null) throw new ResioXcp(39, "unknown server " + serverId);
+    if (si == null && !inProcess) throw new ResioXcp(39, "unknown server " + serverId);
     ServiceRequest request = new ServiceRequest(serviceName, params);
     // a copy or a move names the destination's account and the source's instead
     boolean copyOrMove = params.get("account") == null && params.get("dst.account") != null;
@@ -59,7 +66,7 @@ public class RequestHandler {
       request.put("accounts.list", accounts);
       Object reply;
       try {
-        reply = send(si.getIPAddress(), si.getPortNumber(), 0, request);
+        reply = inProcess ? copy(local.answer(copy(request))) : send(si.getIPAddress(), si.getPortNumber(), 0, request);
       }
       catch (Exception xcp) {
         throw new GenericXcp("no answer from " + si, xcp);
@@ -104,6 +111,17 @@ public class RequestHandler {
       settings.put("client.id", clientId);
     }
     return clientId;
+  }
+
+  /** A copy through serialization, as the network would make it. */
+  private static Object copy(Object obj) throws IOException, ClassNotFoundException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(obj);
+    }
+    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+      return in.readObject();
+    }
   }
 
   /** Sends one request to host:port and returns the reply; timeout 0 waits as long as it takes. */

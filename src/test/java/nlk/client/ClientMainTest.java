@@ -65,6 +65,11 @@ public class ClientMainTest {
     assertEquals("Water", wnd.getTitle());
     wnd.setConceptMap(new ConceptMap());
     assertFalse(wnd.getConceptMap().getConceptRefs().hasMoreElements());
+    CMapComponent empty = wnd.getCMapComponentInFocus();
+    mouse(empty, MouseEvent.MOUSE_PRESSED, 100, 100, 1);
+    mouse(empty, MouseEvent.MOUSE_CLICKED, 100, 100, 2);
+    key(empty, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'A');
+    assertEquals("A", ((Node) wnd.getConceptMap().getConceptRefs().nextElement()).getLabel(), "a new concept");
     wnd.openFile(water());
     CMapComponent cmc = wnd.getCMapComponentInFocus();
     assertEquals("Water", ((Node) wnd.getConceptMap().getConceptRefs().nextElement()).getLabel());

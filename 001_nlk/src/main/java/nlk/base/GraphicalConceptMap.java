@@ -88,8 +88,9 @@ public class GraphicalConceptMap extends GraphicalEntity {
   }
 
   /**
-   * The graphical entities in the order they are drawn, the topmost last: connections, then big
-   * nodes, then the other nodes. Resource groups are drawn by their nodes.
+   * The graphical entities in the order they are drawn, the topmost last: the big nodes, outer
+   * ones first, then the connections, then the other nodes. Resource groups are drawn by their
+   * nodes.
    */
   public Vector getDrawOrderListOfGEs(DrawingContext dc) {
     Vector vCons = new Vector(11), vBig = new Vector(2), vNodes = new Vector(11);
@@ -101,16 +102,26 @@ public class GraphicalConceptMap extends GraphicalEntity {
         try {
           GraphicalEntity ge = e.getGraphicalRepRef(getId());
           if (ge instanceof GraphicalConnection) vCons.addElement(ge);
-          else if (((Node) e).isBigNode()) vBig.addElement(ge);
-          else vNodes.addElement(ge);
+          else if (((Node) e).isBigNode()) {
+            int j = 0;
+            while (j < vBig.size() && depth(((GraphicalNode) vBig.elementAt(j)).getNodeRef()) <= depth((Node) e)) j++;
+            vBig.insertElementAt(ge, j);
+          } else vNodes.addElement(ge);
         } catch (ItemNotFoundXcp x) {
           // not shown on this map
         }
       }
     }
-    vCons.addAll(vBig);
-    vCons.addAll(vNodes);
-    return vCons;
+    vBig.addAll(vCons);
+    vBig.addAll(vNodes);
+    return vBig;
+  }
+
+  /** How many big nodes a node lies within. */
+  private static int depth(Node n) {
+    int i = 0;
+    for (Node p = n.getParentBigNodeRef(); p != null; p = p.getParentBigNodeRef()) i++;
+    return i;
   }
 
   /** Decodes the background images of the map and of its nodes ahead of drawing. */
@@ -136,17 +147,17 @@ public class GraphicalConceptMap extends GraphicalEntity {
   }
 
   /**
-   * Computes every entity: the nodes on a first pass, the big nodes again once their children
-   * are known, then the connections between them.
+   * Computes every entity: the nodes on a first pass, children before the big nodes they lie in,
+   * the big nodes again once their children are known, then the connections between them.
    */
   public Hashtable computeGraphicalData(DrawingContext dc) {
     Vector v = getDrawOrderListOfGEs(dc);
     boolean bFirstPass = dc.bFirstPass;
     dc.bFirstPass = true;
-    for (int i = 0; i < v.size(); i++)
+    for (int i = v.size() - 1; i >= 0; i--)
       if (v.elementAt(i) instanceof GraphicalNode) ((GraphicalNode) v.elementAt(i)).computeGraphicalData(dc);
     dc.bFirstPass = false;
-    for (int i = 0; i < v.size(); i++) {
+    for (int i = v.size() - 1; i >= 0; i--) {
       GraphicalEntity ge = (GraphicalEntity) v.elementAt(i);
       if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeRef().isBigNode())
         ge.computeGraphicalData(dc);

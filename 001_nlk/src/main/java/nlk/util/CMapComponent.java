@@ -21,6 +21,7 @@ import java.util.Vector;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import nlk.base.Concept;
 import nlk.base.DrawingContext;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
@@ -34,8 +35,9 @@ import nlk.util.nodeTextHandlers.TextEditHandler;
 /**
  * The canvas a concept map is edited on. It paints the GraphicalConceptMap at a scale, keeps the
  * selection (the DrawingContext's default selection), moves the selected nodes when one is
- * dragged and resizes a node by its nub. A double-click on a node edits its text with a
- * TextEditHandler, which Esc or a click elsewhere ends; while editing, the keys go to the
+ * dragged, resizes a node by its nub and expands or collapses a big node by its button. A
+ * double-click on a node edits its text with a TextEditHandler, which Esc or a click elsewhere
+ * ends; a double-click on the empty map adds a concept there. While editing, the keys go to the
  * handler (Ctrl+Z, Ctrl+Y, Ctrl+C and Ctrl+V undo, redo, copy and paste).
  */
 public class CMapComponent extends JPanel {
@@ -76,8 +78,9 @@ public class CMapComponent extends JPanel {
       }
 
       public void mouseClicked(MouseEvent e) {
-        if (e.getClickCount() == 2 && _teh == null && _vSelected.size() == 1
-            && _vSelected.firstElement() instanceof GraphicalNode)
+        if (e.getClickCount() != 2 || _teh != null) return;
+        if (_vSelected.isEmpty()) addConcept(ComponentToMap(e.getPoint()));
+        else if (_vSelected.size() == 1 && _vSelected.firstElement() instanceof GraphicalNode)
           startTextEdit((GraphicalNode) _vSelected.firstElement());
       }
     };
@@ -199,6 +202,28 @@ public class CMapComponent extends JPanel {
     if (gn != null) redrawEntity(gn);
   }
 
+  /** A new, empty concept at a map point, selected and being edited. */
+  public void addConcept(Point p) {
+    Concept c = new Concept("");
+    GraphicalConcept gc = new GraphicalConcept(c);
+    StyleSheet ss = new StyleSheet();
+    ss.setParent(_gcm.getStyleSheet());
+    gc.setStyleSheet(ss);
+    try {
+      _gcm.getConceptMapRef().addEntity(c);
+      c.addGraphicalRepRef(_gcm, gc);
+      gc.setX(p.x);
+      gc.setY(p.y);
+    } catch (Exception e) {
+      e.printStackTrace();
+      return;
+    }
+    redrawEntity(gc);
+    _vSelected.removeAllElements();
+    _vSelected.addElement(gc);
+    startTextEdit(gc);
+  }
+
   private void updateSize() {
     Rectangle2D r = _gcm.getEditBounds2D(_dc);
     setPreferredSize(new Dimension((int) (r.getMaxX() * _dScale), (int) (r.getMaxY() * _dScale)));
@@ -250,6 +275,17 @@ public class CMapComponent extends JPanel {
       Object o = _vSelected.elementAt(i);
       if (o instanceof GraphicalNode && ((GraphicalNode) o).isPtSelectingCtrlPoint(_dc, p.x, p.y) == 4) {
         _gnResizing = (GraphicalNode) o;
+        return;
+      }
+    }
+    Vector v = _gcm.getDrawOrderListOfGEs(_dc);
+    for (int i = v.size() - 1; i >= 0; i--) {
+      if (v.elementAt(i) instanceof GraphicalNode && ((GraphicalNode) v.elementAt(i)).isPtInBigNodeExpandShrinkBtn(_dc, p.x, p.y)) {
+        GraphicalNode gn = (GraphicalNode) v.elementAt(i);
+        gn.setExpandedStatus(!gn.isExpanded());
+        gn.setModified();
+        _gcm.computeGraphicalData(_dc);
+        updateSize();
         return;
       }
     }

@@ -167,6 +167,8 @@ class ResourceServiceTest {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         assertEquals("text/plain", conn.getContentType());
         assertArrayEquals("on the web".getBytes(), conn.getInputStream().readAllBytes());
+        conn = (HttpURLConnection) new URL(url + "&part=../../.folder.idx").openConnection();
+        assertEquals(404, conn.getResponseCode());
     }
 
     @Test

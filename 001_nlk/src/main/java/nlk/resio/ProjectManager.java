@@ -348,6 +348,9 @@ public class ProjectManager extends Project {
     /** The file of a part: the resource's own file for the principal part ("", "cmap" or null). */
     static synchronized File getPartFile(ObjectId id, String partName) throws ResioXcp {
         if (isPrincipalPart(partName)) return fileOf(id);
+        if (partName.indexOf('/') >= 0 || partName.indexOf('\\') >= 0 || partName.startsWith(".")) {
+            throw new ResioXcp(1, "not a part name: " + partName);
+        }
         return new File(partsDir(id), partName);
     }
 

@@ -2,33 +2,50 @@ package nlk.spchker;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import core.base.CoreImp;
+
+import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import nlk.base.ConceptMap;
+import nlk.base.Node;
+import nlk.client.ClientMain;
+import nlk.cmap.CMapWnd;
 import nlk.dtclient.gui.panels.SpchkableTextPane;
 import nlk.spellChecker.DictionaryManager;
 import nlk.util.CMapSettings;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The spell checker over a message's text pane, driven through its dialogs (under Xvfb). */
+/** Spell checking of messages and maps, driven through the dialogs as a user does (under Xvfb). */
 class SpchkerTest {
 
   static final String DICTS = "/usr/share/hunspell";
+  static final String MAP = "<cmap xmlns=\"http://cmap.quadenia.us/xml/cmap/\"><map>"
+      + "<concept-list><concept id=\"c1\" label=\"Water conceptt\"/></concept-list>"
+      + "<linking-phrase-list><linking-phrase id=\"l1\" label=\"can recieve\"/></linking-phrase-list>"
+      + "<concept-appearance-list><concept-appearance id=\"c1\" x=\"100\" y=\"40\"/></concept-appearance-list>"
+      + "<linking-phrase-appearance-list><linking-phrase-appearance id=\"l1\" x=\"100\" y=\"120\"/>"
+      + "</linking-phrase-appearance-list></map></cmap>";
 
   @TempDir Path personal;
 
+  CMapSettings settings = CMapSettings.getCMapSettings();
   SpchkableTextPane pane = new SpchkableTextPane();
   Spchker sp;
   Thread checking;
@@ -38,6 +55,42 @@ class SpchkerTest {
     DictionaryManager.initialize(DICTS, personal.toString());
   }
 
+  @AfterEach
+  void forgetSettings() {
+    for (String key : new String[] {"editor.onsave.spellcheck", "spellChecker.ignoreCase", DictionaryManager.SIZE_KEY})
+      settings.remove(key);
+  }
+
+  /** The showing window of the given class, once there is one. */
+  static <T extends Window> T showing(Class<T> type) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (true) {
+      for (Window w : Window.getWindows())
+        if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+      assertTrue(System.currentTimeMillis() < end, "no " + type.getSimpleName());
+      Thread.sleep(20);
+    }
+  }
+
+  static String asked() throws Exception {
+    return showing(SpchkDialog.class)._vSpchker._currentWord;
+  }
+
+  static void press(AbstractButton button) throws Exception {
+    SwingUtilities.invokeAndWait(button::doClick);
+  }
+
+  /** Clicks a suggestion of the showing dialog and changes the word to it. */
+  static void change(String suggestion) throws Exception {
+    SpchkDialog dlg = showing(SpchkDialog.class);
+    SwingUtilities.invokeAndWait(() -> {
+      dlg._lSuggestions.setSelectedValue(suggestion, false);
+      dlg._vSpchker.handleMouseClicked(null);
+    });
+    assertEquals(suggestion, dlg.getWord());
+    press(dlg._bChange);
+  }
+
   void start(String text) {
     pane.setText(text);
     sp = new Spchker(pane);
@@ -45,26 +98,9 @@ class SpchkerTest {
     checking.start();
   }
 
-  /** The word the dialog asks about, once it shows; null when the check has ended. */
-  String asked() throws Exception {
-    long end = System.currentTimeMillis() + 30000;
-    while (sp._dlg == null || !sp._dlg.isShowing()) {
-      if (!checking.isAlive()) return null;
-      assertTrue(System.currentTimeMillis() < end, "no dialog");
-      Thread.sleep(20);
-    }
-    return sp._currentWord;
-  }
-
-  void press(AbstractButton button) throws Exception {
-    SwingUtilities.invokeAndWait(button::doClick);
-  }
-
-  void choose(String suggestion) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      sp._dlg._lSuggestions.setSelectedValue(suggestion, false);
-      sp.handleMouseClicked(null);
-    });
+  void ended() throws Exception {
+    checking.join(30000);
+    assertFalse(checking.isAlive());
   }
 
   @Test
@@ -72,12 +108,10 @@ class SpchkerTest {
     start("This conceptttt map is teh best");
     assertEquals("conceptttt", asked());
     assertEquals("concepts", sp._dlg._vsuggestions.get(0));
-    choose("concepts");
-    press(sp._dlg._bChange);
+    change("concepts");
     assertEquals("teh", asked());
-    choose("the");
-    press(sp._dlg._bChange);
-    assertNull(asked());
+    change("the");
+    ended();
     assertEquals("This concepts map is the best", pane.getText());
   }
 
@@ -100,7 +134,7 @@ class SpchkerTest {
     press(sp._dlg._bAdd);
     words.add(asked());
     press(sp._dlg._bCancel);
-    assertNull(asked());
+    ended();
     assertEquals(Arrays.asList("teh", "blorf", "zorbl", "wrld", "blorf"), words);
     assertEquals("the blorf the zorbl zorbl wrld blorf teh", pane.getText());
 
@@ -143,13 +177,74 @@ class SpchkerTest {
       dlg._bok.doClick();
     });
     assertTrue(sp._flagLStartUp);
-    assertEquals("xs", CMapSettings.getCMapSettings().get(DictionaryManager.SIZE_KEY));
+    assertEquals("xs", settings.get(DictionaryManager.SIZE_KEY));
     long end = System.currentTimeMillis() + 30000;
     while (sp.isCorrect("concept")) {
       assertTrue(System.currentTimeMillis() < end, "not reloaded");
       Thread.sleep(20);
     }
     assertTrue(sp.isCorrect("map"));
-    CMapSettings.getCMapSettings().remove(DictionaryManager.SIZE_KEY);
+  }
+
+  CMapWnd mapWindow() throws Exception {
+    Path cxl = personal.resolve("words.cxl");
+    Files.write(cxl, MAP.getBytes("UTF-8"));
+    CoreImp core = ClientMain.start(new String[] {cxl.toString()});
+    // the tests run in the checkout, where locateAppDictsDir finds no dictionaries
+    DictionaryManager.initialize(DICTS, personal.toString());
+    return (CMapWnd) core.getAllWndInstances("CMapWnd").nextElement();
+  }
+
+  static List<String> labels(ConceptMap cm) {
+    List<String> labels = new ArrayList<>();
+    for (Enumeration e : new Enumeration[] {cm.getConceptRefs(), cm.getLinkingPhraseRefs()})
+      while (e.hasMoreElements()) labels.add(((Node) e.nextElement()).getLabel());
+    return labels;
+  }
+
+  @Test
+  void toolsSpellCheckerCorrectsTheMapAndKeepsTheOptions() throws Exception {
+    CMapWnd wnd = mapWindow();
+    JMenuItem item = null;
+    for (int i = 0; i < wnd.getJMenuBar().getMenuCount(); i++) {
+      JMenu menu = wnd.getJMenuBar().getMenu(i);
+      for (int j = 0; menu.getText().equals("Tools") && j < menu.getItemCount(); j++)
+        if (menu.getItem(j).getText().equals("Spelling...")) item = menu.getItem(j);
+    }
+    press(item);
+    assertEquals("conceptt", asked());
+    assertEquals("Water conceptt", showing(SpchkDialog.class)._source.getText());
+
+    SwingUtilities.invokeLater(showing(SpchkDialog.class)._bOptions::doClick);
+    OptionsDialog options = showing(OptionsDialog.class);
+    press(options._csensiti);
+    press(options._bok);
+    assertEquals("true", settings.get("spellChecker.ignoreCase"));
+
+    change("concept");
+    assertEquals("recieve", asked());
+    change("receive");
+    press(showing(MsgDialog.class)._bok);
+    assertEquals(Arrays.asList("Water concept", "can receive"), labels(wnd.getConceptMap()));
+  }
+
+  @Test
+  void savingChecksTheMapFirstWhenTheSettingsAskIt() throws Exception {
+    settings.put("editor.onsave.spellcheck", "true");
+    CMapWnd wnd = mapWindow();
+    Path saved = personal.resolve("saved.cxl");
+    Thread saving = new Thread(() -> {
+      try {
+        wnd.saveFile(saved.toFile());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    saving.start();
+    change("concept");
+    press(showing(SpchkDialog.class)._bIgnore);
+    saving.join(30000);
+    String cxl = new String(Files.readAllBytes(saved), "UTF-8");
+    assertTrue(cxl.contains("Water concept\"") && cxl.contains("can recieve\""), cxl);
   }
 }

@@ -23,6 +23,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.ResourceInfo;
+import nlk.event.cmap.CMapSaveMapPreEvt;
 import nlk.util.CMapComponent;
 import nlk.util.CMapComponentWndInterface;
 import nlk.util.ComponentToImageFile;
@@ -97,9 +98,15 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
     if (cm.getResourceInfoRef() == null) setTitle(f.getName());
   }
 
-  /** Writes the map, as it now is, to a CXL file. */
+  /**
+   * Writes the map, as it now is, to a CXL file, after posting CMapSaveMapPreEvt: called off the
+   * Swing thread, the modules that check a map before it is saved (the spell checker) run first.
+   */
   public void saveFile(File f) throws Exception {
     _cmc.endTextEdit();
+    CMapSaveMapPreEvt evt = new CMapSaveMapPreEvt();
+    evt._cmapComp = _cmc;
+    _core.postModuleEvt(evt);
     CXLExporter.writeEncodedMap(_cm, f.getPath());
   }
 
@@ -128,6 +135,17 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
     File f = fc.getSelectedFile();
     String ext = iAction == 2 ? ".png" : ".cxl";
     if (iAction != 0 && !f.getName().toLowerCase().endsWith(ext)) f = new File(f.getPath() + ext);
+    if (iAction == 1) {
+      final File file = f;
+      new Thread("CMapWnd-Save") {
+        public void run() {
+          runAction(1, file);
+        }
+      }.start();
+    } else runAction(iAction, f);
+  }
+
+  private void runAction(int iAction, File f) {
     try {
       if (iAction == 0) openFile(f);
       else if (iAction == 1) saveFile(f);

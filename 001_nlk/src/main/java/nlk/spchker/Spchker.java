@@ -223,7 +223,9 @@ public class Spchker {
     }
 
     public void options() {
-        new OptionsDialog(_frame, this).setVisible(true);
+        OptionsDialog dlg = new OptionsDialog(_frame, this);
+        dlg.setVisible(true);
+        dlg.dispose();
     }
 
     public void cancel() {

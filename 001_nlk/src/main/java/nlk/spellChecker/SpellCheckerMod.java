@@ -164,7 +164,7 @@ public class SpellCheckerMod implements Module
    public void handleSpellCheckReqEvt(SpellCheckReqEvt evt)
       {
       SpellCheckHelper spellCheckHelper = new SpellCheckHelper(this, evt._spellCheckable);
-	  spellCheckHelper.setDialogParent(evt._dialogParent);
+	  spellCheckHelper.setDialogParent(evt._dialogParent != null ? evt._dialogParent : evt._cWnd);
       spellCheckHelper.check();
       }
 	  

@@ -32,10 +32,6 @@ public class Project implements Serializable {
     return _resources.size();
   }
 
-  public ResourceInfo getResourceInfo() {
-    return _info;
-  }
-
   public ProjectAclInfo getProjectAclInfo() {
     return _aclInfo;
   }

@@ -180,6 +180,7 @@ class CoreImpTest {
     core.lockDS(handle, b, 1, 5000);
     assertThrows(InvalidDSOwnerXcp.class, () -> core.unlockDS(handle, null, a, null));
     core.destroyDS(b, handle);
+    unlocker.join(); // the unlocker hears its own unlock event after it has freed the lock
     assertEquals(3, heard.size());
     assertFalse(core.getDSHandles("list").hasMoreElements());
   }

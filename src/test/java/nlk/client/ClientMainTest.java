@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import nlk.base.ConceptMap;
@@ -28,12 +29,24 @@ import nlk.base.GraphicalResourceGroup;
 import nlk.base.Node;
 import nlk.base.ResourceGroup;
 import nlk.cmap.CMapWnd;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
 import nlk.util.SimpleCMapComp;
 import nlk.xml.CXLTest;
 
 /** The client: its start, the map window, editing with the mouse and keys, export. */
+@Tag("client")
 public class ClientMainTest {
+
+  /** Starts the client; My Cmaps in a new folder when the settings name none. */
+  public static CoreImp start(String... args) throws Exception {
+    CMapSettings settings = CMapSettings.getCMapSettings();
+    if (settings.get(ResourceManagerMod.ROOT_FOLDER_KEY) == null) {
+      settings.put(ResourceManagerMod.ROOT_FOLDER_KEY, Files.createTempDirectory("mycmaps").toString());
+    }
+    return ClientMain.start(args);
+  }
 
   static File water() throws Exception {
     return new File(ClientMainTest.class.getResource("/nlk/xml/water.cxl").toURI());
@@ -54,7 +67,7 @@ public class ClientMainTest {
 
   @Test
   public void startOpenEditAndExport() throws Exception {
-    CoreImp core = ClientMain.start(new String[] {water().getPath()});
+    CoreImp core = start(water().getPath());
     assertTrue(Arrays.asList(core.getWndTypes()).contains("CMapWnd"));
     Vector wnds = new Vector(), mods = new Vector();
     ClientMain.findClasses(wnds, mods);

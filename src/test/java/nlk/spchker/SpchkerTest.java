@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
 import nlk.base.Node;
-import nlk.client.ClientMain;
+import nlk.client.ClientMainTest;
 import nlk.cmap.CMapWnd;
 import nlk.dtclient.gui.panels.SpchkableTextPane;
 import nlk.spellChecker.DictionaryManager;
@@ -29,10 +29,12 @@ import nlk.util.CMapSettings;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Spell checking of messages and maps, driven through the dialogs as a user does (under Xvfb). */
+@Tag("client")
 class SpchkerTest {
 
   static final String DICTS = "/usr/share/hunspell";
@@ -189,7 +191,7 @@ class SpchkerTest {
   CMapWnd mapWindow() throws Exception {
     Path cxl = personal.resolve("words.cxl");
     Files.write(cxl, MAP.getBytes("UTF-8"));
-    CoreImp core = ClientMain.start(new String[] {cxl.toString()});
+    CoreImp core = ClientMainTest.start(cxl.toString());
     // the tests run in the checkout, where locateAppDictsDir finds no dictionaries
     DictionaryManager.initialize(DICTS, personal.toString());
     return (CMapWnd) core.getAllWndInstances("CMapWnd").nextElement();

@@ -22,6 +22,11 @@ public class ServerList {
     return serverId == null ? null : (ServerInfo) _servers.get(serverId.toString());
   }
 
+  /** Every server this client knows. */
+  public Enumeration getServerInfos() {
+    return _servers.elements();
+  }
+
   /** The server whose address and web port the URL names. */
   public ServerInfo getServerInfo(URL url) {
     int port = url.getPort() < 0 ? url.getDefaultPort() : url.getPort();

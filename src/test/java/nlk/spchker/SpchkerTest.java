@@ -24,6 +24,7 @@ import nlk.base.Node;
 import nlk.client.ClientMain;
 import nlk.cmap.CMapWnd;
 import nlk.dtclient.gui.panels.SpchkableTextPane;
+import nlk.event.spellChecker.SpellCheckReqEvt;
 import nlk.spellChecker.DictionaryManager;
 import nlk.util.CMapSettings;
 
@@ -48,6 +49,7 @@ class SpchkerTest {
   CMapSettings settings = CMapSettings.getCMapSettings();
   SpchkableTextPane pane = new SpchkableTextPane();
   Spchker sp;
+  CoreImp core;
   Thread checking;
 
   @BeforeEach
@@ -56,9 +58,10 @@ class SpchkerTest {
   }
 
   @AfterEach
-  void forgetSettings() {
+  void forgetSettings() throws Exception {
     for (String key : new String[] {"editor.onsave.spellcheck", "spellChecker.ignoreCase", DictionaryManager.SIZE_KEY})
       settings.remove(key);
+    settings.save();
   }
 
   /** The showing window of the given class, once there is one. */
@@ -105,13 +108,19 @@ class SpchkerTest {
 
   @Test
   void aMessageIsCorrectedWordByWord() throws Exception {
-    start("This conceptttt map is teh best");
+    CMapWnd wnd = mapWindow();
+    pane.setText("This conceptttt map is teh best");
+    SpellCheckReqEvt evt = new SpellCheckReqEvt(null);
+    evt._cWnd = wnd;
+    evt._spellCheckable = pane;
+    core.postModuleEvt(evt);
     assertEquals("conceptttt", asked());
-    assertEquals("concepts", sp._dlg._vsuggestions.get(0));
+    assertSame(wnd, showing(SpchkDialog.class).getOwner());
+    assertEquals("concepts", showing(SpchkDialog.class)._vsuggestions.get(0));
     change("concepts");
     assertEquals("teh", asked());
     change("the");
-    ended();
+    press(showing(MsgDialog.class)._bok);
     assertEquals("This concepts map is the best", pane.getText());
   }
 
@@ -189,7 +198,7 @@ class SpchkerTest {
   CMapWnd mapWindow() throws Exception {
     Path cxl = personal.resolve("words.cxl");
     Files.write(cxl, MAP.getBytes("UTF-8"));
-    CoreImp core = ClientMain.start(new String[] {cxl.toString()});
+    core = ClientMain.start(new String[] {cxl.toString()});
     // the tests run in the checkout, where locateAppDictsDir finds no dictionaries
     DictionaryManager.initialize(DICTS, personal.toString());
     return (CMapWnd) core.getAllWndInstances("CMapWnd").nextElement();

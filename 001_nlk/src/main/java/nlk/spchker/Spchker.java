@@ -2,6 +2,7 @@ package nlk.spchker;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -179,11 +180,17 @@ public class Spchker {
         dlg.dispose();
     }
 
-    /** Keeps the options for the next checks. **/
+    /** Keeps the options in the settings, for the next checks and the next start. **/
     public void saveOptions() {
         CMapSettings settings = CMapSettings.getCMapSettings();
         settings.put(DictionaryManager.LOAD_AT_STARTUP_KEY, String.valueOf(_flagLStartUp));
         settings.put(DictionaryManager.SIZE_KEY, OptionsDialog._dabbrev[_dictioSize]);
+        try {
+            settings.save();
+        }
+        catch (IOException e) {
+            System.out.println("Spchker :: the options could not be saved: " + e);
+        }
     }
 
     /* The dialog's buttons */

@@ -35,11 +35,11 @@ public class SpellCheckHelper extends Spchker
 
    public void saveOptions()
       {
-      super.saveOptions();
       SpellingOptions options = new SpellingOptions();
       options.setIgnoreCase(!_flagCaseSens);
       options.setIgnoreNumbers(_flagIgWnums);
       options.setIgnoreUppercase(_flagIgUpperc);
       _mod.setSpellingOptions(options);
+      super.saveOptions();
       }
 }

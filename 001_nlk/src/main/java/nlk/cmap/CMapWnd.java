@@ -2,6 +2,7 @@ package nlk.cmap;
 
 import core.base.Core;
 import core.base.CoreWnd;
+import core.event.WndEvt;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -40,6 +41,7 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
   private final JScrollPane _scroll = new JScrollPane();
   private CMapComponent _cmc = null;
   private ConceptMap _cm = null;
+  private File _file = null;
 
   public CMapWnd(Core core) {
     super(core);
@@ -75,15 +77,17 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
     return _cm;
   }
 
-  /** Shows the map, through its selected graphical representation (made if it has none). */
+  /**
+   * Shows the map, through its selected graphical representation (made if it has none), and
+   * posts a WndEvt to the handlers of "CMapWnd" windows.
+   */
   public void setConceptMap(ConceptMap cm) {
-    if (_cmc != null) _cmc.endTextEdit();
-    if (cm.getSelectedGraphicalRepRef() == null) new GraphicalConceptMap(cm);
-    _cm = cm;
-    _cmc = new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
-    _scroll.setViewportView(_cmc);
-    ResourceInfo ri = cm.getResourceInfoRef();
-    setTitle(ri == null || ri.getResourceName() == null ? "Untitled" : ri.getResourceName());
+    setConceptMap(cm, null);
+  }
+
+  /** The CXL file the map shown was read from, or null. */
+  public File getFile() {
+    return _file;
   }
 
   /** Shows the map a CXL file holds. */
@@ -93,8 +97,19 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
       cm = CXLImporter.getDecodedMap(is);
     }
     if (cm == null) throw new IOException(f + " holds no CXL map");
-    setConceptMap(cm);
-    if (cm.getResourceInfoRef() == null) setTitle(f.getName());
+    setConceptMap(cm, f);
+  }
+
+  private void setConceptMap(ConceptMap cm, File f) {
+    if (_cmc != null) _cmc.endTextEdit();
+    if (cm.getSelectedGraphicalRepRef() == null) new GraphicalConceptMap(cm);
+    _cm = cm;
+    _file = f;
+    _cmc = new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
+    _scroll.setViewportView(_cmc);
+    ResourceInfo ri = cm.getResourceInfoRef();
+    setTitle(ri != null && ri.getResourceName() != null ? ri.getResourceName() : f != null ? f.getName() : "Untitled");
+    _core.postWndEvt(this, new WndEvt(this));
   }
 
   /** Writes the map, as it now is, to a CXL file. */

@@ -1,0 +1,57 @@
+package nlk.util;
+
+import java.io.Serializable;
+
+/**
+ * Who uses this client: name, email, account and password, kept in the client's settings under
+ * SETTINGS_KEY; each is empty until the user has given it.
+ */
+public class UserInfo implements Serializable {
+
+  public static final String SETTINGS_KEY = "nlk.util.UserInfo";
+
+  private String _name = "";
+  private String _email = "";
+  private String _account = "";
+  private String _password = "";
+
+  /** The user info the settings keep; an empty one, kept there from now on, when they keep none. */
+  public static synchronized UserInfo getUserInfo(CMapSettings settings) {
+    UserInfo userInfo = (UserInfo) settings.get(SETTINGS_KEY);
+    if (userInfo == null) {
+      userInfo = new UserInfo();
+      settings.put(SETTINGS_KEY, userInfo);
+    }
+    return userInfo;
+  }
+
+  /** True for an address of the form name@host.domain, without blanks. */
+  public static boolean isEmailAddressValid(String address) {
+    int at = address.indexOf('@');
+    int dot = address.lastIndexOf('.');
+    return at > 0 && at == address.lastIndexOf('@') && dot > at + 1 && dot < address.length() - 1
+      && address.indexOf(' ') < 0;
+  }
+
+  public String getName() {
+    return _name;
+  }
+
+  public void setName(String name) {
+    _name = name;
+  }
+
+  public String getEmail() {
+    return _email;
+  }
+
+  public String getAccount() {
+    return _account;
+  }
+
+  public String getPassword() {
+    return _password;
+  }
+
+  private static final long serialVersionUID = 1L;
+}

@@ -15,6 +15,8 @@ import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ResourceReader;
 import nlk.cmap.CMapWnd;
+import nlk.dtclient.DTClientMod;
+import nlk.dtservice.utils.Utils;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.xml.CXLImporter;
@@ -22,7 +24,8 @@ import nlk.xml.CXLImporter;
 /**
  * Shows the resources others ask it to (ShowResourceInWnd_ResReaderEvt): a concept map in a new
  * map window, whether stored as a map object or as CXL; a web address (text/x-url, the address on
- * its first line) in the desktop's web browser. The reply says why a resource could not be shown.
+ * its first line) in the desktop's web browser; a discussion thread in a thread window
+ * (DTClientMod). The reply says why a resource could not be shown.
  */
 public class ResourceViewerFactoryMod implements Module {
 
@@ -91,6 +94,10 @@ public class ResourceViewerFactoryMod implements Module {
       }
       else if (type.toString().equals("text/x-url")) {
         browse(evt.resReader);
+      }
+      else if (type.toString().equals(Utils.DT_MIMETYPE)) {
+        ((DTClientMod) _core.getModule(DTClientMod.class.getName()))
+          .showThread(evt.resReader.getResourceInfo(), evt.progressReporter);
       }
       else {
         throw new IOException("No window shows resources of the type " + type);

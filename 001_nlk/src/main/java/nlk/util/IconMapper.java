@@ -15,7 +15,7 @@ public class IconMapper {
   /** MIME type or major type to the name of its image. */
   private static final String[][] ICONS = {
     {"x-nlk-project", "folder.gif"}, {"x-cmap", "cmap.gif"}, {"text/x-url", "url.gif"},
-    {"image", "image.gif"}
+    {"image", "image.gif"}, {"x-cdt/x-mbx", "dt.gif"}
   };
 
   /** Image name to its icon, once loaded. */

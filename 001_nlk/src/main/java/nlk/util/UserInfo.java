@@ -45,6 +45,10 @@ public class UserInfo implements Serializable {
     return _email;
   }
 
+  public void setEmail(String email) {
+    _email = email;
+  }
+
   public String getAccount() {
     return _account;
   }

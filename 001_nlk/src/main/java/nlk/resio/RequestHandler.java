@@ -87,7 +87,7 @@ public class RequestHandler {
   }
 
   /** Remembers an account let in on the server, sent first with every later request there. */
-  private static synchronized void addAccount(ObjectId serverId, String account, String password) {
+  public static synchronized void addAccount(ObjectId serverId, String account, String password) {
     Vector credentials = new Vector();
     credentials.addElement(account);
     credentials.addElement(password);

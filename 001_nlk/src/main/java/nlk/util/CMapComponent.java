@@ -38,7 +38,9 @@ import nlk.util.nodeTextHandlers.TextEditHandler;
  * dragged, resizes a node by its nub and expands or collapses a big node by its button. A
  * double-click on a node edits its text with a TextEditHandler, which Esc or a click elsewhere
  * ends; a double-click on the empty map adds a concept there. While editing, the keys go to the
- * handler (Ctrl+Z, Ctrl+Y, Ctrl+C and Ctrl+V undo, redo, copy and paste).
+ * handler (Ctrl+Z, Ctrl+Y, Ctrl+C and Ctrl+V undo, redo, copy and paste). Property change
+ * listeners hear "selection" when the selection or the text editing may have changed, and "map"
+ * when nodes were moved or resized.
  */
 public class CMapComponent extends JPanel {
 
@@ -52,6 +54,7 @@ public class CMapComponent extends JPanel {
   private TextEditHandler _teh = null;
   private Point _ptDrag = null;
   private GraphicalNode _gnResizing = null;
+  private boolean _bMoved = false;
 
   public CMapComponent(GraphicalConceptMap gcm) {
     _gcm = gcm;
@@ -72,9 +75,12 @@ public class CMapComponent extends JPanel {
       }
 
       public void mouseReleased(MouseEvent e) {
+        if (_bMoved) firePropertyChange("map", null, _gcm);
+        _bMoved = false;
         _ptDrag = null;
         _gnResizing = null;
         updateSize();
+        firePropertyChange("selection", null, _vSelected);
       }
 
       public void mouseClicked(MouseEvent e) {
@@ -126,6 +132,7 @@ public class CMapComponent extends JPanel {
     _vSelected.removeAllElements();
     _vSelected.addAll(v);
     repaint();
+    firePropertyChange("selection", null, _vSelected);
   }
 
   public GraphicalEntity getGraphicalEntity(ObjectId id) {
@@ -188,6 +195,7 @@ public class CMapComponent extends JPanel {
     endTextEdit();
     _teh = new TextEditHandler(gn, this);
     requestFocusInWindow();
+    firePropertyChange("selection", null, _vSelected);
   }
 
   public void endTextEdit() {
@@ -200,6 +208,7 @@ public class CMapComponent extends JPanel {
     GraphicalNode gn = teh._ge;
     teh.cleanup();
     if (gn != null) redrawEntity(gn);
+    firePropertyChange("selection", null, _vSelected);
   }
 
   /** A new, empty concept at a map point, selected and being edited. */
@@ -317,6 +326,7 @@ public class CMapComponent extends JPanel {
       ss.put(prefix + "width", Integer.valueOf(Math.max(10, 2 * (p.x - gn.getX()))));
       ss.put(prefix + "height", Integer.valueOf(Math.max(10, 2 * (p.y - gn.getY()))));
       redrawEntity(gn);
+      _bMoved = true;
       return;
     }
     if (_ptDrag == null || _teh != null) return;
@@ -338,6 +348,7 @@ public class CMapComponent extends JPanel {
       for (int j = 0; j < v.size(); j++) ((GraphicalConnection) v.elementAt(j)).computeGraphicalData(_dc);
     }
     _ptDrag = new Point(_ptDrag.x + dx, _ptDrag.y + dy);
+    _bMoved = true;
     repaint();
   }
 

@@ -718,7 +718,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Scale to Fit Node");
 			comboBox.addItem("Tile");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -736,7 +736,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Center");
 			comboBox.addItem("Right");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -754,7 +754,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Center");
 			comboBox.addItem("Bottom");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -774,7 +774,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("None");
 			comboBox.addItem("Solid");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -789,7 +789,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Rounded");
 			comboBox.addItem("Rectangle");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -805,7 +805,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Under Bitmap");
 			if(value != null)
 			{
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			}
 			else
 				comboBox.setSelectedItem("Undefined");
@@ -822,7 +822,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Italic");
 			comboBox.addItem("Bold + Italic");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -837,7 +837,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Both ArrowHeads");
 			comboBox.addItem("No ArrowHeads");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;
@@ -852,7 +852,7 @@ protected class MyEditor extends DefaultCellEditor
 			comboBox.addItem("Straight");
 			comboBox.addItem("Vector");
 			if(value != null)
-				comboBox.setSelectedItem(value);
+				comboBox.setSelectedItem(getUserFriendlyText(sKey, value));
 			else
 				comboBox.setSelectedItem("Undefined");
 			editorComponent = comboBox;

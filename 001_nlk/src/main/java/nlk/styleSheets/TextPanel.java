@@ -813,6 +813,7 @@ public class TextPanel
         _paddingFld.setEditable(false);
         setCompDisabled(_boldBtn);
         setCompDisabled(_italicBtn);
+        setCompDisabled(_underlineBtn);
         setCompDisabled(_alignLeftBtn);
         setCompDisabled(_alignRightBtn);
         setCompDisabled(_alignCenterBtn);
@@ -837,6 +838,7 @@ public class TextPanel
 
         _boldBtn.setEnabled(true);
         _italicBtn.setEnabled(true);
+        _underlineBtn.setEnabled(true);
         _alignLeftBtn.setEnabled(true);
         _alignRightBtn.setEnabled(true);
         _alignCenterBtn.setEnabled(true);

@@ -1,0 +1,259 @@
+package nlk.styleSheets;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import core.base.CoreImp;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Window;
+import java.awt.font.TextAttribute;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import nlk.base.GraphicalNode;
+import nlk.base.LocalStyleInfo;
+import nlk.base.Node;
+import nlk.client.ClientMain;
+import nlk.cmap.CMapEditStylesDLG;
+import nlk.cmap.CMapWnd;
+import nlk.util.CMapComponent;
+
+/** The style palette's Font tab and the edit-styles dialog (Format menu of the map window). */
+public class StyleSheetModTest {
+
+  static final String C = "nlk.base.graphicalconcept.", X = "nlk.base.graphicalconnection.";
+
+  CoreImp _core;
+  CMapWnd _wnd;
+  StyleSheetMod _mod;
+
+  /** The client on plants.cxl (Plants, Leaves, Roots in italic, Sunlight; have, absorb). */
+  void start() throws Exception {
+    _core = ClientMain.start(new String[] {new File(getClass().getResource("plants.cxl").toURI()).getPath()});
+    _wnd = (CMapWnd) _core.getAllWndInstances("CMapWnd").nextElement();
+    _mod = (StyleSheetMod) _core.getModule(StyleSheetMod.class.getName());
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(() -> _wnd.destroy());
+  }
+
+  CMapComponent cmc() {
+    return _wnd.getCMapComponentInFocus();
+  }
+
+  GraphicalNode node(String label) {
+    for (Enumeration[] e = {_wnd.getConceptMap().getConceptRefs(), _wnd.getConceptMap().getLinkingPhraseRefs()}; ; ) {
+      for (int i = 0; i < 2; i++)
+        while (e[i].hasMoreElements()) {
+          Node n = (Node) e[i].nextElement();
+          if (n.getLabel().equals(label)) return (GraphicalNode) n.getSelectedGraphicalRepRef();
+        }
+      return null;
+    }
+  }
+
+  void select(Object... ges) throws Exception {
+    SwingUtilities.invokeAndWait(() -> cmc().setSelection(new Vector(Arrays.asList(ges))));
+    flush();
+  }
+
+  /** Runs what the Swing thread has queued (the palette updates itself in steps). */
+  static void flush() throws Exception {
+    for (int i = 0; i < 4; i++) SwingUtilities.invokeAndWait(() -> { });
+  }
+
+  static void waitFor(BooleanSupplier b, String what) throws Exception {
+    for (int i = 0; i < 100 && !b.getAsBoolean(); i++) {
+      flush();
+      Thread.sleep(50);
+    }
+    assertTrue(b.getAsBoolean(), what);
+  }
+
+  static void click(AbstractButton b) throws Exception {
+    SwingUtilities.invokeAndWait(b::doClick);
+    flush();
+  }
+
+  /** The map window's menu item with that text, chosen (later, when it opens a modal dialog). */
+  void menu(String text, boolean later) throws Exception {
+    JMenu m = _wnd.getJMenuBar().getMenu(1);
+    for (int i = 0; i < m.getItemCount(); i++)
+      if (m.getItem(i) != null && text.equals(m.getItem(i).getText())) {
+        JMenuItem mi = m.getItem(i);
+        if (later) SwingUtilities.invokeLater(mi::doClick);
+        else click(mi);
+        return;
+      }
+    fail("no menu item " + text);
+  }
+
+  /** The Font tab of the style palette, working on the map shown. */
+  TextPanel textPanel() throws Exception {
+    TextPanel[] tp = new TextPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tp[0] = new TextPanel(_mod);
+      _mod.setCurrentCMapComponent(cmc());
+    });
+    return tp[0];
+  }
+
+  public static <T> T find(Component c, Class<T> type, Predicate<T> p) {
+    if (type.isInstance(c) && p.test(type.cast(c))) return type.cast(c);
+    if (c instanceof Container)
+      for (Component k : ((Container) c).getComponents()) {
+        T t = find(k, type, p);
+        if (t != null) return t;
+      }
+    return null;
+  }
+
+  /** A component of that type on a window that shows (a popup, a dialog). */
+  static <T extends Component> T showing(Class<T> type, Predicate<T> p) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      flush();
+      for (Window w : Window.getWindows()) {
+        T t = find(w, type, x -> x.isShowing() && p.test(x));
+        if (t != null) return t;
+      }
+      Thread.sleep(50);
+    }
+    return fail("nothing showing: " + type);
+  }
+
+  String saved() throws Exception {
+    File f = new File(Files.createTempDirectory("styles").toFile(), "plants.cxl");
+    _wnd.saveFile(f);
+    return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+  }
+
+  @Test
+  public void aFontStyleButtonChangesItsOwnBitOnly() throws Exception {
+    start();
+    TextPanel tp = textPanel();
+    GraphicalNode roots = node("Roots"), leaves = node("Leaves");
+    select(roots, leaves);
+    click(tp._boldBtn);
+    assertEquals(Font.BOLD | Font.ITALIC, roots.getStyleSheet().get(C + "text.font.style"), "italic kept");
+    assertEquals(Font.BOLD, leaves.getStyleSheet().get(C + "text.font.style"));
+    click(tp._underlineBtn);
+    click(tp._italicBtn);
+    assertEquals(Font.BOLD | 4 | Font.ITALIC, roots.getStyleSheet().get(C + "text.font.style"));
+    click(tp._italicBtn);
+    assertEquals(Font.BOLD | 4, roots.getStyleSheet().get(C + "text.font.style"));
+    assertEquals(Font.BOLD | 4, leaves.getStyleSheet().get(C + "text.font.style"));
+  }
+
+  @Test
+  public void boldForTheSelectedWordOfEditedText() throws Exception {
+    start();
+    TextPanel tp = textPanel();
+    GraphicalNode sun = node("Sunlight");
+    select(sun);
+    SwingUtilities.invokeAndWait(() -> {
+      cmc().startTextEdit(sun);
+      cmc().getTextEditHandler().setSelectionStart(3);
+      cmc().getTextEditHandler().setSelectionEnd(8);
+    });
+    flush();
+    click(tp._boldBtn);
+    Vector v = new Vector();
+    for (Enumeration e = sun.getLocalStyles(); e.hasMoreElements(); ) v.add(e.nextElement());
+    assertEquals(1, v.size());
+    LocalStyleInfo lsi = (LocalStyleInfo) v.firstElement();
+    assertEquals(TextAttribute.WEIGHT, lsi._attrib);
+    assertEquals(TextAttribute.WEIGHT_BOLD, lsi._value);
+    assertEquals(3, lsi._startIndex);
+    assertEquals(8, lsi._endIndex);
+    assertNotSame(sun.getStyleSheet(), sun.getStyleSheet().getStyleSheetContainingKey(C + "text.font.style"),
+        "the node's own style is left");
+    assertTrue(saved().contains("<localized-style begin=\"3\" end=\"8\" font-style=\"bold\"/>"));
+  }
+
+  /** Opens the dialog on the selection and returns it with its table. */
+  CMapEditStylesDLG editStyles() throws Exception {
+    menu("Edit Styles...", true);
+    return showing(CMapEditStylesDLG.class, d -> true);
+  }
+
+  static int row(JTable t, String key) {
+    for (int i = 0; i < t.getRowCount(); i++) if (key.equals(t.getValueAt(i, 0))) return i;
+    return fail(key);
+  }
+
+  @Test
+  public void editStylesOkWritesTheChangesCancelNothing() throws Exception {
+    start();
+    GraphicalNode plants = node("Plants");
+    select(plants);
+    CMapEditStylesDLG dlg = editStyles();
+    JTable t = find(dlg, JTable.class, x -> true);
+    int shape = row(t, C + "border.shape"), arc = row(t, C + "border.shape.rrarc");
+    SwingUtilities.invokeAndWait(() -> {
+      // a combo opens on the stored value's label; leaving it keeps the value
+      t.editCellAt(shape, 1);
+      assertEquals("Rounded", ((JComboBox) t.getEditorComponent()).getSelectedItem());
+      t.getCellEditor().stopCellEditing();
+      assertEquals(2, t.getValueAt(shape, 1));
+      t.editCellAt(shape, 1);
+      ((JComboBox) t.getEditorComponent()).setSelectedItem("Oval");
+      t.editCellAt(arc, 1);
+      ((JTextField) t.getEditorComponent()).setText("20");
+      t.getCellEditor().stopCellEditing();
+    });
+    click(find(dlg, JButton.class, b -> b.getText().equals("Ok")));
+    waitFor(() -> !dlg.isShowing(), "closed");
+    flush();
+    assertEquals(3, plants.getStyleSheet().get(C + "border.shape"));
+    assertEquals(20f, plants.getStyleSheet().get(C + "border.shape.rrarc"), "a Float stays a Float");
+    assertNotSame(plants.getStyleSheet(), plants.getStyleSheet().getStyleSheetContainingKey(C + "text.font.size"),
+        "unchanged styles are not copied in");
+
+    CMapEditStylesDLG dlg2 = editStyles();
+    JTable t2 = find(dlg2, JTable.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> {
+      t2.editCellAt(row(t2, C + "border.shape"), 1);
+      ((JComboBox) t2.getEditorComponent()).setSelectedItem("Rectangle");
+    });
+    click(find(dlg2, JButton.class, b -> b.getText().equals("Cancel")));
+    waitFor(() -> !dlg2.isShowing(), "closed");
+    flush();
+    assertEquals(3, plants.getStyleSheet().get(C + "border.shape"));
+  }
+
+  @Test
+  public void theUnderlineButtonIsDisabledWithItsPanel() throws Exception {
+    start();
+    TextPanel tp = textPanel();
+    select(node("Plants"));
+    assertTrue(tp._underlineBtn.isEnabled());
+    tp.setEnabled(false);
+    flush();
+    assertFalse(tp._underlineBtn.isEnabled());
+    assertFalse(tp._boldBtn.isEnabled());
+    tp.setEnabled(true);
+    flush();
+    assertTrue(tp._underlineBtn.isEnabled());
+  }
+}

@@ -27,17 +27,19 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import nlk.base.GraphicalNode;
 import nlk.base.LocalStyleInfo;
 import nlk.base.Node;
-import nlk.client.ClientMain;
+import nlk.client.ClientMainTest;
 import nlk.cmap.CMapEditStylesDLG;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
 /** The style palette's Font tab and the edit-styles dialog (Format menu of the map window). */
+@Tag("client")
 public class StyleSheetModTest {
 
   static final String C = "nlk.base.graphicalconcept.", X = "nlk.base.graphicalconnection.";
@@ -48,7 +50,7 @@ public class StyleSheetModTest {
 
   /** The client on plants.cxl (Plants, Leaves, Roots in italic, Sunlight; have, absorb). */
   void start() throws Exception {
-    _core = ClientMain.start(new String[] {new File(getClass().getResource("plants.cxl").toURI()).getPath()});
+    _core = ClientMainTest.start(new File(getClass().getResource("plants.cxl").toURI()).getPath());
     _wnd = (CMapWnd) _core.getAllWndInstances("CMapWnd").nextElement();
     _mod = (StyleSheetMod) _core.getModule(StyleSheetMod.class.getName());
   }
@@ -98,7 +100,9 @@ public class StyleSheetModTest {
 
   /** The map window's menu item with that text, chosen (later, when it opens a modal dialog). */
   void menu(String text, boolean later) throws Exception {
-    JMenu m = _wnd.getJMenuBar().getMenu(1);
+    JMenu m = null;
+    for (int i = 0; i < _wnd.getJMenuBar().getMenuCount(); i++)
+      if ("Format".equals(_wnd.getJMenuBar().getMenu(i).getText())) m = _wnd.getJMenuBar().getMenu(i);
     for (int i = 0; i < m.getItemCount(); i++)
       if (m.getItem(i) != null && text.equals(m.getItem(i).getText())) {
         JMenuItem mi = m.getItem(i);

@@ -2,6 +2,7 @@ package nlk.cmap;
 
 import core.base.Core;
 import core.base.CoreWnd;
+import core.event.WndEvt;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -23,6 +24,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.ResourceInfo;
+import nlk.event.cmap.CMapSaveMapPreEvt;
 import nlk.util.CMapComponent;
 import nlk.util.CMapComponentWndInterface;
 import nlk.util.ComponentToImageFile;
@@ -40,6 +42,7 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
   private final JScrollPane _scroll = new JScrollPane();
   private CMapComponent _cmc = null;
   private ConceptMap _cm = null;
+  private File _file = null;
 
   public CMapWnd(Core core) {
     super(core);
@@ -75,15 +78,17 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
     return _cm;
   }
 
-  /** Shows the map, through its selected graphical representation (made if it has none). */
+  /**
+   * Shows the map, through its selected graphical representation (made if it has none), and
+   * posts a WndEvt to the handlers of "CMapWnd" windows.
+   */
   public void setConceptMap(ConceptMap cm) {
-    if (_cmc != null) _cmc.endTextEdit();
-    if (cm.getSelectedGraphicalRepRef() == null) new GraphicalConceptMap(cm);
-    _cm = cm;
-    _cmc = new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
-    _scroll.setViewportView(_cmc);
-    ResourceInfo ri = cm.getResourceInfoRef();
-    setTitle(ri == null || ri.getResourceName() == null ? "Untitled" : ri.getResourceName());
+    setConceptMap(cm, null);
+  }
+
+  /** The CXL file the map shown was read from, or null. */
+  public File getFile() {
+    return _file;
   }
 
   /** Shows the map a CXL file holds. */
@@ -93,13 +98,30 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
       cm = CXLImporter.getDecodedMap(is);
     }
     if (cm == null) throw new IOException(f + " holds no CXL map");
-    setConceptMap(cm);
-    if (cm.getResourceInfoRef() == null) setTitle(f.getName());
+    setConceptMap(cm, f);
   }
 
-  /** Writes the map, as it now is, to a CXL file. */
+  private void setConceptMap(ConceptMap cm, File f) {
+    if (_cmc != null) _cmc.endTextEdit();
+    if (cm.getSelectedGraphicalRepRef() == null) new GraphicalConceptMap(cm);
+    _cm = cm;
+    _file = f;
+    _cmc = new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
+    _scroll.setViewportView(_cmc);
+    ResourceInfo ri = cm.getResourceInfoRef();
+    setTitle(ri != null && ri.getResourceName() != null ? ri.getResourceName() : f != null ? f.getName() : "Untitled");
+    _core.postWndEvt(this, new WndEvt(this));
+  }
+
+  /**
+   * Writes the map, as it now is, to a CXL file, after posting CMapSaveMapPreEvt: called off the
+   * Swing thread, the modules that check a map before it is saved (the spell checker) run first.
+   */
   public void saveFile(File f) throws Exception {
     _cmc.endTextEdit();
+    CMapSaveMapPreEvt evt = new CMapSaveMapPreEvt();
+    evt._cmapComp = _cmc;
+    _core.postModuleEvt(evt);
     CXLExporter.writeEncodedMap(_cm, f.getPath());
   }
 
@@ -128,6 +150,17 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
     File f = fc.getSelectedFile();
     String ext = iAction == 2 ? ".png" : ".cxl";
     if (iAction != 0 && !f.getName().toLowerCase().endsWith(ext)) f = new File(f.getPath() + ext);
+    if (iAction == 1) {
+      final File file = f;
+      new Thread("CMapWnd-Save") {
+        public void run() {
+          runAction(1, file);
+        }
+      }.start();
+    } else runAction(iAction, f);
+  }
+
+  private void runAction(int iAction, File f) {
     try {
       if (iAction == 0) openFile(f);
       else if (iAction == 1) saveFile(f);

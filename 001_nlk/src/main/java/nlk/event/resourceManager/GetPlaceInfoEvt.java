@@ -6,26 +6,23 @@ import core.util.ProgressReporter;
 
 import nlk.cmapSrvLoc.ServerInfo;
 
-/**
- * Asks for the PlaceInfo of a server (a "place"), with the account to ask it as; answered with a
- * GetPlaceInfoRepEvt. The module that answers it belongs to the client's resource manager.
- */
+/** Asks a server for its root folder, to show it as a place. */
 public class GetPlaceInfoEvt extends ModuleEvt {
 
-  public ServerInfo _serverInfo = null;
-  public String _userName = null;
-  public String _secret = null;
-  public ProgressReporter _progressReporter = null;
+  public ServerInfo _serverInfo;
+  public String _userName;
+  public String _password;
+  public ProgressReporter _progressReporter;
 
   public GetPlaceInfoEvt() {
   }
 
-  public GetPlaceInfoEvt(Module module, ServerInfo serverInfo, String userName, String secret,
-      ProgressReporter progressReporter) {
+  public GetPlaceInfoEvt(Module module, ServerInfo serverInfo, String userName, String password,
+                         ProgressReporter progressReporter) {
     super(module);
     _serverInfo = serverInfo;
     _userName = userName;
-    _secret = secret;
+    _password = password;
     _progressReporter = progressReporter;
   }
 }

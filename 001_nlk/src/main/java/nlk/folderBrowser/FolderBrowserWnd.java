@@ -5,11 +5,15 @@ import core.base.CoreWnd;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.TransferHandler;
 
 import nlk.base.ResourceInfo;
 import nlk.util.FolderFetcher;
@@ -20,7 +24,7 @@ import nlk.util.resourceChoosers.ViewEntry;
  * The window of the user's folders, My Cmaps and the places, shown through a ResourceChooser: its
  * navigator and buttons on top, its list below. A double-click on a resource opens it. Modules add
  * items to its menus for the window type "FolderBrowserWnd" and work on getSelectedEntry(), in the
- * level getResourceChooser() shows.
+ * level getResourceChooser() shows. A resource selected may be dragged (as its ResourceInfo).
  */
 public class FolderBrowserWnd extends CoreWnd {
 
@@ -58,6 +62,8 @@ public class FolderBrowserWnd extends CoreWnd {
         if (e.getClickCount() == 2 && entry != null && !entry.isDir()) open(entry.getResourceInfo());
       }
     });
+    _rc.getViewerComponent().setDragEnabled(true);
+    _rc.getViewerComponent().setTransferHandler(new ResourceTransferHandler());
     _rc.showMyView();
   }
 
@@ -78,6 +84,36 @@ public class FolderBrowserWnd extends CoreWnd {
                          ri.getResourceId(), FolderBrowserWnd.this);
       }
     }.start();
+  }
+
+  /** Drags the resource selected (not a folder) as its ResourceInfo, e.g. onto a message. */
+  private class ResourceTransferHandler extends TransferHandler {
+
+    public int getSourceActions(JComponent c) {
+      return COPY;
+    }
+
+    protected Transferable createTransferable(JComponent c) {
+      ViewEntry entry = getSelectedEntry();
+      if (entry == null || entry.isDir()) return null;
+      final ResourceInfo ri = entry.getResourceInfo();
+      final DataFlavor flavor = new DataFlavor(ResourceInfo.class, null);
+      return new Transferable() {
+        public DataFlavor[] getTransferDataFlavors() {
+          return new DataFlavor[] {flavor};
+        }
+
+        public boolean isDataFlavorSupported(DataFlavor f) {
+          return flavor.equals(f);
+        }
+
+        public Object getTransferData(DataFlavor f) {
+          return ri;
+        }
+      };
+    }
+
+    private static final long serialVersionUID = 1L;
   }
 
   private static final long serialVersionUID = 1L;

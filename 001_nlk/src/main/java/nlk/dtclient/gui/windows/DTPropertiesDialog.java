@@ -63,24 +63,11 @@ public class DTPropertiesDialog extends CoreDialog {
     addRow(fields, 2, null, _registrationRequired);
     addRow(fields, 3, null, _emailNotification);
 
-    JButton ok = new JButton(_i18N.getString("ok"));
-    ok.addActionListener(new ActionListener() {
+    layOut(this, fields, _i18N, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         okPressed();
       }
     });
-    JButton cancel = new JButton(_i18N.getString("cancel"));
-    cancel.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        setVisible(false);
-      }
-    });
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    buttons.add(ok);
-    buttons.add(cancel);
-    getContentPane().add(fields, BorderLayout.CENTER);
-    getContentPane().add(buttons, BorderLayout.SOUTH);
-    getRootPane().setDefaultButton(ok);
   }
 
   /** Shows the properties, and the e-mail notification setting (-1: unknown, the box is off). */
@@ -123,6 +110,24 @@ public class DTPropertiesDialog extends CoreDialog {
     _properties = properties;
     _returnStatus = RET_OK;
     setVisible(false);
+  }
+
+  /** Puts the fields above OK (which calls ok) and Cancel (which hides the dialog). */
+  static void layOut(final CoreDialog dialog, JPanel fields, I18N i18N, ActionListener ok) {
+    JButton okButton = new JButton(i18N.getString("ok"));
+    okButton.addActionListener(ok);
+    JButton cancel = new JButton(i18N.getString("cancel"));
+    cancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        dialog.setVisible(false);
+      }
+    });
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttons.add(okButton);
+    buttons.add(cancel);
+    dialog.getContentPane().add(fields, BorderLayout.CENTER);
+    dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+    dialog.getRootPane().setDefaultButton(okButton);
   }
 
   /** Puts the label (if any) and the field in the row of the panel. */

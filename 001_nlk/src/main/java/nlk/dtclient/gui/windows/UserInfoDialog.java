@@ -5,14 +5,11 @@ import core.base.Module;
 import core.util.CoreOptionPane;
 import core.util.I18N;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -79,24 +76,11 @@ public class UserInfoDialog extends CoreDialog {
     if (allowAnonymous) DTPropertiesDialog.addRow(fields, 5, null, _anonymous);
     enableFields();
 
-    JButton ok = new JButton(_i18N.getString("ok"));
-    ok.addActionListener(new ActionListener() {
+    DTPropertiesDialog.layOut(this, fields, _i18N, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         okPressed();
       }
     });
-    JButton cancel = new JButton(_i18N.getString("cancel"));
-    cancel.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        setVisible(false);
-      }
-    });
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    buttons.add(ok);
-    buttons.add(cancel);
-    getContentPane().add(fields, BorderLayout.CENTER);
-    getContentPane().add(buttons, BorderLayout.SOUTH);
-    getRootPane().setDefaultButton(ok);
     pack();
   }
 

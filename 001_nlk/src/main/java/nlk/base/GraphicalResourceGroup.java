@@ -19,7 +19,6 @@ public class GraphicalResourceGroup extends GraphicalEntity {
   public static final int ICON_WIDTH = 16, ICON_HEIGHT = 16;
 
   private String _iconName = null;
-  private transient Rectangle2D.Float _bounds = null;
 
   public GraphicalResourceGroup(ObjectId id) {
     super(id, 0);
@@ -55,44 +54,46 @@ public class GraphicalResourceGroup extends GraphicalEntity {
     }
   }
 
+  /** The group's data in the drawing context: its bounds, at the origin until the node places it. */
   public Hashtable computeGraphicalData(DrawingContext dc) {
-    if (_bounds == null) _bounds = new Rectangle2D.Float(0, 0, ICON_WIDTH, ICON_HEIGHT);
-    Hashtable trans = new Hashtable(3);
-    putTrans(dc, trans);
+    Hashtable trans = (Hashtable) getTrans(dc);
+    if (trans == null) {
+      trans = new Hashtable(3);
+      trans.put("bounds", new Rectangle2D.Float(0, 0, ICON_WIDTH, ICON_HEIGHT));
+      putTrans(dc, trans);
+    }
     return trans;
   }
 
   public void setBounds(DrawingContext dc, Rectangle2D.Float r) {
-    _bounds = new Rectangle2D.Float(r.x, r.y, ICON_WIDTH, ICON_HEIGHT);
+    computeGraphicalData(dc).put("bounds", new Rectangle2D.Float(r.x, r.y, ICON_WIDTH, ICON_HEIGHT));
   }
 
   public Rectangle2D getBounds2D(DrawingContext dc) {
-    return _bounds;
+    Hashtable trans = (Hashtable) getTrans(dc);
+    return trans == null ? null : (Rectangle2D) trans.get("bounds");
   }
 
   public void moveBy(DrawingContext dc, int x, int y) {
-    if (_bounds != null) {
-      _bounds.x += x;
-      _bounds.y += y;
+    Rectangle2D.Float bounds = (Rectangle2D.Float) getBounds2D(dc);
+    if (bounds != null) {
+      bounds.x += x;
+      bounds.y += y;
     }
   }
 
   public void drawEntity(DrawingContext dc) {
-    if (_bounds == null) return;
+    Rectangle2D.Float bounds = (Rectangle2D.Float) getBounds2D(dc);
+    if (bounds == null) return;
     String kind = _iconName == null ? "?" : _iconName.startsWith("rg:") ? _iconName.substring(3) : _iconName;
-    RoundRectangle2D.Float tab = new RoundRectangle2D.Float(_bounds.x + 1, _bounds.y + 1,
+    RoundRectangle2D.Float tab = new RoundRectangle2D.Float(bounds.x + 1, bounds.y + 1,
         ICON_WIDTH - 2, ICON_HEIGHT - 2, 4, 4);
     dc.graphics.setColor(dc.geRolloverFocus == this ? new Color(255, 204, 102) : new Color(255, 236, 153));
     dc.graphics.fill(tab);
     dc.graphics.setColor(Color.darkGray);
     dc.graphics.draw(tab);
     dc.graphics.setFont(new Font("Dialog", Font.BOLD, 10));
-    dc.graphics.drawString(kind.substring(0, 1).toUpperCase(), _bounds.x + 5, _bounds.y + 12);
-  }
-
-  public void clearComputedData(DrawingContext dc) {
-    _bounds = null;
-    super.clearComputedData(dc);
+    dc.graphics.drawString(kind.substring(0, 1).toUpperCase(), bounds.x + 5, bounds.y + 12);
   }
 
   private static final long serialVersionUID = 1L;

@@ -118,11 +118,19 @@ public class CMapWnd extends CoreWnd implements CMapComponentWndInterface {
    * Swing thread, the modules that check a map before it is saved (the spell checker) run first.
    */
   public void saveFile(File f) throws Exception {
+    prepareSave();
+    CXLExporter.writeEncodedMap(_cm, f.getPath());
+  }
+
+  /**
+   * Ends the text edit and posts CMapSaveMapPreEvt, before the map is saved; called off the Swing
+   * thread.
+   */
+  public void prepareSave() throws Exception {
     _cmc.endTextEdit();
     CMapSaveMapPreEvt evt = new CMapSaveMapPreEvt();
     evt._cmapComp = _cmc;
     _core.postModuleEvt(evt);
-    CXLExporter.writeEncodedMap(_cm, f.getPath());
   }
 
   /** Writes the map, with its header and footer, as a PNG image. */

@@ -13,7 +13,9 @@ import javax.swing.JScrollPane;
 
 import nlk.base.ResourceInfo;
 import nlk.util.FolderFetcher;
+import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.ResourceChooser;
+import nlk.util.resourceChoosers.TopEntry;
 import nlk.util.resourceChoosers.ViewEntry;
 
 /**
@@ -63,6 +65,17 @@ public class FolderBrowserWnd extends CoreWnd {
 
   public ResourceChooser getResourceChooser() {
     return _rc;
+  }
+
+  /**
+   * The info of the folder shown (its server's id cached), the root folder's for My Cmaps; null
+   * for the places.
+   */
+  public ResourceInfo getCurrentFolderInfo() throws Exception {
+    FolderEntry level = _rc.getCurrentFolder();
+    if (level instanceof ViewEntry) return ((ViewEntry) level).getResourceInfo();
+    if (level instanceof TopEntry && ((TopEntry) level).getType() == TopEntry.MY_CMAPS) return _ff.getLocalInfo();
+    return null;
   }
 
   /** The entry selected in the list, or null. */

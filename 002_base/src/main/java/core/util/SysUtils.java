@@ -57,8 +57,9 @@ public class SysUtils {
     }
     Point p = parent.getLocationOnScreen();
     Dimension size = dialog.getSize();
-    dialog.setLocation(Math.max(0, p.x + (parent.getWidth() - size.width) / 2),
-                       Math.max(0, p.y + (parent.getHeight() - size.height) / 2));
+    Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+    dialog.setLocation(Math.max(0, Math.min(screen.width - size.width, p.x + (parent.getWidth() - size.width) / 2)),
+                       Math.max(0, Math.min(screen.height - size.height, p.y + (parent.getHeight() - size.height) / 2)));
   }
 
   /** Compares two strings, a null one before any other. */

@@ -165,7 +165,7 @@ public class EditLinkDialog extends CoreDialog {
                         !properties._author.equals(resAuthor) ||
                         !properties._organization.equals(resAuthorOrg) ||
                         !properties._email.equals(resAuthorEmail) ||
-                        !properties._locale.equals(loc) ||
+                        !java.util.Objects.equals(properties._locale, loc) ||
                         properties._externalLink != externalLink){
 
                     rInfo.setResourceName(properties._resourceName);
@@ -240,7 +240,7 @@ public class EditLinkDialog extends CoreDialog {
                     !properties._description.equals(rInfo.getResourceDescription()) ||
                     !properties._keywords.equals(rInfo.getKeywords()) ||
                     properties._externalLink != externalLink||
-                    !properties._locale.equals(rInfo.getLocale())){
+                    !java.util.Objects.equals(properties._locale, rInfo.getLocale())){
 
                     rInfo.setResourceName(properties._resourceName);
                     try {

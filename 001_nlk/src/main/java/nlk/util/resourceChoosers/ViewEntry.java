@@ -2,6 +2,7 @@ package nlk.util.resourceChoosers;
 
 import javax.swing.Icon;
 
+import nlk.base.MIMEType;
 import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.folderBrowser.FolderBrowserMod;
@@ -14,7 +15,7 @@ import nlk.util.IconMapper;
  */
 public class ViewEntry implements FolderEntry {
 
-  private final ResourceInfo _resourceInfo;
+  private ResourceInfo _resourceInfo;
   private final PlaceInfo _placeInfo;
 
   public ViewEntry(ResourceInfo resourceInfo) {
@@ -43,6 +44,10 @@ public class ViewEntry implements FolderEntry {
     return _resourceInfo;
   }
 
+  void setResourceInfo(ResourceInfo resourceInfo) {
+    _resourceInfo = resourceInfo;
+  }
+
   /** The place this entry stands for, or null. */
   public PlaceInfo getPlaceInfo() {
     return _placeInfo;
@@ -52,6 +57,18 @@ public class ViewEntry implements FolderEntry {
   public boolean isDir() {
     return _placeInfo != null
       || _resourceInfo.getResourceMIMETypeRef().getMajorType().equals(ProjectManager.FOLDER_MAJOR_TYPE);
+  }
+
+  /** True for a folder or a place, and with resolveShortcut also for a shortcut to a folder. */
+  public boolean isDir(boolean resolveShortcut) {
+    return isDir() || resolveShortcut && isShortcutDir();
+  }
+
+  /** True for a shortcut (an alias) to a folder. */
+  public boolean isShortcutDir() {
+    Object target = _resourceInfo.get(ResourceInfo.ALIAS_TARGET_MIMETYPE_KEY);
+    return _placeInfo == null && _resourceInfo.getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias")
+      && target instanceof MIMEType && ((MIMEType) target).getMajorType().equals(ProjectManager.FOLDER_MAJOR_TYPE);
   }
 
   public String toString() {

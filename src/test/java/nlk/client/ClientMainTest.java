@@ -33,18 +33,21 @@ import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.SimpleCMapComp;
+import nlk.util.UserInfo;
 import nlk.xml.CXLTest;
 
 /** The client: its start, the map window, editing with the mouse and keys, export. */
 @Tag("client")
 public class ClientMainTest {
 
-  /** Starts the client; My Cmaps in a new folder when the settings name none. */
+  /** Starts the client; My Cmaps in a new folder when the settings name none, a user when they know none. */
   public static CoreImp start(String... args) throws Exception {
     CMapSettings settings = CMapSettings.getCMapSettings();
     if (settings.get(ResourceManagerMod.ROOT_FOLDER_KEY) == null) {
       settings.put(ResourceManagerMod.ROOT_FOLDER_KEY, Files.createTempDirectory("mycmaps").toString());
     }
+    UserInfo user = UserInfo.getUserInfo(settings);
+    if (user.getAccount().length() == 0) user.setAccount("tester");
     return ClientMain.start(args);
   }
 

@@ -58,6 +58,7 @@ import nlk.serverManager.CmapPingClient;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
+import nlk.util.UserInfo;
 import nlk.util.resourceChoosers.ViewEntry;
 import nlk.xml.CXLImporter;
 
@@ -68,7 +69,7 @@ import nlk.xml.CXLImporter;
  */
 @Tag("client")
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FolderBrowserTest {
+public class FolderBrowserTest {
 
   static CMapServerSettings place;
   static ObjectId sid, mapsId, waterId, lockedId, keptId;
@@ -102,7 +103,7 @@ class FolderBrowserTest {
                            acl, "admin", "admin", null, null, null).getResourceId();
   }
 
-  static ObjectId write(RawClient rc, ObjectId server, ObjectId folder, ResourceInfo ri, Object part, String account) throws Exception {
+  public static ObjectId write(RawClient rc, ObjectId server, ObjectId folder, ResourceInfo ri, Object part, String account) throws Exception {
     WriteToken token = rc.beginWritingResource(server, folder, ri, false, false, account, account, null, null);
     rc.writePart(server, token, "cmap", ri.getResourceMIMETypeRef().toString(), (java.io.Serializable) part);
     return rc.doneWritingResource(server, token, new Hashtable(), null).getResourceId();
@@ -111,13 +112,13 @@ class FolderBrowserTest {
   //--------------------------------------------------------------
   // the user's hands
 
-  static void await(BooleanSupplier condition, String what) throws Exception {
+  public static void await(BooleanSupplier condition, String what) throws Exception {
     for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(50)) {
       assertTrue(System.currentTimeMillis() < end, "waited for " + what);
     }
   }
 
-  static <T extends Window> T showing(Class<T> type) throws Exception {
+  public static <T extends Window> T showing(Class<T> type) throws Exception {
     Window[] found = new Window[1];
     await(() -> {
       for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) found[0] = w;
@@ -126,7 +127,7 @@ class FolderBrowserTest {
     return type.cast(found[0]);
   }
 
-  static <T extends Component> T find(Container c, Class<T> type, String text) {
+  public static <T extends Component> T find(Container c, Class<T> type, String text) {
     for (Component child : c.getComponents()) {
       if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
       if (child instanceof Container) {
@@ -137,12 +138,12 @@ class FolderBrowserTest {
     return null;
   }
 
-  static void press(AbstractButton b) {
+  public static void press(AbstractButton b) {
     SwingUtilities.invokeLater(b::doClick);
   }
 
   /** Answers the message box that shows: types the input, if any, then presses the button. */
-  static void answer(String input, String button) throws Exception {
+  public static void answer(String input, String button) throws Exception {
     JDialog[] box = new JDialog[1];
     await(() -> {
       for (Window w : Window.getWindows())
@@ -154,18 +155,18 @@ class FolderBrowserTest {
     await(() -> !box[0].isShowing(), "the box to close");
   }
 
-  static FolderBrowserWnd window() throws Exception {
+  public static FolderBrowserWnd window() throws Exception {
     return (FolderBrowserWnd) core.getAllWndInstances("FolderBrowserWnd").nextElement();
   }
 
-  static List<String> names(FolderBrowserWnd wnd) {
+  public static List<String> names(FolderBrowserWnd wnd) {
     JList list = wnd.getResourceChooser().getViewerComponent();
     List<String> names = new ArrayList<>();
     for (int i = 0; i < list.getModel().getSize(); i++) names.add(((ViewEntry) list.getModel().getElementAt(i)).getName());
     return names;
   }
 
-  static void doubleClick(FolderBrowserWnd wnd, String name) throws Exception {
+  public static void doubleClick(FolderBrowserWnd wnd, String name) throws Exception {
     await(() -> names(wnd).contains(name), name);
     JList list = wnd.getResourceChooser().getViewerComponent();
     SwingUtilities.invokeAndWait(() -> {
@@ -176,7 +177,7 @@ class FolderBrowserTest {
     });
   }
 
-  static JMenuItem menuItem(FolderBrowserWnd wnd, String text) {
+  public static JMenuItem menuItem(FolderBrowserWnd wnd, String text) {
     return find(wnd.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, text);
   }
 
@@ -188,6 +189,7 @@ class FolderBrowserTest {
   void theFirstStartAsksWhereMyCmapsAreTheSecondDoesNot() throws Exception {
     CMapSettings settings = CMapSettings.getCMapSettings();
     settings.remove(ResourceManagerMod.ROOT_FOLDER_KEY);
+    UserInfo.getUserInfo(settings).setAccount("tester");   // not the first start of all
     File dir = Files.createTempDirectory("client").toFile();
     File notAFolder = new File(dir, "file");
     Files.write(notAFolder.toPath(), new byte[1]);

@@ -6,15 +6,18 @@ import java.lang.management.ManagementFactory;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import nlk.resio.CMapServerSettings;
 import nlk.resio.ServerFixture;
 
 /**
  * A document server in a program of its own, as bin/server starts it, for the tests of a client
- * (whose own folders are the one server its program may hold): free ports, an empty root folder,
- * root administrator admin/admin. It stops when the tests' program ends.
+ * (whose own folders are the one server its program may hold): free ports (mail goes to a free
+ * port of this machine), an empty root folder, root administrator admin/admin. It stops when the
+ * tests' program ends.
  */
 public class ServerProcess {
 
@@ -24,6 +27,11 @@ public class ServerProcess {
 
   /** Starts the server once; its settings. */
   public static synchronized CMapServerSettings start() throws Exception {
+    return start(new Properties());
+  }
+
+  /** The same, once, with more settings, and options for its Java VM. */
+  public static synchronized CMapServerSettings start(Properties extra, String... vmOptions) throws Exception {
     if (_settings != null) return _settings;
     File dir = Files.createTempDirectory("placeserver").toFile();
     CMapServerSettings settings = new CMapServerSettings();
@@ -38,6 +46,9 @@ public class ServerProcess {
     settings.setProperty("home.folders.admin.user", "admin");
     settings.setProperty("home.folders.admin.password", "admin");
     settings.setProperty("user.authentication", "authentication.standard");
+    settings.setProperty("smtp.host", "127.0.0.1");
+    settings.setProperty("smtp.port", String.valueOf(ServerFixture.freePort()));
+    settings.putAll(extra);
     File file = new File(dir, "server.properties");
     try (FileOutputStream out = new FileOutputStream(file)) {
       settings.store(out, null);
@@ -47,6 +58,7 @@ public class ServerProcess {
     for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
       if (arg.startsWith("-Xbootclasspath")) command.add(arg);
     }
+    command.addAll(Arrays.asList(vmOptions));
     command.add("-cp");
     command.add(System.getProperty("java.class.path"));
     command.add("nlk.resio.ServerMain");

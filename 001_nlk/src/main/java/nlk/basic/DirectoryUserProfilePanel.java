@@ -278,7 +278,7 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
 	            null, 1, _parent);
 	        progdlg.showDialog(1, true, 1);
 	        try {
-	            _ff.modifyDirectoryUser(_cloudServerId, newFirst, newLast, newOrg, newEmail, _cloudEmail, "guest", progdlg);
+	            _ff.modifyDirectoryUser(_cloudServerId, newFirst, newLast, newEmail, newOrg, _cloudEmail, "guest", progdlg);
 	            // A changed address is written back to the settings, and the user is warned that
 	            // it must be activated. The event carries the same flag.
 	            boolean showActivationMsg = !_cloudEmail.equals(newEmail);

@@ -61,6 +61,8 @@ import nlk.event.resourceManager.RemoveResourceEvt;
 import nlk.event.resourceManager.RemoveResourceRepEvt;
 import nlk.event.resourceManager.RequestPasswordsViaEmailEvt;
 import nlk.event.resourceManager.RequestPasswordsViaEmailRepEvt;
+import nlk.event.resourceManager.SetProjectAclInfoEvt;
+import nlk.event.resourceManager.SetProjectAclInfoRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.exception.resio.ResioXcp;
@@ -151,7 +153,7 @@ public class ResourceManagerMod implements Module {
       new GetResourceInfoEvt(), new GetResourceInfoPathToResourceEvt(), new GetResourceReaderEvt(),
       new GetSearchFilterInfoEvt(), new GetServerDefaultHomeFoldersDirectoryIdEvt(),
       new ModifyDirectoryUserEvt(), new RemoveResourceEvt(), new RequestPasswordsViaEmailEvt(),
-      new SetResourceInfoEvt()
+      new SetProjectAclInfoEvt(), new SetResourceInfoEvt()
     };
     for (int i = 0; i < requests.length; i++) {
       String name = requests[i].getClass().getName();
@@ -446,7 +448,6 @@ public class ResourceManagerMod implements Module {
     EventSynchronizer.reply(_core, evt, rep);
   }
 
-  /** The server takes the email before the organization. */
   public void handleModifyDirectoryUserEvt(ModifyDirectoryUserEvt evt) throws Exception {
     ModifyDirectoryUserRepEvt rep = new ModifyDirectoryUserRepEvt();
     try {
@@ -484,6 +485,18 @@ public class ResourceManagerMod implements Module {
                                                    evt._accountManagerInfo.toString(), evt._account,
                                                    evt._password, helper(evt),
                                                    evt._progressReporter);
+    }
+    catch (Throwable t) {
+      rep._exception = ResioXcp.convertToResio(t);
+    }
+    EventSynchronizer.reply(_core, evt, rep);
+  }
+
+  public void handleSetProjectAclInfoEvt(SetProjectAclInfoEvt evt) throws Exception {
+    SetProjectAclInfoRepEvt rep = new SetProjectAclInfoRepEvt();
+    try {
+      _rawClient.setProjectAclInfo(evt._serverId, evt._folderId, evt._projectAclInfo, evt._account,
+                                   evt._password, helper(evt), evt._progressReporter);
     }
     catch (Throwable t) {
       rep._exception = ResioXcp.convertToResio(t);

@@ -76,6 +76,8 @@ import nlk.event.resourceManager.ModifyDirectoryUserEvt;
 import nlk.event.resourceManager.ModifyDirectoryUserRepEvt;
 import nlk.event.resourceManager.RemoveResourceEvt;
 import nlk.event.resourceManager.RemoveResourceRepEvt;
+import nlk.event.resourceManager.SetProjectAclInfoEvt;
+import nlk.event.resourceManager.SetProjectAclInfoRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.event.resourceViewerFactory.ResourceCompShownEvt;
@@ -583,7 +585,8 @@ public class FolderFetcher {
       GetProjectAclInfoRepEvt repEvt;
       try{
         GetProjectAclInfoEvt getEvt = new GetProjectAclInfoEvt(_module, serverId, aclProject, "guest", "guest", progRep);
-                                                              
+        // Only the folder's administrators may read its access list: the user is asked who signs in.
+        getEvt.putTrans("acl.xcp.helper", new ACLXcpHelper(_i18N.getString("administerFolder")));
         EventSynchronizer eSync = new EventSynchronizer(_core, _module);
         eSync.addEventToPost(getEvt);
         eSync.addExpectedReplyEvent(new GetProjectAclInfoRepEvt());
@@ -600,6 +603,27 @@ public class FolderFetcher {
       return repEvt._projectAclInfo;
   }
   
+  public void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo projectAclInfo, ProgressReporter progRep) throws ResioXcp
+  {
+      SetProjectAclInfoRepEvt repEvt;
+      try{
+        SetProjectAclInfoEvt setEvt = new SetProjectAclInfoEvt(_module, serverId, folderId, projectAclInfo, "guest", "guest", progRep);
+        setEvt.putTrans("acl.xcp.helper", new ACLXcpHelper(_i18N.getString("administerFolder")));
+
+        EventSynchronizer eSync = new EventSynchronizer(_core, _module);
+        eSync.addEventToPost(setEvt);
+        eSync.addExpectedReplyEvent(new SetProjectAclInfoRepEvt());
+        eSync.setNrExpectedReplies(1);
+        eSync.setTimeout(-1);
+        eSync.go(0L, 17);
+        repEvt = (SetProjectAclInfoRepEvt)eSync.getReplyEvent();
+      }catch(Exception e) {
+          e.printStackTrace();
+          return;
+      }
+      if (repEvt._exception != null) throw repEvt._exception;
+  }
+
   public Principal authenticateUser(ObjectId serverId, String userName, String credentials, ProgressReporter progRep) throws ResioXcp
   {
       // Defaults isQualified to true.

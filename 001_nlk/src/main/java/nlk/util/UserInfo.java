@@ -3,14 +3,16 @@ package nlk.util;
 import java.io.Serializable;
 
 /**
- * Who uses this client: name, email, account and password, kept in the client's settings under
- * SETTINGS_KEY; each is empty until the user has given it.
+ * Who uses this client: name, organization, email, account and password, kept in the client's
+ * settings under SETTINGS_KEY; each is empty until the user has given it (WelcomeDialog at the
+ * first start).
  */
 public class UserInfo implements Serializable {
 
   public static final String SETTINGS_KEY = "nlk.util.UserInfo";
 
   private String _name = "";
+  private String _organization = "";
   private String _email = "";
   private String _account = "";
   private String _password = "";
@@ -41,16 +43,36 @@ public class UserInfo implements Serializable {
     _name = name;
   }
 
+  public String getOrganization() {
+    return _organization;
+  }
+
+  public void setOrganization(String organization) {
+    _organization = organization;
+  }
+
   public String getEmail() {
     return _email;
+  }
+
+  public void setEmail(String email) {
+    _email = email;
   }
 
   public String getAccount() {
     return _account;
   }
 
+  public void setAccount(String account) {
+    _account = account;
+  }
+
   public String getPassword() {
     return _password;
+  }
+
+  public void setPassword(String password) {
+    _password = password;
   }
 
   private static final long serialVersionUID = 1L;

@@ -848,13 +848,15 @@ public class ACLDialog extends CoreDialog
         Object obj = _table.getValueAt(selectedRow, 0 );
         Vector perms = (Vector)_table.getValueAt(selectedRow, 1);
         ACLEntryDialog dlg;
+        // As in Add, there may be no folder reference, and then no server id.
+        ObjectId serverId = _folderRef == null ? null : _folderRef.getServerId();
         if (obj instanceof String)
         {
-          dlg = new ACLEntryDialog((String)obj, perms, _parent, _isDefaultsPanel,_folderRef.getServerId());
+          dlg = new ACLEntryDialog((String)obj, perms, _parent, _isDefaultsPanel, serverId);
         }
         else
         {
-          dlg = new ACLEntryDialog((Principal) obj, perms, _parent,false, _isDefaultsPanel,_ff, _folderRef.getServerId());
+          dlg = new ACLEntryDialog((Principal) obj, perms, _parent,false, _isDefaultsPanel,_ff, serverId);
         }
         dlg.setTitle(_i18N.getString("editACLEntry"));
         dlg.centerOnScreen();

@@ -112,9 +112,11 @@ public class GoMenu extends JPopupMenu {
 
 	       // Clear Go Menu
 	       _goMenuItems.removeAllElements();
+	       _goMenuIds.removeAllElements();
 
 	       // Add it only to go menu	       
 	       _goMenuItems.addElement(current.getResourceInfo());
+	       _goMenuIds.addElement(current.getId());
 	      }
 	     }
 	    });

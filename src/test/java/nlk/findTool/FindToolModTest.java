@@ -17,14 +17,16 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import nlk.base.GraphicalNode;
-import nlk.client.ClientMain;
+import nlk.client.ClientMainTest;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
 /** Find Next, Find All and no match, from the map window's Edit/Find item; GUI helpers for the other tests. */
+@Tag("client")
 public class FindToolModTest {
 
   public static File water() throws Exception {
@@ -85,7 +87,7 @@ public class FindToolModTest {
 
   @Test
   public void findNextWrapsFindAllSelectsAllNoMatchSaysSo() throws Exception {
-    CoreImp core = ClientMain.start(new String[] {water().getPath()});
+    CoreImp core = ClientMainTest.start(water().getPath());
     CMapWnd wnd = window(core, 0);
     clickMenuItem(wnd, "Find...");
     FindToolMod mod = (FindToolMod) core.getModule(FindToolMod.class.getName());

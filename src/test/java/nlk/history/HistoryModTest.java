@@ -17,6 +17,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -24,14 +25,14 @@ import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
-import nlk.client.ClientMain;
+import nlk.client.ClientMainTest;
 import nlk.cmap.CMapWnd;
 import nlk.resio.PrivServer;
 import nlk.resio.ResourceHelper;
-import nlk.resio.ServerFixture;
 import nlk.xml.CXLImporter;
 
 /** The Go menu: maps shown, newest first with the current one ticked; reopening; clearing. */
+@Tag("client")
 @Timeout(60)
 public class HistoryModTest {
 
@@ -65,7 +66,7 @@ public class HistoryModTest {
     File sun = new File(Files.createTempDirectory("go").toFile(), "sun.cxl");
     Files.write(sun.toPath(), ("<cmap xmlns=\"http://cmap.quadenia.us/xml/cmap/\"><map><concept-list><concept id=\"c1\" label=\"Sun\"/>"
         + "</concept-list><concept-appearance-list><concept-appearance id=\"c1\" x=\"60\" y=\"40\"/></concept-appearance-list></map></cmap>").getBytes());
-    CoreImp core = ClientMain.start(new String[] {water().getPath()});
+    CoreImp core = ClientMainTest.start(water().getPath());
     CMapWnd first = window(core, 0);
     first.openFile(sun);
     assertEquals("sun.cxl*,Water", entries(goMenu(first)));
@@ -103,14 +104,14 @@ public class HistoryModTest {
   }
 
   @Test
-  public void aMapFromAServerIsReadFromItAgain() throws Exception {
-    ObjectId sid = ServerFixture.start(), rootId = PrivServer.getPrivServer().getRootFolderId();
+  public void aMapOfMyCmapsIsReadFromItAgain() throws Exception {
+    CoreImp core = ClientMainTest.start();
     ConceptMap cm = CXLImporter.getDecodedMap(new FileInputStream(water()));
     cm.setResourceInfoRef(new ResourceInfo("Water", "", "tester", "tester", new MIMEType("x-cmap", "x-storable")));
+    ObjectId rootId = PrivServer.getPrivServer().getRootFolderId();
     ResourceInfo ri = ResourceHelper.saveCmap(rootId, cm);
-    ri.cacheServerId(sid);
+    ri.cacheServerId(PrivServer.getPrivServer().getServerId());
     ri.cacheProjectId(rootId);
-    CoreImp core = ClientMain.start(new String[0]);
     HistoryMod mod = (HistoryMod) core.getModule(HistoryMod.class.getName());
     SwingUtilities.invokeAndWait(() -> mod._windowOpener.open(new ContextObject(ri)));
     CMapWnd wnd = window(core, 1);

@@ -20,14 +20,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import nlk.base.GraphicalNode;
-import nlk.client.ClientMain;
+import nlk.client.ClientMainTest;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
 /** The presentation builder: slides made, renamed, reordered and thinned out from its popup. */
+@Tag("client")
 public class PresentationModTest {
 
   CoreImp core;
@@ -63,7 +65,7 @@ public class PresentationModTest {
 
   @Test
   public void slidesAddedRenamedReorderedAndThinnedOut() throws Exception {
-    core = ClientMain.start(new String[] {water().getPath()});
+    core = ClientMainTest.start(water().getPath());
     wnd = window(core, 0);
     clickMenuItem(wnd, "Presentation Builder");
     tree = ((PresentationBuilderPanel) find(wnd.getContentPane(), PresentationBuilderPanel.class, null))._tree;

@@ -7,15 +7,14 @@ import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
 
-import nlk.base.ConceptMap;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
-import nlk.resio.RawClient;
+import nlk.util.FolderFetcher;
 
 /**
  * Shows a map of the history again: the map window that shows it comes to the front; else a new
- * map window reads it from the CXL file it was read from or, when it came from a server, from
- * the server and folder its resource info names.
+ * map window reads it from the CXL file it was read from or, when it came from a server or My
+ * Cmaps, from the server and folder its resource info names.
  */
 public class WindowOpener {
 
@@ -36,15 +35,16 @@ public class WindowOpener {
 		    return;
 		}
 	    }
-	    wnd = (CMapWnd) _module._core.createWnd("CMapWnd");
 	    File f = (File) _module._files.get(co.getId());
-	    if (f != null)
-		wnd.openFile(f);
-	    else {
+	    if (f == null) {
+		// a map of a server or of My Cmaps: shown as the folder window shows it (errors too)
 		ResourceInfo ri = co.getResourceInfo();
-		wnd.setConceptMap((ConceptMap) RawClient.getInstance().getResourceReader(ri.getCachedServerId(),
-		    ri.getCachedProjectId(), ri.getResourceId(), "", "guest", "guest", null, null).readResource());
+		FolderFetcher.openResource(ri.getResourceName(), ri.getCachedServerId(), ri.getCachedProjectId(),
+		    ri.getResourceId(), null, true, _module._core, _module);
+		return;
 	    }
+	    wnd = (CMapWnd) _module._core.createWnd("CMapWnd");
+	    wnd.openFile(f);
 	    wnd.init(true);
 	}
 	catch (Exception x) {

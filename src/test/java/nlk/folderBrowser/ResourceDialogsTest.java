@@ -1,10 +1,12 @@
 package nlk.folderBrowser;
 
+import static nlk.basic.BasicModTest.addPlace;
+import static nlk.basic.BasicModTest.all;
+import static nlk.basic.BasicModTest.item;
 import static nlk.folderBrowser.FolderBrowserTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import core.base.CoreImp;
-import core.base.CoreWnd;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,8 +24,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -37,7 +37,6 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import edu.uwf.net.HostConnectionInfo;
 import edu.uwf.utils.AppSettings;
 
 import nlk.base.ConceptMap;
@@ -54,8 +53,6 @@ import nlk.client.ClientMainTest;
 import nlk.importResource.URLDialog;
 import nlk.resio.CMapServerSettings;
 import nlk.resio.RawClient;
-import nlk.serverManager.CmapPingClient;
-import nlk.serverManager.ServerManager;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.resourceChoosers.EditLinkDialog;
@@ -67,7 +64,7 @@ import nlk.xml.CXLImporter;
 
 /**
  * Issue 11: the resource dialogs as the folder window and the map window use them, against a
- * place (a server in a program of its own) whose folders Shared and Public guest may change. The
+ * place (a server in a program of its own) whose folders Drafts and Public guest may change. The
  * tests run in order on one client.
  */
 @Tag("client")
@@ -75,28 +72,24 @@ import nlk.xml.CXLImporter;
 class ResourceDialogsTest {
 
   static CMapServerSettings place;
-  static ObjectId sid, sharedId, publicId;
+  static ObjectId sid, draftsId, publicId;
   static RawClient rc;
 
   @BeforeAll
   static void startTheClientAndSeedThePlace() throws Exception {
     place = ServerProcess.start();
-    Vector reply = (Vector) CmapPingClient.sendPing("cmapV3", new HostConnectionInfo("127.0.0.1",
-        Integer.parseInt(place.getProperty("server.port")), 0, "normal"), 5000);
-    ServerInfo si = (ServerInfo) reply.elementAt(0);
-    sid = new ObjectId(si.getServerId());
+    sid = addPlace(place);
     core = ClientMainTest.start();
-    ServerManager.getInstance().addServer(si);
     rc = RawClient.getInstance();
     ObjectId root = rc.getRootFolderId(sid, "admin", "admin", null, null);
     ProjectAclInfo acl = new ProjectAclInfo("admin", "admin", new Vector(List.of("admin")), false);
     acl.addEntry("guest", "guest", new Vector(List.of("read", "add_modify_delete_resources", "add_folder")));
     MIMEType folder = new MIMEType("x-nlk-project", "x-binary");
-    sharedId = rc.createFolder(sid, root, new ResourceInfo("Shared", "", "admin", "admin", folder), acl, "admin", "admin",
+    draftsId = rc.createFolder(sid, root, new ResourceInfo("Drafts", "", "admin", "admin", folder), acl, "admin", "admin",
                                null, null, null).getResourceId();
     publicId = rc.createFolder(sid, root, new ResourceInfo("Public", "", "admin", "admin", folder), acl, "admin", "admin",
                                null, null, null).getResourceId();
-    write(rc, sid, sharedId, new ResourceInfo("Note", "", "admin", "admin", new MIMEType("text", "plain")),
+    write(rc, sid, draftsId, new ResourceInfo("Note", "", "admin", "admin", new MIMEType("text", "plain")),
           "a note".getBytes(), "admin");
   }
 
@@ -114,14 +107,6 @@ class ResourceDialogsTest {
     }
   }
 
-  static JMenuItem item(CoreWnd wnd, String menu, String text) {
-    for (int i = 0; i < wnd.getJMenuBar().getMenuCount(); i++) {
-      JMenu m = wnd.getJMenuBar().getMenu(i);
-      if (m.getText().equals(menu)) return find(m.getPopupMenu(), JMenuItem.class, text);
-    }
-    return null;
-  }
-
   static AbstractButton tip(Container c, String toolTip) {
     for (Component child : c.getComponents()) {
       if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) return (AbstractButton) child;
@@ -131,14 +116,6 @@ class ResourceDialogsTest {
       }
     }
     return null;
-  }
-
-  static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) found.add(type.cast(child));
-      if (child instanceof Container) all((Container) child, type, found);
-    }
-    return found;
   }
 
   static List<String> names(JList list) {
@@ -224,9 +201,9 @@ class ResourceDialogsTest {
     ConceptMap water = CXLImporter.getDecodedMap(getClass().getResourceAsStream("/nlk/xml/water.cxl"));
     water.setResourceInfoRef(null);
     SwingUtilities.invokeAndWait(() -> wnd.setConceptMap(water));
-    press(item(wnd, "File", "Save to a Folder..."));
+    press(item(wnd, "Save to a Folder..."));
     SaveDialog dlg = showing(SaveDialog.class);
-    goTo(dlg, "Shared");
+    goTo(dlg, "Drafts");
     JTextField name = find(dlg, JTextField.class, null);
     for (String bad : new String[] {" ", "a:b"}) {
       type(name, bad);
@@ -236,17 +213,17 @@ class ResourceDialogsTest {
     }
     type(name, "Water");
     press(find(dlg, AbstractButton.class, "Save"));
-    awaitIn(sharedId, "Water");
-    assertEquals("Water", firstLabel((ConceptMap) part(sharedId, "Water")));
+    awaitIn(draftsId, "Water");
+    assertEquals("Water", firstLabel((ConceptMap) part(draftsId, "Water")));
     await(() -> "Water".equals(wnd.getTitle()), "the window named for the map");
 
     ConceptMap sea = CXLImporter.getDecodedMap(getClass().getResourceAsStream("/nlk/xml/water.cxl"));
     sea.setResourceInfoRef(null);
     ((Node) sea.getConceptRefs().nextElement()).setLabel("Sea");
     SwingUtilities.invokeAndWait(() -> wnd.setConceptMap(sea));
-    press(item(wnd, "File", "Save to a Folder..."));
+    press(item(wnd, "Save to a Folder..."));
     SaveDialog again = showing(SaveDialog.class);
-    goTo(again, "Shared");
+    goTo(again, "Drafts");
     type(find(again, JTextField.class, null), "Water");
     press(find(again, AbstractButton.class, "Save"));
     answer(null, "No");
@@ -255,12 +232,12 @@ class ResourceDialogsTest {
     answer(null, "Yes");
     await(() -> {
       try {
-        return "Sea".equals(firstLabel((ConceptMap) part(sharedId, "Water")));
+        return "Sea".equals(firstLabel((ConceptMap) part(draftsId, "Water")));
       } catch (Exception xcp) {
         return false;
       }
     }, "the map replaced");
-    assertEquals(2, rc.getFolderTOC(sid, sharedId, null, null, "admin", "admin", null, null).size(), "Note and Water");
+    assertEquals(2, rc.getFolderTOC(sid, draftsId, null, null, "admin", "admin", null, null).size(), "Note and Water");
   }
 
   /** Job 2: OpenDialog takes only a map, and opens it in a map window. */
@@ -268,9 +245,9 @@ class ResourceDialogsTest {
   @Order(2)
   void openFromAFolderTakesOnlyAMap() throws Exception {
     CMapWnd wnd = mapWindow();
-    press(item(wnd, "File", "Open from a Folder..."));
+    press(item(wnd, "Open from a Folder..."));
     OpenDialog dlg = showing(OpenDialog.class);
-    JList list = goTo(dlg, "Shared");
+    JList list = goTo(dlg, "Drafts");
     AbstractButton ok = find(dlg, AbstractButton.class, "OK");
     select(list, "Note");
     assertFalse(ok.isEnabled(), "a text is no map");
@@ -290,7 +267,7 @@ class ResourceDialogsTest {
   void propertiesAreKeptAndNewFolderMakesAFolder() throws Exception {
     FolderBrowserWnd wnd = window();
     JList list = wnd.getResourceChooser().getViewerComponent();
-    SwingUtilities.invokeAndWait(() -> wnd.getResourceChooser().go(sid, sharedId));
+    SwingUtilities.invokeAndWait(() -> wnd.getResourceChooser().go(sid, draftsId));
     select(list, "Water");
     press(menuItem(wnd, "Properties..."));
     EditLinkDialog dlg = showing(EditLinkDialog.class);
@@ -298,7 +275,7 @@ class ResourceDialogsTest {
     press(find(dlg, AbstractButton.class, "OK"));
     await(() -> {
       try {
-        return "hello".equals(inFolder(sharedId, "Water").getResourceDescription());
+        return "hello".equals(inFolder(draftsId, "Water").getResourceDescription());
       } catch (Exception xcp) {
         return false;
       }
@@ -312,17 +289,17 @@ class ResourceDialogsTest {
 
     press(menuItem(wnd, "New Folder..."));
     EditLinkDialog folder = showing(EditLinkDialog.class);
-    List<JTextField> fields = all(folder, JTextField.class, new ArrayList<>());
+    List<JTextField> fields = all(folder, JTextField.class);
     fields.removeIf(f -> f instanceof JPasswordField);
     press(find(folder, AbstractButton.class, "OK"));
     answer(null, "OK");
     assertTrue(folder.isShowing(), "a folder needs a name");
     type(fields.get(0), "U");
     type(fields.get(1), "ann");
-    for (JPasswordField pw : all(folder, JPasswordField.class, new ArrayList<>())) type(pw, "pw1");
+    for (JPasswordField pw : all(folder, JPasswordField.class)) type(pw, "pw1");
     press(find(folder, AbstractButton.class, "OK"));
-    awaitIn(sharedId, "U");
-    ObjectId u = inFolder(sharedId, "U").getResourceId();
+    awaitIn(draftsId, "U");
+    ObjectId u = inFolder(draftsId, "U").getResourceId();
     assertTrue(rc.getProjectAclInfo(sid, u, "admin", "admin", null, null).getPermissionsForEntry("ann").contains("admin"));
     await(() -> names(list).contains("U"), "U listed");
   }
@@ -338,9 +315,9 @@ class ResourceDialogsTest {
     CMapComponent cmc = wnd.getCMapComponentInFocus();
     GraphicalNode gn = (GraphicalNode) ((Node) wnd.getConceptMap().getConceptRefs().nextElement()).getSelectedGraphicalRepRef();
     SwingUtilities.invokeAndWait(() -> cmc.setSelection(new Vector(List.of(gn))));
-    press(item(wnd, "Edit", "Add Resources..."));
+    press(item(wnd, "Add Resources..."));
     OpenMultipleDialog chooser = showing(OpenMultipleDialog.class);
-    select(goTo(chooser, "Shared"), "Note", "Water");
+    select(goTo(chooser, "Drafts"), "Note", "Water");
     press(find(chooser, AbstractButton.class, "OK"));
     for (int i = 0; i < 2; i++) {
       EditLinkDialog link = showing(EditLinkDialog.class);
@@ -373,16 +350,16 @@ class ResourceDialogsTest {
     FolderBrowserWnd wnd = window();
     press(menuItem(wnd, "Add Web Address..."));
     URLDialog dlg = showing(URLDialog.class);
-    List<JTextField> fields = all(dlg, JTextField.class, new ArrayList<>());
+    List<JTextField> fields = all(dlg, JTextField.class);
     type(fields.get(0), "Example");
     press(find(dlg, AbstractButton.class, "OK"));
     answer(null, "OK");
     assertTrue(dlg.isShowing(), "no URL");
     type(fields.get(1), "example.org");
     press(find(dlg, AbstractButton.class, "OK"));
-    awaitIn(sharedId, "Example");
-    assertEquals("text/x-url", inFolder(sharedId, "Example").getResourceMIMETypeRef().toString());
-    assertEquals("http://example.org\n", new String((byte[]) part(sharedId, "Example"), "UTF-8"));
+    awaitIn(draftsId, "Example");
+    assertEquals("text/x-url", inFolder(draftsId, "Example").getResourceMIMETypeRef().toString());
+    assertEquals("http://example.org\n", new String((byte[]) part(draftsId, "Example"), "UTF-8"));
   }
 
   /** Job 6: a map published to two folders of the place; where it went, and when, is kept. */
@@ -393,7 +370,7 @@ class ResourceDialogsTest {
     select(wnd.getResourceChooser().getViewerComponent(), "Water");
     press(menuItem(wnd, "Publish..."));
     PublishDlg dlg = showing(PublishDlg.class);
-    String[][] targets = {{"Shared", "U"}, {"Public"}};
+    String[][] targets = {{"Drafts", "U"}, {"Public"}};
     for (String[] target : targets) {
       press(find(dlg, AbstractButton.class, "Add..."));
       JDialog chooser = showingOther(core.base.CoreDialog.class, dlg);
@@ -408,11 +385,11 @@ class ResourceDialogsTest {
     await(() -> table.getRowCount() == 2, "two places");
     SwingUtilities.invokeAndWait(table::selectAll);
     press(find(dlg, AbstractButton.class, "Publish"));
-    ObjectId u = inFolder(sharedId, "U").getResourceId();
+    ObjectId u = inFolder(draftsId, "U").getResourceId();
     awaitIn(u, "Water");
     awaitIn(publicId, "Water");
     assertEquals("Sea", firstLabel((ConceptMap) part(publicId, "Water")));
-    String water = inFolder(sharedId, "Water").getResourceId().toString();
+    String water = inFolder(draftsId, "Water").getResourceId().toString();
     await(() -> {
       Hashtable kept = (Hashtable) new AppSettings(CMapSettings.getCMapSettings().getFile()).get(FolderBrowserMod.PUBLISHED_KEY);
       Vector infos = kept == null ? null : (Vector) kept.get(water);
@@ -431,7 +408,7 @@ class ResourceDialogsTest {
     press(menuItem(wnd, "Place Properties..."));
     PlacePropertiesDialog dlg = showing(PlacePropertiesDialog.class);
     List<String> texts = new ArrayList<>();
-    for (JLabel l : all(dlg, JLabel.class, new ArrayList<>())) texts.add(l.getText());
+    for (JLabel l : all(dlg, JLabel.class)) texts.add(l.getText());
     assertTrue(texts.contains("127.0.0.1:" + place.getProperty("server.port")), texts.toString());
     assertTrue(texts.contains("http://127.0.0.1:" + place.getProperty("webserver.port")), texts.toString());
     assertEquals(ServerProcess.NAME, find(dlg, JTextField.class, null).getText());

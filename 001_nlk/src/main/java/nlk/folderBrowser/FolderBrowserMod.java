@@ -26,6 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import nlk.base.AccountPassword;
 import nlk.base.ConceptMap;
 import nlk.base.ExtDate;
 import nlk.base.MIMEType;
@@ -38,6 +39,7 @@ import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.RawClient;
+import nlk.resio.RequestHandler;
 import nlk.resio.WriteToken;
 import nlk.serverManager.ServerManager;
 import nlk.util.ACLXcpHelper;
@@ -117,8 +119,8 @@ public class FolderBrowserMod implements Module {
                          new MenuItemParams(_i18N.getString("addPlace"), 100, 0));
     _core.addWndMenuItem(this, FolderBrowserWnd.getStaticWndType(), DELETE_ITEM,
                          new MenuItemParams(_i18N.getString("delete"), 200, 0));
-    String[][] items = {{NEW_FOLDER_ITEM, "newFolder", "150"}, {PROPERTIES_ITEM, "properties", "300"},
-                        {PLACE_PROPERTIES_ITEM, "placeProperties", "310"}, {PUBLISH_ITEM, "publish", "320"}};
+    String[][] items = {{NEW_FOLDER_ITEM, "newFolder", "150"}, {PROPERTIES_ITEM, "properties", "250"},
+                        {PLACE_PROPERTIES_ITEM, "placeProperties", "260"}, {PUBLISH_ITEM, "publish", "320"}};
     for (int i = 0; i < items.length; i++) {
       _core.addWndMenuItem(this, FolderBrowserWnd.getStaticWndType(), items[i][0],
                            new MenuItemParams(_i18N.getString(items[i][1]), Integer.parseInt(items[i][2]), 0));
@@ -305,6 +307,8 @@ public class FolderBrowserMod implements Module {
           RawClient.getInstance().createFolder(parent.getCachedServerId(), parent.getResourceId(), ri,
                                                p._projectAclInfo, "guest", "guest",
                                                new ACLXcpHelper(_i18N.getString("writeAccess")), null, null);
+          AccountPassword admin = p._cacheAdmin ? p._projectAclInfo.getAccountPasswordForEntry(p._admin) : null;
+          if (admin != null) RequestHandler.addAccount(parent.getCachedServerId(), admin._account, admin._password);
         }
         catch (Exception xcp) {
           showError(wnd, "newFolder", "newFolderErrorText", ri.getResourceName(), xcp);
@@ -349,7 +353,7 @@ public class FolderBrowserMod implements Module {
       public void run() {
         try {
           _ff.setResourceInfo(ri);
-          if (editedAcl != null) setProjectAclInfo(ri.getCachedServerId(), ri.getResourceId(), editedAcl);
+          if (editedAcl != null) _ff.setProjectAclInfo(ri.getCachedServerId(), ri.getResourceId(), editedAcl, null);
         }
         catch (Exception xcp) {
           showError(wnd, "properties", "propertiesErrorText", ri.getResourceName(), xcp);
@@ -381,7 +385,7 @@ public class FolderBrowserMod implements Module {
       public void run() {
         try {
           savePlaces();
-          if (acl != null) setProjectAclInfo(new ObjectId(si.getServerId()), root.getResourceId(), acl);
+          if (acl != null) _ff.setProjectAclInfo(new ObjectId(si.getServerId()), root.getResourceId(), acl, null);
         }
         catch (Exception xcp) {
           showError(wnd, "placeProperties", "propertiesErrorText", si.getServerName(), xcp);
@@ -521,12 +525,6 @@ public class FolderBrowserMod implements Module {
     written.cacheServerId(serverId);
     written.cacheProjectId(folderId);
     return written;
-  }
-
-  /** Keeps the access list of the folder on its server. */
-  private void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo acl) throws Exception {
-    RawClient.getInstance().setProjectAclInfo(serverId, folderId, acl, "guest", "guest",
-                                              new ACLXcpHelper(_i18N.getString("writeAccess")), null);
   }
 
   /** The folder the window shows; null, after telling the user, for the places. */

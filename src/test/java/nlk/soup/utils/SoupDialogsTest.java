@@ -1,9 +1,8 @@
 package nlk.soup.utils;
 
+import static nlk.folderBrowser.FolderBrowserTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -17,17 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 8: the soup prompts answer the button pressed and the box; the exceptions dialog lists the messages. */
 class SoupDialogsTest {
-
-  static <T extends Component> T find(Container c, Class<T> type, String text) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
-      if (child instanceof Container) {
-        T inner = find((Container) child, type, text);
-        if (inner != null) return inner;
-      }
-    }
-    return null;
-  }
 
   static void awaitShowing(java.awt.Window w) throws Exception {
     for (long end = System.currentTimeMillis() + 20000; !w.isShowing(); Thread.sleep(20)) {

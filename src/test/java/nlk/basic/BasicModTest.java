@@ -260,7 +260,7 @@ public class BasicModTest {
   }
 
   /**
-   * Job 3: opening a folder guest may not read asks who signs in; Email My Passwords has the place
+   * Job 3: opening a folder guest may not read asks who signs in; Email Passwords has the place
    * mail the accounts and lists them; a blank account is refused; the right account opens it.
    */
   @Test
@@ -272,11 +272,11 @@ public class BasicModTest {
       FolderBrowserWnd wnd = atThePlace(core);
       doubleClick(wnd, "Private");
       AccountPasswordDialog dlg = showing(AccountPasswordDialog.class);
-      click(dlg, "Email My Passwords...");
+      click(dlg, "Email Passwords...");
       JDialog[] email = new JDialog[1];
       await(() -> {
         for (Window w : Window.getWindows())
-          if (w.isShowing() && w instanceof JDialog && "Email My Passwords".equals(((JDialog) w).getTitle())) email[0] = (JDialog) w;
+          if (w.isShowing() && w instanceof JDialog && "Email Passwords".equals(((JDialog) w).getTitle())) email[0] = (JDialog) w;
         return email[0] != null;
       }, "the email dialog");
       type(email[0], null, null, "dave@example.org");

@@ -9,6 +9,7 @@ import com.unboundid.ldap.sdk.Entry;
 import core.base.CoreImp;
 
 import java.security.Principal;
+import java.security.acl.Group;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -79,7 +80,7 @@ class DirectoryUserTest {
 
   /**
    * Job 2: a directory user who administers the folder signs in; Add, Search... finds no one for an
-   * unknown name, warns of too many results, and finds Bob by name; OK stores him in the list.
+   * unknown name, warns of too many results, and finds the group editors by name; OK stores it.
    */
   @Test
   @Order(1)
@@ -99,25 +100,23 @@ class DirectoryUserTest {
     search(search, "*");
     assertEquals("Only the first 2 users and groups found are listed; narrow the search.", message("OK"));
     await(() -> results.getModel().getSize() == 2 && firstResult(results) instanceof Principal, "the first two");
-    search(search, "Bob*");
-    await(() -> firstResult(results) instanceof Principal
-                && ((Principal) firstResult(results)).getName().startsWith("uid=bob,"), "Bob");
+    search(search, "edit*");
+    await(() -> firstResult(results) instanceof Group, "the group");
     SwingUtilities.invokeAndWait(() -> results.setSelectedIndex(0));
     click(search, "OK");
-    await(() -> "Bob Roe (bob@example.org)".equals(find(entry, JTextField.class, null).getText()), "Bob chosen");
+    await(() -> "(editors)".equals(find(entry, JTextField.class, null).getText().trim()), "the group chosen");
     click(entry, "OK");
     JTable table = find(dlg, JTable.class, null);
-    await(() -> rows(table).keySet().stream().anyMatch(p -> p instanceof Principal
-                                                          && ((Principal) p).getName().startsWith("uid=bob,")), "Bob's row");
+    await(() -> rows(table).keySet().stream().anyMatch(p -> p instanceof Group), "the group's row");
     click(dlg, "OK");
     await(() -> {
       try {
         return RawClient.getInstance().getProjectAclInfo(sid, teamId, "frank", "frank", null, null).getPermissions()
-                 .keySet().stream().anyMatch(p -> p instanceof Principal && ((Principal) p).getName().startsWith("uid=bob,"));
+                 .keySet().stream().anyMatch(p -> p instanceof Group && ((Group) p).getName().startsWith("cn=editors,"));
       } catch (Exception notYet) {
         return false;
       }
-    }, "Bob stored");
+    }, "the group stored");
   }
 
   /**

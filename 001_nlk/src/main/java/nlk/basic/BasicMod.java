@@ -4,8 +4,11 @@ import core.base.Core;
 import core.base.MenuItemParams;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
+import core.util.CoreOptionPane;
 import core.util.CoreProgressDialog;
 import core.util.I18N;
+
+import javax.swing.JOptionPane;
 
 import nlk.acl.gui.ACLDialog;
 import nlk.acl.xml.XmlProfileHelper;
@@ -133,10 +136,14 @@ public class BasicMod implements Module {
     if ((entry == null || !entry.isDir()) && wnd.getResourceChooser().getCurrentFolder() instanceof ViewEntry) {
       entry = (ViewEntry) wnd.getResourceChooser().getCurrentFolder();
     }
-    if (entry == null || !entry.isDir()) return;
+    // My Cmaps keep no access lists
+    if (entry == null || !entry.isDir() || ServerList.getServerList().getServerInfo(entry.getResourceInfo().getCachedServerId()) == null) {
+      CoreOptionPane.showMessage(wnd, _i18N.getString("accessControlTitle"), _i18N.getString("selectFolder"),
+                                 JOptionPane.INFORMATION_MESSAGE);
+      return;
+    }
     final ResourceInfo ri = entry.getResourceInfo();
     final ObjectId sid = ri.getCachedServerId();
-    if (ServerList.getServerList().getServerInfo(sid) == null) return;   // My Cmaps keep no access lists
     final boolean isPlace = entry.getPlaceInfo() != null;
     new Thread("Access control " + ri.getResourceName()) {
       public void run() {

@@ -144,10 +144,14 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter {
     });
   }
 
-  /** A label whose text wraps at word ends to the width it is given. */
+  /**
+   * A label whose text wraps at word ends to the width it is given; laid out at its preferred
+   * size, it is 30 columns wide.
+   */
   public static class ExtendedJWrappingLabel extends JTextArea {
 
     public ExtendedJWrappingLabel() {
+      setColumns(30);
       setLineWrap(true);
       setWrapStyleWord(true);
       setEditable(false);

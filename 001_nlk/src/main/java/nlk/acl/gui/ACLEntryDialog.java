@@ -273,7 +273,7 @@ public class ACLEntryDialog extends CoreDialog
     if (_directoryBtn != null && _directoryBtn.isSelected())
     {
       String name = _nameFld.getText().trim();
-      if (_found == null || !name.equals(ACLDialog.getUserIdForDisplay(_found)))
+      if (_found == null || !name.equals(ACLDialog.getUserIdForDisplay(_found).trim()))
         _found = name.length() == 0 ? null : getPrincipal(name, _serverId, _ff, this);
       if (_found == null)
         return false;

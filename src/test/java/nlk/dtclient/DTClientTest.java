@@ -26,7 +26,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -61,6 +60,7 @@ import nlk.resio.RawClient;
 import nlk.spellChecker.DictionaryManager;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
+import nlk.util.resourceChoosers.OpenMultipleDialog;
 import nlk.xml.CXLImporter;
 
 /**
@@ -236,19 +236,13 @@ class DTClientTest {
     DTWnd wnd = thread();
     ComposeMessageWnd compose = compose(wnd);
     press(button(compose, "Attachments..."));
-    Window chooser = null;
-    for (long end = System.currentTimeMillis() + 30000; chooser == null; Thread.sleep(50)) {
-      assertTrue(System.currentTimeMillis() < end, "the chooser");
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && find((Container) w, JOptionPane.class, null) != null && button((Container) w, "Remove") != null) chooser = w;
-    }
+    OpenMultipleDialog chooser = showing(OpenMultipleDialog.class);
     JList viewer = find(chooser, JList.class, null);
-    await(() -> viewer.getModel().toString().contains("Sea"), "Sea listed");
+    until(() -> viewer.getModel().toString().contains("Sea"), "Sea listed in the thread's folder");
     SwingUtilities.invokeAndWait(() -> {
       for (int i = 0; i < viewer.getModel().getSize(); i++)
         if (viewer.getModel().getElementAt(i).toString().equals("Sea")) viewer.setSelectedIndex(i);
     });
-    press(button(chooser, "Attach the resources selected"));
     press(button(chooser, "OK"));
     AttachmentsMenuBar bar = find(compose, AttachmentsMenuBar.class, null);
     await(() -> bar.getMenuCount() == 1, "the attachment shown");

@@ -59,6 +59,7 @@ import nlk.serverManager.CmapPingClient;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
+import nlk.util.UserInfo;
 import nlk.util.resourceChoosers.ViewEntry;
 import nlk.xml.CXLImporter;
 
@@ -155,7 +156,7 @@ public class FolderBrowserTest {
     await(() -> !box[0].isShowing(), "the box to close");
   }
 
-  static FolderBrowserWnd window() throws Exception {
+  public static FolderBrowserWnd window() throws Exception {
     return (FolderBrowserWnd) core.getAllWndInstances("FolderBrowserWnd").nextElement();
   }
 
@@ -189,6 +190,7 @@ public class FolderBrowserTest {
   void theFirstStartAsksWhereMyCmapsAreTheSecondDoesNot() throws Exception {
     CMapSettings settings = CMapSettings.getCMapSettings();
     settings.remove(ResourceManagerMod.ROOT_FOLDER_KEY);
+    UserInfo.getUserInfo(settings).setAccount("tester");   // not the first start of all
     File dir = Files.createTempDirectory("client").toFile();
     File notAFolder = new File(dir, "file");
     Files.write(notAFolder.toPath(), new byte[1]);

@@ -1,6 +1,7 @@
 package nlk.dtclient;
 
 import core.base.Core;
+import core.base.CoreWnd;
 import core.base.MenuItemParams;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
@@ -9,22 +10,11 @@ import core.util.EventSynchronizer;
 import core.util.I18N;
 import core.util.ProgressReporter;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.swing.DefaultListCellRenderer;
-import javax.swing.DefaultListModel;
-import javax.swing.JButton;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import nlk.base.ResourceInfo;
@@ -35,15 +25,12 @@ import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.importResource.AddResourcesRepEvt;
 import nlk.exception.dt.DTXcp;
 import nlk.folderBrowser.FolderBrowserWnd;
-import nlk.resio.PrivServer;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
-import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.LinkEntry;
-import nlk.util.resourceChoosers.ResourceChooser;
+import nlk.util.resourceChoosers.OpenMultipleDialog;
 import nlk.util.resourceChoosers.ResourceIdentity;
-import nlk.util.resourceChoosers.TopEntry;
 import nlk.util.resourceChoosers.ViewEntry;
 
 /**
@@ -51,7 +38,7 @@ import nlk.util.resourceChoosers.ViewEntry;
  * folder shown and opens it; a thread opened from a folder (ResourceViewerFactoryMod) is shown
  * here too, in a DTWnd, whose Thread menu posts, answers, reads the thread again and edits its
  * properties. It also lets the user choose the resources attached to a message
- * (AddResourcesEvt), and passes a new update time (ChangeUpdateTimeEvt) to the open threads.
+ * (AddResourcesEvt, through OpenMultipleDialog), and passes a new update time (ChangeUpdateTimeEvt) to the open threads.
  */
 public class DTClientMod implements Module {
 
@@ -79,7 +66,7 @@ public class DTClientMod implements Module {
 
   public void addMenus() throws Exception {
     _core.addWndMenuItem(this, FolderBrowserWnd.getStaticWndType(), NEW_THREAD_ITEM,
-                         new MenuItemParams(_i18N.getString("newThread"), 150, 0));
+                         new MenuItemParams(_i18N.getString("newThread"), 170, 0));
     _core.addWndMenuItem(this, DTWnd.getStaticWndType(), NEW_ITEM, new MenuItemParams(_i18N.getString("newMessage"), 100, 0));
     _core.addWndMenuItem(this, DTWnd.getStaticWndType(), REPLY_ITEM, new MenuItemParams(_i18N.getString("replyMessage"), 200, 0));
     _core.addWndMenuItem(this, DTWnd.getStaticWndType(), UPDATE_ITEM, new MenuItemParams(_i18N.getString("updateMessages"), 300, 0));
@@ -167,9 +154,7 @@ public class DTClientMod implements Module {
   /** Asks the new thread's name, makes it in the folder the folder window shows and opens it. */
   public void handleNewThread(MenuItemChosenEvt evt) throws Exception {
     final FolderBrowserWnd wnd = (FolderBrowserWnd) evt.menuContainer;
-    FolderEntry level = wnd.getResourceChooser().getCurrentFolder();
-    final ResourceInfo folder = level instanceof ViewEntry ? ((ViewEntry) level).getResourceInfo()
-      : level instanceof TopEntry && ((TopEntry) level).getType() == TopEntry.MY_CMAPS ? _ff.getLocalInfo() : null;
+    final ResourceInfo folder = wnd.getCurrentFolderInfo();
     if (folder == null) {
       CoreOptionPane.showMessage(wnd, _i18N.getString("newThread"), _i18N.getString("newThreadNoFolder"),
                                  JOptionPane.WARNING_MESSAGE);
@@ -229,78 +214,29 @@ public class DTClientMod implements Module {
   }
 
   /**
-   * Lets the user add resources to those chosen already (and take these away); replies with
-   * them all, or with null when the user cancels.
+   * Lets the user choose resources (OpenMultipleDialog); replies with them, after those chosen
+   * already when the request keeps them, or with null when the user cancels.
    */
   public void handleAddResourcesEvt(AddResourcesEvt evt) throws Exception {
-    final DefaultListModel chosen = new DefaultListModel();
-    for (int i = 0; evt._resources != null && i < evt._resources.size(); i++) chosen.addElement(evt._resources.elementAt(i));
-    final ResourceChooser rc = new ResourceChooser(_ff, null);
-    final JList viewer = rc.getViewerComponent();
-    viewer.setSelectionMode(evt._multipleSelection ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
-                            : ListSelectionModel.SINGLE_SELECTION);
-    if (PrivServer.getPrivServer() != null && PrivServer.getPrivServer().getServerId().equals(evt._serverId)) rc.showMyView();
-    else rc.showPlacesView();
-    final JList chosenList = new JList(chosen);
-    chosenList.setCellRenderer(new DefaultListCellRenderer() {
-      public Component getListCellRendererComponent(JList list, Object value, int index, boolean sel, boolean focus) {
-        super.getListCellRendererComponent(list, value, index, sel, focus);
-        setText(((FolderEntry) value).getName());
-        setIcon(((FolderEntry) value).getIcon());
-        return this;
-      }
-    });
-    final boolean foldersToo = evt._foldersToo;
-    JButton add = new JButton(_i18N.getString("addAttachment"));
-    add.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        Object[] selected = viewer.getSelectedValues();
-        for (int i = 0; i < selected.length; i++) {
-          ViewEntry entry = (ViewEntry) selected[i];
-          if ((foldersToo || !entry.isDir()) && entry.getPlaceInfo() == null) chosen.addElement(entry);
-        }
-      }
-    });
-    JButton remove = new JButton(_i18N.getString("removeAttachment"));
-    remove.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        Object[] selected = chosenList.getSelectedValues();
-        for (int i = 0; i < selected.length; i++) chosen.removeElement(selected[i]);
-      }
-    });
-    JPanel top = new JPanel(new BorderLayout(2, 2));
-    JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
-    navigation.add(rc.getParentDirBtn());
-    navigation.add(rc.getMyViewBtn());
-    navigation.add(rc.getPlacesViewBtn());
-    top.add(rc.getNavigatorComponent(), BorderLayout.CENTER);
-    top.add(navigation, BorderLayout.EAST);
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    buttons.add(add);
-    if (evt._allowRemove) buttons.add(remove);
-    JPanel panel = new JPanel(new BorderLayout(5, 5));
-    panel.add(top, BorderLayout.NORTH);
-    panel.add(new JScrollPane(viewer), BorderLayout.CENTER);
-    JPanel bottom = new JPanel(new BorderLayout());
-    bottom.add(buttons, BorderLayout.NORTH);
-    bottom.add(new JScrollPane(chosenList), BorderLayout.CENTER);
-    panel.add(bottom, BorderLayout.SOUTH);
-
     AddResourcesRepEvt rep = new AddResourcesRepEvt();
-    String[] options = {_i18N.getString("ok"), _i18N.getString("cancel")};
-    if (CoreOptionPane.showMessage(evt._parent, _i18N.getString("attachments"), panel, options, options[0]) == 0) {
+    OpenMultipleDialog chooser = new OpenMultipleDialog(_ff, OpenMultipleDialog.RESOURCE_SELECTION_MODE,
+                                                        evt._parent instanceof CoreWnd ? (CoreWnd) evt._parent : null,
+                                                        false);
+    if (evt._startInFolder) chooser.go(evt._serverId, null, evt._projectId);
+    chooser.centerOnCoreWnd();
+    if (chooser.showDlg() == OpenMultipleDialog.OK_SELECTED) {
       rep._resourceIdentities = new Vector();
+      for (int i = 0; evt._keepCurrent && evt._resources != null && i < evt._resources.size(); i++) {
+        LinkEntry entry = (LinkEntry) evt._resources.elementAt(i);
+        rep._resourceIdentities.addElement(new ResourceIdentity(entry._link, null, null, entry._resourceGroup));
+      }
+      Vector chosen = chooser.getSelectedItems();
       for (int i = 0; i < chosen.size(); i++) {
-        ResourceIdentity ri = new ResourceIdentity();
-        if (chosen.elementAt(i) instanceof LinkEntry) {
-          ri._link = ((LinkEntry) chosen.elementAt(i))._link;
-          ri._rgStr = ((LinkEntry) chosen.elementAt(i))._resourceGroup;
+        ViewEntry entry = (ViewEntry) chosen.elementAt(i);
+        if (evt._foldersToo || !entry.isDir()) {
+          ResourceInfo ri = entry.getResourceInfo();
+          rep._resourceIdentities.addElement(new ResourceIdentity(null, ri, ri.getResourceName(), null));
         }
-        else {
-          ri._resourceInfo = ((ViewEntry) chosen.elementAt(i)).getResourceInfo();
-          ri._label = ri._resourceInfo.getResourceName();
-        }
-        rep._resourceIdentities.addElement(ri);
       }
     }
     EventSynchronizer.reply(_core, evt, rep);

@@ -39,9 +39,8 @@ public class DTDropTargetListener extends DropTargetAdapter {
     try {
       if (t.isDataFlavorSupported(RESOURCE_FLAVOR)) {
         e.acceptDrop(DnDConstants.ACTION_COPY);
-        final ResourceIdentity ri = new ResourceIdentity();
-        ri._resourceInfo = (ResourceInfo) t.getTransferData(RESOURCE_FLAVOR);
-        ri._label = ri._resourceInfo.getResourceName();
+        ResourceInfo info = (ResourceInfo) t.getTransferData(RESOURCE_FLAVOR);
+        final ResourceIdentity ri = new ResourceIdentity(null, info, info.getResourceName(), null);
         new Thread("DTClient-Attach") {
           public void run() {
             try {

@@ -9,35 +9,35 @@ import java.util.Vector;
 import nlk.base.ObjectId;
 
 /**
- * Asks the user to choose resources, starting from those chosen already (LinkEntries): the reply
- * (AddResourcesRepEvt) holds the whole choice, or null when the user cancels. The resources are
- * to be used in the folder projectId of the server serverId.
+ * Asks the user to choose resources for use in the folder projectId of the server serverId, where
+ * those chosen already (LinkEntries) are given: the reply (AddResourcesRepEvt) holds the whole
+ * choice, or null when the user cancels.
  */
 public class AddResourcesEvt extends ModuleEvt {
 
   public Vector _resources;
   public ObjectId _serverId;
   public ObjectId _projectId;
-  /** Several resources may be chosen at once. */
-  public boolean _multipleSelection;
-  /** Those chosen already may be taken away. */
-  public boolean _allowRemove;
+  /** The reply starts with the resources chosen already. */
+  public boolean _keepCurrent;
   /** Folders may be chosen too. */
   public boolean _foldersToo;
+  /** The chooser starts in the folder projectId. */
+  public boolean _startInFolder;
   public Component _parent;
 
   public AddResourcesEvt() {
   }
 
   public AddResourcesEvt(Module module, Vector resources, ObjectId serverId, ObjectId projectId,
-                         boolean multipleSelection, boolean allowRemove, boolean foldersToo, Component parent) {
+                         boolean keepCurrent, boolean foldersToo, boolean startInFolder, Component parent) {
     super(module);
     _resources = resources;
     _serverId = serverId;
     _projectId = projectId;
-    _multipleSelection = multipleSelection;
-    _allowRemove = allowRemove;
+    _keepCurrent = keepCurrent;
     _foldersToo = foldersToo;
+    _startInFolder = startInFolder;
     _parent = parent;
   }
 }

@@ -4,9 +4,8 @@ import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 
 /**
- * A resource chosen to be linked: a link made already, or the info of the resource to link to,
- * with the label the link is to show and the name of its resource group (null for the group of
- * its type).
+ * A resource chosen to be linked: its link, or its info (from which the link is made), with the
+ * label the user gave it and the resource group it goes in (null for the group of its type).
  */
 public class ResourceIdentity {
 
@@ -14,4 +13,11 @@ public class ResourceIdentity {
   public ResourceInfo _resourceInfo;
   public String _label;
   public String _rgStr;
+
+  public ResourceIdentity(ResourceLink link, ResourceInfo resourceInfo, String label, String rgStr) {
+    _link = link;
+    _resourceInfo = resourceInfo;
+    _label = label;
+    _rgStr = rgStr;
+  }
 }

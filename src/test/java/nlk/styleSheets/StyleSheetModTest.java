@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import core.base.CoreImp;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
@@ -19,9 +20,11 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -30,6 +33,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import nlk.base.Connection;
+import nlk.base.ExtColor;
+import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.LocalStyleInfo;
 import nlk.base.Node;
@@ -37,8 +43,11 @@ import nlk.client.ClientMainTest;
 import nlk.cmap.CMapEditStylesDLG;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
+import nlk.util.ColorPickerButton;
+import nlk.util.IconPickerButton;
+import nlk.util.SimpleColorChooser;
 
-/** The style palette's Font tab and the edit-styles dialog (Format menu of the map window). */
+/** The style palette and the edit-styles dialog, from the map window's Format menu. */
 @Tag("client")
 public class StyleSheetModTest {
 
@@ -57,7 +66,10 @@ public class StyleSheetModTest {
 
   @AfterEach
   void close() throws Exception {
-    SwingUtilities.invokeAndWait(() -> _wnd.destroy());
+    SwingUtilities.invokeAndWait(() -> {
+      if (_mod._palette != null) _mod._palette.dispose();
+      _wnd.destroy();
+    });
   }
 
   CMapComponent cmc() {
@@ -113,14 +125,12 @@ public class StyleSheetModTest {
     fail("no menu item " + text);
   }
 
-  /** The Font tab of the style palette, working on the map shown. */
-  TextPanel textPanel() throws Exception {
-    TextPanel[] tp = new TextPanel[1];
-    SwingUtilities.invokeAndWait(() -> {
-      tp[0] = new TextPanel(_mod);
-      _mod.setCurrentCMapComponent(cmc());
-    });
-    return tp[0];
+  /** The palette, shown from the Format menu, on its tab i (Font, Object, Stroke, Map). */
+  StylePalette palette(int i) throws Exception {
+    menu("Style Palette", false);
+    assertTrue(_mod._palette.isShowing());
+    SwingUtilities.invokeAndWait(() -> _mod._palette._jtp.setSelectedIndex(i));
+    return _mod._palette;
   }
 
   public static <T> T find(Component c, Class<T> type, Predicate<T> p) {
@@ -146,6 +156,23 @@ public class StyleSheetModTest {
     return fail("nothing showing: " + type);
   }
 
+  /** Picks a colour with a colour button: a swatch of the chooser it pops up, or No Fill (null). */
+  static void pick(ColorPickerButton b, Color c) throws Exception {
+    click(b);
+    if (c == null) click(showing(JButton.class, x -> "NoFill".equals(x.getActionCommand())));
+    else click(showing(SimpleColorChooser.Swatch.class, s -> c.equals(s.getColor())));
+  }
+
+  /** Picks choice i of an IconPickerButton. */
+  static void pick(IconPickerButton b, int i) throws Exception {
+    click(b);
+    click((JMenuItem) showing(JPopupMenu.class, p -> p.getInvoker() == b).getComponent(i));
+  }
+
+  static <T extends Component> T inPanel(Container panel, Class<T> type, String tip) {
+    return find(panel, type, x -> x instanceof javax.swing.JComponent && tip.equals(((javax.swing.JComponent) x).getToolTipText()));
+  }
+
   String saved() throws Exception {
     File f = new File(Files.createTempDirectory("styles").toFile(), "plants.cxl");
     _wnd.saveFile(f);
@@ -153,9 +180,33 @@ public class StyleSheetModTest {
   }
 
   @Test
+  public void boldSizeAndColourOfAConcept() throws Exception {
+    start();
+    StylePalette p = palette(0);
+    GraphicalNode plants = node("Plants");
+    int w = plants.getBounds(cmc().getDrawingContext()).width;
+    select(plants);
+    TextPanel tp = p._textPanel;
+    click(tp._boldBtn);
+    SwingUtilities.invokeAndWait(() -> tp._fontSizeCb.setSelectedItem("18"));
+    flush();
+    pick(tp._txtColorBtn, new Color(255, 0, 0));
+    assertEquals(Font.BOLD, plants.getStyleSheet().get(C + "text.font.style"));
+    assertEquals(18, plants.getStyleSheet().get(C + "text.font.size"));
+    assertEquals(new ExtColor(255, 0, 0), plants.getStyleSheet().get(C + "text.color"));
+    assertTrue(plants.getBounds(cmc().getDrawingContext()).width > w, "redrawn larger");
+    assertTrue(tp._boldBtn.isSelected(), "the palette shows the node's style");
+    String cxl = saved();
+    String plantsLine = cxl.substring(cxl.indexOf("<concept-appearance id=\"c1\""));
+    plantsLine = plantsLine.substring(0, plantsLine.indexOf("/>"));
+    assertTrue(plantsLine.contains("font-style=\"bold\"") && plantsLine.contains("font-size=\"18\"")
+        && plantsLine.contains("font-color=\"255,0,0,255\""), plantsLine);
+  }
+
+  @Test
   public void aFontStyleButtonChangesItsOwnBitOnly() throws Exception {
     start();
-    TextPanel tp = textPanel();
+    TextPanel tp = palette(0)._textPanel;
     GraphicalNode roots = node("Roots"), leaves = node("Leaves");
     select(roots, leaves);
     click(tp._boldBtn);
@@ -170,9 +221,88 @@ public class StyleSheetModTest {
   }
 
   @Test
+  public void fillShadowShapeWidthAlignSpaceAndStretch() throws Exception {
+    start();
+    StylePalette p = palette(1);
+    BoxPanel bp = p._boxPanel;
+    GraphicalNode plants = node("Plants");
+    select(plants);
+    pick(inPanel(bp, ColorPickerButton.class, "Fill colour"), new Color(255, 255, 0));
+    waitFor(() -> new ExtColor(255, 255, 0).equals(plants.getStyleSheet().get(C + "background.color")), "yellow");
+    pick(inPanel(bp, ColorPickerButton.class, "Fill colour"), null);
+    waitFor(() -> ((ExtColor) plants.getStyleSheet().get(C + "background.color")).isTransparent(), "no fill");
+    ColorPickerButton shadow = inPanel(bp, ColorPickerButton.class, "Shadow colour (No Fill: no shadow)");
+    pick(shadow, new Color(128, 128, 128));
+    waitFor(() -> Boolean.TRUE.equals(plants.getStyleSheet().get(C + "border.has.shadow")), "shadow");
+    pick(shadow, null);
+    waitFor(() -> Boolean.FALSE.equals(plants.getStyleSheet().get(C + "border.has.shadow")), "no shadow");
+    pick(inPanel(bp, IconPickerButton.class, "Shape"), 2);
+    waitFor(() -> Integer.valueOf(3).equals(plants.getStyleSheet().get(C + "border.shape")), "oval");
+    JTextField width = find(bp, JTextField.class, t -> t.getText().equals("") && t.getMaximumSize().height == 20);
+    SwingUtilities.invokeAndWait(() -> {
+      width.setText("150");
+      width.postActionEvent();
+    });
+    waitFor(() -> Integer.valueOf(150).equals(plants.getStyleSheet().get(C + "width")), "width");
+    assertEquals(150f, plants.getStyleSheet().get(C + "text.max.width"));
+
+    // Align Left with Space evenly, a fixed gap: the topmost node stays, the others go under it
+    GraphicalNode[] three = {node("Leaves"), node("Roots"), node("Sunlight")};
+    select((Object[]) three);
+    click(find(bp, JCheckBox.class, b -> b.getText().equals("Space evenly")));
+    click(find(bp, JCheckBox.class, b -> b.getText().equals("Fixed gap")));
+    pick(inPanel(bp, IconPickerButton.class, "Align the selected nodes"), 0);
+    waitFor(() -> bounds(three[0]).x == bounds(three[1]).x && bounds(three[1]).x == bounds(three[2]).x, "aligned left");
+    Arrays.sort(three, (m, n) -> m.getY() - n.getY());
+    assertEquals(190, three[0].getY(), "Roots stays");
+    for (int i = 1; i < 3; i++) assertEquals(22, bounds(three[i]).y - bounds(three[i - 1]).y - bounds(three[i - 1]).height);
+    int spread = three[2].getY() - three[0].getY();
+    click(inPanel(bp, JButton.class, "Spread the selected nodes apart"));
+    waitFor(() -> three[2].getY() - three[0].getY() > spread, "stretched");
+    assertEquals(spread * 1.1, three[2].getY() - three[0].getY(), 2);
+  }
+
+  java.awt.Rectangle bounds(GraphicalNode gn) {
+    return gn.getBounds(cmc().getDrawingContext());
+  }
+
+  @Test
+  public void lineOfAConnectionAndTheMapBackground() throws Exception {
+    start();
+    StylePalette p = palette(2);
+    LinePanel lp = p._linePanel;
+    GraphicalEntity x = null;
+    for (Enumeration e = _wnd.getConceptMap().getConnectionRefs(); e.hasMoreElements(); ) {
+      Connection c = (Connection) e.nextElement();
+      if (((Node) c.getSecondNodeRef()).getLabel().equals("Leaves")) x = c.getSelectedGraphicalRepRef();
+    }
+    GraphicalEntity have = x;
+    select(have);
+    pick(lp._colorBtn, new Color(0, 0, 255));
+    SwingUtilities.invokeAndWait(() -> {
+      lp._thicknessCb.setSelectedItem("4");
+      lp._typeCb.setSelectedIndex(2);
+      lp._directionCb.setSelectedIndex(4);
+    });
+    flush();
+    assertEquals(new ExtColor(0, 0, 255), have.getStyleSheet().get(X + "line.color"));
+    assertEquals(4, have.getStyleSheet().get(X + "line.thickness"));
+    assertEquals(4, have.getStyleSheet().get(X + "line.type"), "dashed");
+    assertEquals(4, have.getStyleSheet().get(X + "direction"), "no arrowhead");
+    select();
+    SwingUtilities.invokeAndWait(() -> p._jtp.setSelectedIndex(3));
+    pick(p._mapPanel._backColorBtn, new Color(200, 255, 200));
+    assertEquals(new ExtColor(200, 255, 200),
+        cmc().getGraphicalConceptMapRef().getStyleSheet().get("nlk.base.graphicalconceptmap.background.color"));
+    String cxl = saved();
+    assertTrue(cxl.contains("color=\"0,0,255,255\" style=\"dashed\" thickness=\"4\" arrowhead=\"no\""), cxl);
+    assertTrue(cxl.contains("<map-style background-color=\"200,255,200,255\""), cxl);
+  }
+
+  @Test
   public void boldForTheSelectedWordOfEditedText() throws Exception {
     start();
-    TextPanel tp = textPanel();
+    TextPanel tp = palette(0)._textPanel;
     GraphicalNode sun = node("Sunlight");
     select(sun);
     SwingUtilities.invokeAndWait(() -> {
@@ -249,7 +379,7 @@ public class StyleSheetModTest {
   @Test
   public void theUnderlineButtonIsDisabledWithItsPanel() throws Exception {
     start();
-    TextPanel tp = textPanel();
+    TextPanel tp = palette(0)._textPanel;
     select(node("Plants"));
     assertTrue(tp._underlineBtn.isEnabled());
     tp.setEnabled(false);

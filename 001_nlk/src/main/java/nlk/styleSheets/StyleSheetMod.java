@@ -9,19 +9,25 @@ import core.util.I18N;
 
 import java.awt.Font;
 import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.font.TextAttribute;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.AttributedCharacterIterator;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 import nlk.base.DrawingContext;
 import nlk.base.ExtColor;
+import nlk.base.ExtIcon;
 import nlk.base.ExtInsets;
 import nlk.base.ExtPoint;
 import nlk.base.GraphicalConcept;
@@ -31,12 +37,14 @@ import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.base.StyleSheet;
 import nlk.cmap.CMapEditStylesDLG;
 import nlk.cmap.CMapWnd;
 import nlk.event.cmap.CMapChangedEvt;
 import nlk.event.cmap.CMapModifyVectorOfEntitiesLocationEvt;
 import nlk.util.CMapComponent;
+import nlk.util.FolderFetcher;
 import nlk.util.nodeTextHandlers.TextEditHandler;
 
 /**
@@ -44,10 +52,12 @@ import nlk.util.nodeTextHandlers.TextEditHandler;
  * palette's panels and through the edit-styles dialog, which an item of the map window's Format
  * menu opens on the selection (on the map when nothing is selected). The module follows the map
  * component that last had the focus; a change goes into each selected entity's own style sheet,
- * or, while a node's text is edited and some of it selected, into that text alone.
+ * or, while a node's text is edited and some of it selected, into that text alone. Another item
+ * shows or hides the palette, which shows the styles the selection shares.
  */
 public class StyleSheetMod implements Module {
 
+  public static final String PALETTE_MENU_PATH = "Format/StylePalette";
   public static final String EDIT_STYLES_MENU_PATH = "Format/EditStyles";
 
   public static I18N _i18n;
@@ -56,14 +66,23 @@ public class StyleSheetMod implements Module {
   /** The window of the current map component: the parent of the module's dialogs. */
   public CoreWnd _coreWnd = null;
   public CMapComponent _currentCMap = null;
+  protected StylePalette _palette = null;
+  protected FolderFetcher _folderFetcher = null;
 
   /** Stands, in the palette's table of styles, for a style the selected entities do not share. */
   public static class UndefinedStyle {
   }
 
+  /** The style keys (without the entity type) that the palette shows. */
+  protected static final String[] PALETTE_KEYS = {"text.font.style", "text.font.size", "text.font.name",
+      "text.horizontal_alignment", "text.vertical_alignment", "text.color", "insets", "background.color",
+      "background.bitmap", "background.bitmap.draw_mode", "border.has.shadow", "border.shadow.color",
+      "border.shape", "text.max.width", "line.color", "line.style", "line.type", "line.thickness", "direction"};
+
   private final PropertyChangeListener _cmapListener = new PropertyChangeListener() {
     public void propertyChange(PropertyChangeEvent e) {
       if ("map".equals(e.getPropertyName())) postCMapChanged(null, (CMapComponent) e.getSource());
+      updatePalette();
     }
   };
 
@@ -81,11 +100,14 @@ public class StyleSheetMod implements Module {
   }
 
   public void addMenus() throws Exception {
+    _core.addWndMenuItem(this, CMapWnd.getStaticWndType(), PALETTE_MENU_PATH,
+        new MenuItemParams(_i18n.getString("paletteMenuText"), 100, KeyEvent.VK_P));
     _core.addWndMenuItem(this, CMapWnd.getStaticWndType(), EDIT_STYLES_MENU_PATH,
         new MenuItemParams(_i18n.getString("editStylesMenuText"), 200, KeyEvent.VK_E));
   }
 
   public void addEvtHandlers() throws Exception {
+    _core.registerForWndMenuItemEvt(this, CMapWnd.getStaticWndType(), PALETTE_MENU_PATH, new MenuItemChosenEvt(), this, "handlePaletteMenuEvt", 8);
     _core.registerForWndMenuItemEvt(this, CMapWnd.getStaticWndType(), EDIT_STYLES_MENU_PATH, new MenuItemChosenEvt(), this, "handleEditStylesMenuEvt", 8);
     _core.registerForModuleEvt(this, new CMapModifyVectorOfEntitiesLocationEvt(), this, "handleModifyLocationsEvt", 8);
   }
@@ -148,9 +170,40 @@ public class StyleSheetMod implements Module {
       CoreWnd wnd = cmc.getContainingCoreWnd();
       if (wnd != null) _coreWnd = wnd;
     }
+    updatePalette();
+  }
+
+  public FolderFetcher getFolderFetcher() {
+    if (_folderFetcher == null) _folderFetcher = new FolderFetcher(_core, this);
+    return _folderFetcher;
+  }
+
+  /** The image a resource holds (an ExtIcon), read from its server; null if it cannot be read. */
+  public Icon getImage(ResourceInfo ri) {
+    try (InputStream is = getFolderFetcher().getResourceReader(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId()).getInputStream()) {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      byte[] buf = new byte[8192];
+      for (int n; (n = is.read(buf)) > 0; ) bos.write(buf, 0, n);
+      return new ExtIcon(bos.toByteArray());
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
   }
 
   /* Menu items */
+
+  public void handlePaletteMenuEvt(MenuItemChosenEvt evt) {
+    setCurrentCMapComponent(((CMapWnd) evt.menuContainer).getCMapComponentInFocus());
+    if (_palette == null) {
+      _palette = new StylePalette(this);
+      _palette.pack();
+      Rectangle r = ((CMapWnd) evt.menuContainer).getBounds();
+      _palette.setLocation(Math.max(0, r.x + r.width - _palette.getWidth()), r.y + 40);
+    }
+    _palette.setVisible(!_palette.isVisible());
+    updatePalette();
+  }
 
   public void handleEditStylesMenuEvt(MenuItemChosenEvt evt) {
     setCurrentCMapComponent(((CMapWnd) evt.menuContainer).getCMapComponentInFocus());
@@ -321,6 +374,7 @@ public class StyleSheetMod implements Module {
       else cmc.redrawEntity(ge);
     }
     postCMapChanged(this, cmc);
+    updatePalette();
   }
 
   /** Moves entities where the event says: the palette's align, space evenly and stretch. */
@@ -350,5 +404,47 @@ public class StyleSheetMod implements Module {
     } catch (Exception e) {
       _core.printStackTrace(e);
     }
+  }
+
+  /* The palette */
+
+  /** Shows the current map's styles and those its selection shares in the palette, if shown. */
+  public void updatePalette() {
+    if (_palette == null || !_palette.isVisible()) return;
+    CMapComponent cmc = _currentCMap;
+    if (cmc == null) {
+      _palette.setPanelsEnabled(false);
+      return;
+    }
+    DrawingContext dc = cmc.getDrawingContext();
+    Vector vSel = new Vector(11);
+    for (Enumeration e = cmc.getSelectedGraphicalEntitys(); e.hasMoreElements(); ) {
+      GraphicalEntity ge = (GraphicalEntity) e.nextElement();
+      if (getStyleType(ge) != null) vSel.addElement(ge);
+    }
+    Hashtable ht = new Hashtable();
+    for (int k = 0; k < PALETTE_KEYS.length; k++) {
+      Object common = null;
+      for (int i = 0; i < vSel.size(); i++) {
+        GraphicalEntity ge = (GraphicalEntity) vSel.elementAt(i);
+        Object o = dc.get(getStyleType(ge) + "." + PALETTE_KEYS[k], ge.getStyleSheet());
+        if (o == null) continue;
+        if (common == null) common = o;
+        else if (!common.equals(o)) common = new UndefinedStyle();
+      }
+      if (common != null) ht.put(PALETTE_KEYS[k], common);
+    }
+    _palette.setStyleSheet(ht);
+    GraphicalConceptMap gcm = cmc.getGraphicalConceptMapRef();
+    String prefix = GraphicalConceptMap.getEntityStyleType() + ".";
+    _palette.setMapPanel(dc.get(prefix + "background.color", gcm.getStyleSheet()), dc.get(prefix + "background.bitmap", gcm.getStyleSheet()),
+        (Integer) dc.get(prefix + "background.bitmap.draw_mode", gcm.getStyleSheet()), 0, 0, 0, 0);
+    _palette.setPanelsEnabled(true);
+    _palette._textPanel.setEnabled(!vSel.isEmpty());
+    _palette._boxPanel.setEnabled(!vSel.isEmpty());
+    _palette._linePanel.setEnabled(!vSel.isEmpty());
+    String what = cmc.isInTextEditMode() ? _i18n.getString("editedText")
+        : vSel.isEmpty() ? _i18n.getString("noSelection") : _i18n.getString("selected", new Object[] {Integer.valueOf(vSel.size())});
+    _palette.getStyleSheetPanel().setSelection(what, ht);
   }
 }

@@ -744,7 +744,7 @@ public class BoxPanel
 				// falls back to the local root when the map is on the local server, or else to the
 				// remote server's place info. If every lookup fails, the dialog opens with no
 				// starting entry.
-				ResourceInfo rinf = fFetcher.getResourceInfo(startDir.getCachedServerId(), startDir.getCachedProjectId(), startDir.getCachedProjectId(), "guess", "guess", null);
+				ResourceInfo rinf = fFetcher.getResourceInfo(startDir.getCachedServerId(), startDir.getCachedProjectId(), startDir.getCachedProjectId(), "guest", "guest", null);
 				startingEntry = new ViewEntry(rinf);
 			}
 			catch (Exception e)
@@ -763,7 +763,7 @@ public class BoxPanel
 					{
 						ServerInfo sInfo = ServerList.getServerList().getServerInfo(startDir.getCachedServerId());
 						GetPlaceInfoEvt evt = null;
-						evt = new GetPlaceInfoEvt(_styleMod, sInfo, "guess", "guess", null);
+						evt = new GetPlaceInfoEvt(_styleMod, sInfo, "guest", "guest", null);
 
                                     		EventSynchronizer evtSynchronizer = new EventSynchronizer(_styleMod._core, _styleMod);
 

@@ -146,11 +146,6 @@ public class CMapComponent extends JPanel {
     return _dScale;
   }
 
-  public void setScale(double d) {
-    _dScale = d;
-    updateSize();
-  }
-
   /** The map point under a point of this component. */
   public Point ComponentToMap(Point p) {
     return new Point((int) (p.x / _dScale), (int) (p.y / _dScale));

@@ -21,7 +21,6 @@ public class CorePopup extends JPopupMenu {
 
   private Core _core;
   private CoreWnd _wnd;
-  private CoreView _view;
   private String _popupType;
   /** Per menu item spec, each voting module's vote (Module -> Boolean). */
   private Hashtable _votes = new Hashtable(5);
@@ -30,7 +29,6 @@ public class CorePopup extends JPopupMenu {
                    Component component) {
     _core = core;
     _wnd = wnd;
-    _view = view;
     _popupType = popupType;
     setInvoker(component);
   }
@@ -43,11 +41,6 @@ public class CorePopup extends JPopupMenu {
   /** The window the popup was made for, or null. */
   public CoreWnd getCoreWnd() {
     return _wnd;
-  }
-
-  /** The view the popup was made for, or null. */
-  public CoreView getCoreView() {
-    return _view;
   }
 
   public void addMenu(String menuSpec, MenuParams params) {

@@ -23,12 +23,7 @@ public class GetFolderPathToResourceEvt extends ModuleEvt {
 
   public GetFolderPathToResourceEvt(Module module, ObjectId serverId, ObjectId projectId,
                                     ObjectId resourceId, String account, String password) {
-    super(module);
-    _serverId = serverId;
-    _projectId = projectId;
-    _resourceId = resourceId;
-    _account = account;
-    _password = password;
+    this(module, serverId, projectId, resourceId, account, password, false);
   }
 
   public GetFolderPathToResourceEvt(Module module, ObjectId serverId, ObjectId projectId,

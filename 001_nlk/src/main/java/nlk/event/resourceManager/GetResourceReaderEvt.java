@@ -23,13 +23,7 @@ public class GetResourceReaderEvt extends ModuleEvt {
   public GetResourceReaderEvt(Module module, ObjectId serverId, ObjectId projectId,
                               ObjectId resourceId, String account, String password,
                               ProgressReporter progressReporter) {
-    super(module);
-    _serverId = serverId;
-    _projectId = projectId;
-    _resourceId = resourceId;
-    _account = account;
-    _password = password;
-    _progressReporter = progressReporter;
+    this(module, serverId, projectId, resourceId, null, account, password, progressReporter);
   }
 
   public GetResourceReaderEvt(Module module, ObjectId serverId, ObjectId projectId,

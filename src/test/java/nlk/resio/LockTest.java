@@ -60,6 +60,20 @@ class LockTest {
         as(B);
         assertEquals(A, assertThrows(ResourceAlreadyLockedXcp.class, () -> lock(folderId, id)).getLockInfo().getClientId());
         Thread.sleep(1500);
-        assertEquals(B, lock(folderId, id).getLockInfo().getClientId());
+        LockToken lockB2 = lock(folderId, id);
+        assertEquals(B, lockB2.getLockInfo().getClientId());
+
+        // B's copy no longer releases the lock that A took over after the time-out (issue 19)
+        Thread.sleep(1500);
+        as(A);
+        LockToken lockA2 = lock(folderId, id);
+        as(B);
+        rc.releaseResourceLock(sid, lockB2, null);
+        as(new ObjectId());
+        assertEquals(A, assertThrows(ResourceAlreadyLockedXcp.class, () -> lock(folderId, id)).getLockInfo().getClientId());
+        as(A);
+        rc.releaseResourceLock(sid, lockA2, null);
+        as(new ObjectId());
+        lock(folderId, id);
     }
 }

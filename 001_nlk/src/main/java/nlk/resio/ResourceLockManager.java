@@ -1,6 +1,7 @@
 package nlk.resio;
 
 import java.util.Hashtable;
+import java.util.Objects;
 
 import nlk.base.ObjectId;
 import nlk.exception.DuplicateElementXcp;
@@ -41,9 +42,14 @@ public class ResourceLockManager {
         updatePollTime(clientId);
     }
 
-    /** Removes the lock; returns it, or null when it was gone already. */
+    /**
+     * Removes the lock when the copy comes from its present holder; returns it, or null when it
+     * was gone already or has gone to another client since.
+     */
     public synchronized LockToken removeLock(LockToken lock) {
-        if (!lock.equals(getLock(lock.getServerId(), lock.getResourceId()))) return null;
+        LockToken held = getLock(lock.getServerId(), lock.getResourceId());
+        if (!lock.equals(held)
+            || !Objects.equals(lock.getLockInfo().getClientId(), held.getLockInfo().getClientId())) return null;
         return (LockToken) _locks.remove(lock.getServerId() + " " + lock.getResourceId());
     }
 

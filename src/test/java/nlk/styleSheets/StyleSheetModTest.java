@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -374,6 +376,25 @@ public class StyleSheetModTest {
     waitFor(() -> !dlg2.isShowing(), "closed");
     flush();
     assertEquals(3, plants.getStyleSheet().get(C + "border.shape"));
+  }
+
+  @Test
+  public void editStylesSetsTheMapBackgroundColour() throws Exception {
+    start();
+    select();
+    CMapEditStylesDLG dlg = editStyles();
+    JTable t = find(dlg, JTable.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> t.editCellAt(row(t, "nlk.base.graphicalconceptmap.background.color"), 1));
+    SwingUtilities.invokeLater(((JButton) t.getEditorComponent())::doClick);
+    JColorChooser chooser = showing(JColorChooser.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> chooser.setColor(new Color(255, 200, 0)));
+    click(find(SwingUtilities.getWindowAncestor(chooser), JButton.class, b -> "OK".equals(b.getText())));
+    click(find(dlg, JButton.class, b -> b.getText().equals("Ok")));
+    waitFor(() -> !dlg.isShowing(), "closed");
+    BufferedImage img = new BufferedImage(cmc().getWidth(), cmc().getHeight(), BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> cmc().paint(img.getGraphics()));
+    assertEquals(new Color(255, 200, 0).getRGB(), img.getRGB(2, 2));
+    assertTrue(saved().contains("<map-style background-color=\"255,200,0,255\""));
   }
 
   @Test

@@ -694,7 +694,8 @@ protected class MyEditor extends DefaultCellEditor
 		   sKey.equals("nlk.base.graphicallinkingphrase.border.shadow.color") ||
 		   sKey.equals("nlk.base.graphicallinkingphrase.text.color") ||
 		   
-		   sKey.equals("nlk.base.graphicalconnection.line.color"))
+		   sKey.equals("nlk.base.graphicalconnection.line.color") ||
+		   sKey.equals("nlk.base.graphicalconceptmap.background.color"))
 		{
 			// A null color starts the chooser at black.
 			if(value != null)

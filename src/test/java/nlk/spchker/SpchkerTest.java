@@ -40,8 +40,8 @@ class SpchkerTest {
 
   static final String DICTS = "/usr/share/hunspell";
   static final String MAP = "<cmap xmlns=\"http://cmap.quadenia.us/xml/cmap/\"><map>"
-      + "<concept-list><concept id=\"c1\" label=\"Water conceptt\"/></concept-list>"
-      + "<linking-phrase-list><linking-phrase id=\"l1\" label=\"can recieve\"/></linking-phrase-list>"
+      + "<concept-list><concept id=\"c1\" label=\"conceptt water\"/></concept-list>"
+      + "<linking-phrase-list><linking-phrase id=\"l1\" label=\"recieve from\"/></linking-phrase-list>"
       + "<concept-appearance-list><concept-appearance id=\"c1\" x=\"100\" y=\"40\"/></concept-appearance-list>"
       + "<linking-phrase-appearance-list><linking-phrase-appearance id=\"l1\" x=\"100\" y=\"120\"/>"
       + "</linking-phrase-appearance-list></map></cmap>";
@@ -224,7 +224,7 @@ class SpchkerTest {
     }
     press(item);
     assertEquals("conceptt", asked());
-    assertEquals("Water conceptt", showing(SpchkDialog.class)._source.getText());
+    assertEquals("conceptt water", showing(SpchkDialog.class)._source.getText());
 
     SwingUtilities.invokeLater(showing(SpchkDialog.class)._bOptions::doClick);
     OptionsDialog options = showing(OptionsDialog.class);
@@ -236,7 +236,7 @@ class SpchkerTest {
     assertEquals("recieve", asked());
     change("receive");
     press(showing(MsgDialog.class)._bok);
-    assertEquals(Arrays.asList("Water concept", "can receive"), labels(wnd.getConceptMap()));
+    assertEquals(Arrays.asList("concept water", "receive from"), labels(wnd.getConceptMap()));
   }
 
   @Test
@@ -256,6 +256,6 @@ class SpchkerTest {
     press(showing(SpchkDialog.class)._bIgnore);
     saving.join(30000);
     String cxl = new String(Files.readAllBytes(saved), "UTF-8");
-    assertTrue(cxl.contains("Water concept\"") && cxl.contains("can recieve\""), cxl);
+    assertTrue(cxl.contains("concept water\"") && cxl.contains("recieve from\""), cxl);
   }
 }

@@ -70,6 +70,8 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 
    public void replace(String newWord)
       {
+      // the word chosen goes in as it is, at the start of a label too
+      _finder.current().setStartStartOfSentence(false);
       _finder.replace(newWord);
       currentNode().getNodeRef().setLabel(_label.toString());
       _cmapComponent.redrawEntity(currentNode());

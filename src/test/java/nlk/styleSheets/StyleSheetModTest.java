@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -301,19 +303,27 @@ public class StyleSheetModTest {
     assertTrue(cxl.contains("<map-style background-color=\"200,255,200,255\""), cxl);
   }
 
-  @Test
-  public void boldForTheSelectedWordOfEditedText() throws Exception {
+  TextPanel _tp;
+
+  /** Starts the client with the palette on its Font tab, and edits the text of Sunlight. */
+  GraphicalNode editSunlight() throws Exception {
     start();
-    TextPanel tp = palette(0)._textPanel;
+    _tp = palette(0)._textPanel;
     GraphicalNode sun = node("Sunlight");
     select(sun);
+    SwingUtilities.invokeAndWait(() -> cmc().startTextEdit(sun));
+    return sun;
+  }
+
+  @Test
+  public void boldForTheSelectedWordOfEditedText() throws Exception {
+    GraphicalNode sun = editSunlight();
     SwingUtilities.invokeAndWait(() -> {
-      cmc().startTextEdit(sun);
       cmc().getTextEditHandler().setSelectionStart(3);
       cmc().getTextEditHandler().setSelectionEnd(8);
     });
     flush();
-    click(tp._boldBtn);
+    click(_tp._boldBtn);
     Vector v = new Vector();
     for (Enumeration e = sun.getLocalStyles(); e.hasMoreElements(); ) v.add(e.nextElement());
     assertEquals(1, v.size());
@@ -325,6 +335,24 @@ public class StyleSheetModTest {
     assertNotSame(sun.getStyleSheet(), sun.getStyleSheet().getStyleSheetContainingKey(C + "text.font.style"),
         "the node's own style is left");
     assertTrue(saved().contains("<localized-style begin=\"3\" end=\"8\" font-style=\"bold\"/>"));
+  }
+
+  @Test
+  public void aSquareRootFromTheMathSetMakesTheLabelMathMLAndIsSavedAndReopened() throws Exception {
+    GraphicalNode sun = editSunlight();
+    SwingUtilities.invokeAndWait(() -> {
+      cmc().getTextEditHandler().setSelectionStart(-1);
+      cmc().getTextEditHandler().setCursorPos(8);
+      _tp.actionPerformed(new ActionEvent(_tp, 0, "SumInt:" + TextPanel.MathSumInt[0][1]));
+      cmc().getTextEditHandler().keyTyped(new KeyEvent(cmc(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'y'));
+    });
+    String label = "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"> <mrow> <mtext>Sunlight</mtext> "
+        + "<msqrt> <mtext>y</mtext> </msqrt> <mtext></mtext> </mrow> </math>";
+    assertEquals(label, sun.getNodeLabel());
+    File f = new File(Files.createTempDirectory("sqrt").toFile(), "plants.cxl");
+    _wnd.saveFile(f);
+    SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> _wnd.openFile(f)));
+    assertNotNull(node(label), "the label read back from the CXL file");
   }
 
   /** Opens the dialog on the selection and returns it with its table. */

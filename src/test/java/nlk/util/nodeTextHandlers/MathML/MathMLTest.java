@@ -33,6 +33,13 @@ public class MathMLTest {
     assertTrue(dh.getText().contains("<mmultiscripts> <mi>F</mi> <mn>1</mn> <none/> <mprescripts/> <none/> <mn>2</mn> </mmultiscripts>"));
     DrawHandler line = DrawHandlerFactory.getDrawHandler("x=", new Vector(), 1);
     assertTrue(dh.getBounds2D().height > 2.5 * line.getBounds2D().height, "a fraction over a second line");
+    assertTrue(dark(dh) > 200);
+    assertTrue(DrawHandlerFactory.getDrawHandler("<math> <mfrac> <mtext>a</mtext> </mfrac> </math>", new Vector(), 1)
+        instanceof nlk.util.nodeTextHandlers.TextDrawHandler, "a broken label shows as text");
+  }
+
+  /** The dark pixels of the drawing. */
+  static int dark(DrawHandler dh) {
     BufferedImage bi = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = bi.createGraphics();
     g.setColor(Color.white);
@@ -42,9 +49,17 @@ public class MathMLTest {
     int dark = 0;
     for (int x = 0; x < 200; x++)
       for (int y = 0; y < 120; y++) if ((bi.getRGB(x, y) & 0xff) < 128) dark++;
-    assertTrue(dark > 200);
-    assertTrue(DrawHandlerFactory.getDrawHandler("<math> <mfrac> <mtext>a</mtext> </mfrac> </math>", new Vector(), 1)
-        instanceof nlk.util.nodeTextHandlers.TextDrawHandler, "a broken label shows as text");
+    return dark;
+  }
+
+  @Test
+  public void aSquareRootIsDrawnUnderItsSignAndWrittenBack() {
+    String sqrt = "<math> <msqrt> <mi>x</mi> <mo>+</mo> <mn>1</mn> </msqrt> </math>";
+    MLMath dh = (MLMath) DrawHandlerFactory.getDrawHandler(sqrt, new Vector(), 1);
+    assertEquals(sqrt, dh.getText());
+    assertTrue(dh.item(0) instanceof MLSqrt);
+    assertTrue(dark(dh) > dark(DrawHandlerFactory.getDrawHandler(sqrt.replace("msqrt", "mrow"), new Vector(), 1)) + 20,
+        "the radical sign over x+1");
   }
 
   @Test

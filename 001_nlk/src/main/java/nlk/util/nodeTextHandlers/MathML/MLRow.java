@@ -6,8 +6,9 @@ import java.util.Vector;
 import nlk.util.nodeTextHandlers.DrawHandler;
 
 /**
- * A row of items side by side (mrow). Other containers without a layout of their own (msqrt,
- * mfenced, mtable, mtr, mtd, mstyle ...) are read as rows too, keeping their tag and attributes.
+ * A row of items side by side (mrow). Other containers without a layout of their own (mfenced,
+ * mtable, mtr, mtd, mstyle ...) are read as rows too, keeping their tag and attributes, as is the
+ * content of a square root (msqrt).
  */
 public class MLRow extends MLBasicRow {
 

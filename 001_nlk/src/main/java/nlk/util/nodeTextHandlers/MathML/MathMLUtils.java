@@ -21,6 +21,7 @@ public class MathMLUtils {
     }
     _htPrototypes.put("mfrac", new MLFrac());
     _htPrototypes.put("mroot", new MLRoot());
+    _htPrototypes.put("msqrt", new MLSqrt());
     _htPrototypes.put("mmultiscripts", new MLMultiscripts());
     _htPrototypes.put("munderover", new MLUnderOver());
     _htPrototypes.put("mspace", new MLSpace());
@@ -28,8 +29,9 @@ public class MathMLUtils {
     _htPrototypes.put("mprescripts", new MLPrescripts());
   }
 
+  /** True for MathML: a whole label (&lt;math ...&gt;) or an element to insert into one. */
   public static boolean isMathML(String s) {
-    return s != null && s.trim().startsWith("<math");
+    return s != null && s.trim().matches("(?s)<[a-zA-Z].*");
   }
 
   /**

@@ -1,6 +1,7 @@
 package nlk.folderBrowser;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static nlk.basic.BasicModTest.select;
 
 import core.base.CoreImp;
 
@@ -60,6 +61,7 @@ import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.UserInfo;
+import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.ViewEntry;
 import nlk.xml.CXLImporter;
 
@@ -319,5 +321,34 @@ public class FolderBrowserTest {
                  FolderFetcher.getRIPathStr(ff.getParentResourceInfos(local.getCachedServerId(), local.getResourceId(), diaryId)),
                  "the local root folder is My Cmaps");
     assertEquals(List.of("Diary", "My Cmaps"), ff.getFolderPath(local.getCachedServerId(), local.getResourceId(), diaryId, false));
+  }
+
+  /** Types the name, if any, into the dialog's first field and presses the button; the name it showed. */
+  static String name(EditLinkDialog dlg, String name, String button) throws Exception {
+    JTextField field = find(dlg, JTextField.class, null);
+    String shown = field.getText();
+    if (name != null) SwingUtilities.invokeAndWait(() -> field.setText(name));
+    press(find(dlg, AbstractButton.class, button));
+    await(() -> !dlg.isShowing(), "the dialog closed");
+    return shown;
+  }
+
+  /** Job 6: New Folder makes a folder in My Cmaps, Properties... renames it and shows it again, Delete takes it away. */
+  @Test
+  @Order(6)
+  void aFolderOfMyCmapsIsMadeRenamedAndDeleted() throws Exception {
+    FolderBrowserWnd wnd = window();
+    press(wnd.getResourceChooser().getMyViewBtn());
+    press(menuItem(wnd, "New Folder..."));
+    name(showing(EditLinkDialog.class), "Trips", "OK");
+    select(wnd, "Trips");
+    press(menuItem(wnd, "Properties..."));
+    name(showing(EditLinkDialog.class), "Voyages", "OK");
+    select(wnd, "Voyages");
+    press(menuItem(wnd, "Properties..."));
+    assertEquals("Voyages", name(showing(EditLinkDialog.class), null, "Cancel"));
+    press(menuItem(wnd, "Delete"));
+    answer(null, "Yes");
+    await(() -> !names(wnd).contains("Voyages"), "the folder gone");
   }
 }

@@ -137,7 +137,7 @@ public class BasicMod implements Module {
       entry = (ViewEntry) wnd.getResourceChooser().getCurrentFolder();
     }
     // My Cmaps keep no access lists
-    if (entry == null || !entry.isDir() || ServerList.getServerList().getServerInfo(entry.getResourceInfo().getCachedServerId()) == null) {
+    if (entry == null || !entry.isDir() || ServerList.getServerList().getPlace(entry.getResourceInfo().getCachedServerId()) == null) {
       CoreOptionPane.showMessage(wnd, _i18N.getString("accessControlTitle"), _i18N.getString("selectFolder"),
                                  JOptionPane.INFORMATION_MESSAGE);
       return;

@@ -99,7 +99,7 @@ public class ResourceManagerMod implements Module {
    * do, the local store does not.
    */
   public static boolean supportsDefaultHomeFoldersDirectory(ObjectId serverId) {
-    return ServerList.getServerList().getServerInfo(serverId) != null;
+    return ServerList.getServerList().getPlace(serverId) != null;
   }
 
   public void initialize(Core core) throws Exception {
@@ -556,7 +556,7 @@ public class ResourceManagerMod implements Module {
     for (int i = 0; i < infos.size() - 1; i++) {
       names.addElement(((ResourceInfo) infos.elementAt(i)).getResourceName());
     }
-    ServerInfo si = ServerList.getServerList().getServerInfo(serverId);
+    ServerInfo si = ServerList.getServerList().getPlace(serverId);
     names.addElement(si == null ? new TopEntry(TopEntry.MY_CMAPS).getName() : si.getServerName());
     return names;
   }

@@ -4,8 +4,11 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import nlk.base.Authentication;
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.resio.PrivServer;
+import nlk.resio.ServiceRequest;
 
 /** The servers this client knows, by id: where RequestHandler finds a server's address. */
 public class ServerList {
@@ -18,7 +21,16 @@ public class ServerList {
     return _serverList;
   }
 
+  /** The server of the id: a place, or the server of My Cmaps in this program (standard sign-in). */
   public ServerInfo getServerInfo(ObjectId serverId) {
+    PrivServer local = PrivServer.getPrivServer();
+    if (local == null || local.isListening() || !local.getServerId().equals(serverId)) return getPlace(serverId);
+    return new ServerInfo(serverId.toString(), "My Cmaps", null, 0, 0, ServiceRequest.DEVELOPER_VERSION,
+                          Authentication.AUTHENTICATION_STANDARD_STR);
+  }
+
+  /** The place of the id; null for My Cmaps' server and for servers not known. */
+  public ServerInfo getPlace(ObjectId serverId) {
     return serverId == null ? null : (ServerInfo) _servers.get(serverId.toString());
   }
 

@@ -206,7 +206,7 @@ public class ResourceChooser {
         }
         Vector levels = new Vector();
         int i = path.size() - 1;
-        ServerInfo si = ServerList.getServerList().getServerInfo(serverId);
+        ServerInfo si = ServerList.getServerList().getPlace(serverId);
         if (si == null) levels.addElement(new TopEntry(TopEntry.MY_CMAPS));
         else {
           levels.addElement(new TopEntry(TopEntry.PLACES_VIEW));

@@ -57,10 +57,12 @@ import nlk.resio.CMapServerSettings;
 import nlk.resio.RawClient;
 import nlk.serverManager.CmapPingClient;
 import nlk.serverManager.ServerManager;
+import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.ServerList;
 import nlk.util.UserInfo;
+import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.ViewEntry;
 
 /**
@@ -266,30 +268,35 @@ public class BasicModTest {
   @Test
   @Order(2)
   void aFolderGuestMayNotReadAsksWhoSignsIn() throws Exception {
+    FolderBrowserWnd wnd = atThePlace(core);
+    doubleClick(wnd, "Private");
+    assertEquals("The place mailed the passwords of these accounts: [dave]", emailPasswords("dave@example.org"));
+    AccountPasswordDialog dlg = showing(AccountPasswordDialog.class);
+    type(dlg, "", "dave");
+    click(dlg, "OK");
+    assertEquals("Please type the account.", message("OK"));
+    assertTrue(dlg.isShowing());
+    signIn("dave", "dave");
+    await(() -> names(wnd).contains("Secret"), "the folder's contents");
+  }
+
+  /** Email Passwords... of the sign-in prompt that shows, for the email: the message listing the accounts mailed. */
+  static Object emailPasswords(String address) throws Exception {
     GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(place.getProperty("smtp.port")), "127.0.0.1", "smtp"));
     mail.start();
     try {
-      FolderBrowserWnd wnd = atThePlace(core);
-      doubleClick(wnd, "Private");
-      AccountPasswordDialog dlg = showing(AccountPasswordDialog.class);
-      click(dlg, "Email Passwords...");
+      click(showing(AccountPasswordDialog.class), "Email Passwords...");
       JDialog[] email = new JDialog[1];
       await(() -> {
         for (Window w : Window.getWindows())
           if (w.isShowing() && w instanceof JDialog && "Email Passwords".equals(((JDialog) w).getTitle())) email[0] = (JDialog) w;
         return email[0] != null;
       }, "the email dialog");
-      type(email[0], null, null, "dave@example.org");
+      type(email[0], null, null, address);
       click(email[0], "OK");
-      assertEquals("The place mailed the passwords of these accounts: [dave]", message("OK"));
+      Object listed = message("OK");
       assertTrue(mail.waitForIncomingEmail(5000, 1));
-
-      type(dlg, "", "dave");
-      click(dlg, "OK");
-      assertEquals("Please type the account.", message("OK"));
-      assertTrue(dlg.isShowing());
-      signIn("dave", "dave");
-      await(() -> names(wnd).contains("Secret"), "the folder's contents");
+      return listed;
     }
     finally {
       mail.stop();
@@ -368,5 +375,26 @@ public class BasicModTest {
     click(dlg, "Edit...");
     click(showing(ACLEntryDialog.class), "Cancel");
     click(dlg, "Cancel");
+  }
+
+  /**
+   * Job 6 (issue 17): a folder made with New Folder... keeps the user's email as its owner's, so
+   * Email Passwords... in the sign-in prompt for it mails its accounts and lists them.
+   */
+  @Test
+  @Order(6)
+  void theAccountsOfAFolderMadeInTheClientAreMailed() throws Exception {
+    UserInfo.getUserInfo(CMapSettings.getCMapSettings()).setEmail("gina@example.org");
+    FolderBrowserWnd wnd = atThePlace(core);
+    doubleClick(wnd, "Shared");   // erin, signed in (job 1), administers it
+    press(item(wnd, "New Folder..."));
+    EditLinkDialog dlg = showing(EditLinkDialog.class);
+    type(dlg, "Projects", "gina", "gina", "gina");
+    click(dlg, "OK");
+    select(wnd, "Projects");
+    ObjectId projects = wnd.getSelectedEntry().getResourceInfo().getResourceId();
+    new Thread(() -> new ACLXcpHelper("Projects").getAccountPassword(sid, projects)).start();
+    assertTrue(emailPasswords("gina@example.org").toString().contains("gina"));
+    click(showing(AccountPasswordDialog.class), "Cancel");
   }
 }

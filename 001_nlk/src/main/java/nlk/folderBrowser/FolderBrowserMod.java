@@ -301,6 +301,8 @@ public class FolderBrowserMod implements Module {
     final ResourceInfo ri = new ResourceInfo(p._resourceName, p._description, getCreator(), getCreator(),
                                              new MIMEType(p._resourceMIMEType));
     ri.setKeywords(p._keywords);
+    ri.put(ResourceInfo.OWNER_EMAIL_KEY, ui.getEmail());
+    ri.put(ResourceInfo.CREATOR_EMAIL_KEY, ui.getEmail());
     new Thread("New folder " + ri.getResourceName()) {
       public void run() {
         try {

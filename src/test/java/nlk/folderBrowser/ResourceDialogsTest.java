@@ -421,4 +421,22 @@ class ResourceDialogsTest {
           && ((ServerInfo) si).getWebserverPortNumber() == Integer.parseInt(place.getProperty("webserver.port")));
     }, "the place kept");
   }
+
+  /** Job 8 (issue 17): a map saved into My Cmaps is listed in the folder window that shows them. */
+  @Test
+  @Order(8)
+  void aMapSavedToMyCmapsIsListedInTheFolderWindow() throws Exception {
+    FolderBrowserWnd folders = window();
+    press(folders.getResourceChooser().getMyViewBtn());
+    CMapWnd wnd = mapWindow();
+    // new names, as My Cmaps outlive the tests; the second saved once the window has listed My Cmaps
+    for (String name : new String[] {"Lake " + System.currentTimeMillis(), "Pond " + System.currentTimeMillis()}) {
+      press(item(wnd, "Save to a Folder..."));
+      SaveDialog dlg = showing(SaveDialog.class);
+      press(tip(dlg, "My Cmaps"));
+      type(find(dlg, JTextField.class, null), name);
+      press(find(dlg, AbstractButton.class, "Save"));
+      await(() -> FolderBrowserTest.names(folders).contains(name), name + " listed");
+    }
+  }
 }

@@ -468,7 +468,8 @@ public class FolderBrowserMod implements Module {
 
   /**
    * Asks for a folder and a name (SaveDialog) and writes the map of the window there, in place of
-   * the resource of that name when the user says so.
+   * the resource of that name when the user says so; then the folder windows that show that
+   * folder list it again.
    */
   public void handleSaveToFolder(MenuItemChosenEvt evt) {
     final CMapWnd wnd = (CMapWnd) evt.menuContainer;
@@ -489,6 +490,11 @@ public class FolderBrowserMod implements Module {
           final ResourceInfo written = writeResource(target.getCachedServerId(), target.getCachedProjectId(), target,
                                                      cm, new ACLXcpHelper(_i18N.getString("writeAccess")));
           cm.setResourceInfoRef(written);
+          for (Enumeration en = _core.getAllWndInstances(FolderBrowserWnd.getStaticWndType()); en.hasMoreElements();) {
+            FolderBrowserWnd shown = (FolderBrowserWnd) en.nextElement();
+            ResourceInfo folder = shown.getCurrentFolderInfo();
+            if (folder != null && folder.getResourceId().equals(target.getCachedProjectId())) refresh(shown);
+          }
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               wnd.setTitle(written.getResourceName());

@@ -301,6 +301,8 @@ public class FolderBrowserMod implements Module {
     final ResourceInfo ri = new ResourceInfo(p._resourceName, p._description, getCreator(), getCreator(),
                                              new MIMEType(p._resourceMIMEType));
     ri.setKeywords(p._keywords);
+    ri.put(ResourceInfo.OWNER_EMAIL_KEY, ui.getEmail());
+    ri.put(ResourceInfo.CREATOR_EMAIL_KEY, ui.getEmail());
     new Thread("New folder " + ri.getResourceName()) {
       public void run() {
         try {
@@ -466,7 +468,8 @@ public class FolderBrowserMod implements Module {
 
   /**
    * Asks for a folder and a name (SaveDialog) and writes the map of the window there, in place of
-   * the resource of that name when the user says so.
+   * the resource of that name when the user says so; then the folder windows that show that
+   * folder list it again.
    */
   public void handleSaveToFolder(MenuItemChosenEvt evt) {
     final CMapWnd wnd = (CMapWnd) evt.menuContainer;
@@ -487,6 +490,11 @@ public class FolderBrowserMod implements Module {
           final ResourceInfo written = writeResource(target.getCachedServerId(), target.getCachedProjectId(), target,
                                                      cm, new ACLXcpHelper(_i18N.getString("writeAccess")));
           cm.setResourceInfoRef(written);
+          for (Enumeration en = _core.getAllWndInstances(FolderBrowserWnd.getStaticWndType()); en.hasMoreElements();) {
+            FolderBrowserWnd shown = (FolderBrowserWnd) en.nextElement();
+            ResourceInfo folder = shown.getCurrentFolderInfo();
+            if (folder != null && folder.getResourceId().equals(target.getCachedProjectId())) refresh(shown);
+          }
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               wnd.setTitle(written.getResourceName());

@@ -9,6 +9,7 @@ import core.util.CoreProgressDialog;
 import core.util.I18N;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import nlk.acl.gui.ACLDialog;
 import nlk.acl.xml.XmlProfileHelper;
@@ -52,7 +53,9 @@ public class BasicMod implements Module {
     UserInfo userInfo = UserInfo.getUserInfo(settings);
     if (userInfo.getAccount().length() == 0) {
       WelcomeDialog dlg = new WelcomeDialog(null);
-      dlg.pack();   // again, now that the wrapped text knows its width
+      // sized again, now that the wrapped text knows its width, in a new native window: the first
+      // one's late answer to the first size would shrink it again
+      SwingUtilities.invokeAndWait(() -> { dlg.dispose(); dlg.pack(); });
       dlg.setLocationRelativeTo(null);
       if (dlg.showDlg() == WelcomeDialog.OK_SELECTED) {
         userInfo.setName(dlg.getName());

@@ -11,6 +11,7 @@ import core.base.CoreImp;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +43,7 @@ import edu.uwf.utils.AppSettings;
 
 import nlk.acl.gui.ACLDialog;
 import nlk.acl.gui.ACLEntryDialog;
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
@@ -55,6 +57,7 @@ import nlk.folderBrowser.ServerProcess;
 import nlk.profile.PreferencesDialog;
 import nlk.resio.CMapServerSettings;
 import nlk.resio.RawClient;
+import nlk.resio.RequestHandler;
 import nlk.serverManager.CmapPingClient;
 import nlk.serverManager.ServerManager;
 import nlk.util.CMapSettings;
@@ -65,7 +68,8 @@ import nlk.util.resourceChoosers.ViewEntry;
 
 /**
  * Issue 12 in the client, against a place in a program of its own: the access list of a folder
- * (job 1), the sign-in prompt (3), the preferences (4), the first start (5). In order, on one client.
+ * (job 1), the sign-in prompt (3), the preferences (4), the first start (5); issue 17: the accounts
+ * kept past a restart. In order, on one client.
  */
 @Tag("client")
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -368,5 +372,37 @@ public class BasicModTest {
     click(dlg, "Edit...");
     click(showing(ACLEntryDialog.class), "Cancel");
     click(dlg, "Cancel");
+  }
+
+  /** Empties a table the program keeps in memory, as its end does. */
+  static void forget(Class<?> c, String table) throws Exception {
+    Field f = c.getDeclaredField(table);
+    f.setAccessible(true);
+    ((Map) f.get(null)).clear();
+  }
+
+  /**
+   * Issue 17, item 3: after a restart the account given with the box unticked (dave's, job 3)
+   * opens Private without asking; one given with "Remember for this session only" is asked again.
+   */
+  @Test
+  @Order(6)
+  void onlyAnAccountForThisSessionIsAskedForAgainAfterARestart() throws Exception {
+    RawClient rc = RawClient.getInstance();
+    write(rc, sid, folder(rc, "Closed", null, "frank"), new ResourceInfo("Note", "", "frank", "frank",
+          new MIMEType("text", "plain")), "a note".getBytes(), "frank");
+    FolderBrowserWnd first = atThePlace(core);
+    doubleClick(first, "Closed");
+    click(showing(AccountPasswordDialog.class), "Remember for this session only");
+    signIn("frank", "frank");
+    await(() -> names(first).contains("Note"), "Closed opened");
+    forget(RequestHandler.class, "_accounts");
+    forget(XmlProfileHelper.class, "_helpers");
+    CoreImp again = ClientMain.start(new String[0]);
+    FolderBrowserWnd wnd = atThePlace(again);
+    doubleClick(wnd, "Private");
+    await(() -> names(wnd).contains("Secret"), "Private opened without asking");
+    doubleClick(atThePlace(again), "Closed");
+    signIn("frank", "frank");
   }
 }

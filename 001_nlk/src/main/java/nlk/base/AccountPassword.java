@@ -7,7 +7,7 @@ public class AccountPassword implements Serializable {
 
   public String _account;
   public String _password;
-  /** True when the user did not ask to keep it for later. */
+  /** True when the user did not ask to keep it for this session only. */
   public boolean _isPersisted;
 
   public AccountPassword(String account, String password) {

@@ -4,6 +4,7 @@ import core.base.Core;
 import core.base.Module;
 
 import nlk.acl.gui.ACLDialog;
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
 import nlk.basic.AccountPasswordDialog;
@@ -14,7 +15,9 @@ import nlk.basic.AccountPasswordDialog;
  * The message says what the account is for. The client's BasicMod hands over the framework
  * (setCore) at start; without it no one is asked and the refusal stands. An email address given
  * for a place with a user directory becomes the client's directory account (settings
- * "cloud.email.address" and "cloud.server.id", which the preferences' directory page shows).
+ * "cloud.email.address" and "cloud.server.id", which the preferences' directory page shows). An
+ * account given with "Remember for this session only" unticked is kept in the profile
+ * (XmlProfileHelper), which sends it to the place again after a restart.
  */
 public class ACLXcpHelper {
 
@@ -51,6 +54,8 @@ public class ACLXcpHelper {
     dlg.centerOnScreen();
     AccountPassword ap = dlg.showDlg() == AccountPasswordDialog.OK_SELECTED ? dlg.getAccountPassword() : null;
     dlg.dispose();
+    if (ap != null && ap._isPersisted) XmlProfileHelper.getXmlProfileHelper(settings.getWorkingDirectory())
+                                         .addPrincipal(ap._account, ap._password, serverId);
     if (ap != null && ServerList.getServerList().getServerInfo(serverId) != null
         && ACLDialog.supportsUserDirectory(serverId) && UserInfo.isEmailAddressValid(ap._account)) {
       settings.put("cloud.email.address", ap._account);

@@ -2,6 +2,7 @@ package nlk.folderBrowser;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static nlk.basic.BasicModTest.select;
+import static nlk.basic.BasicModTest.type;
 
 import core.base.CoreImp;
 
@@ -340,7 +341,9 @@ public class FolderBrowserTest {
     FolderBrowserWnd wnd = window();
     press(wnd.getResourceChooser().getMyViewBtn());
     press(menuItem(wnd, "New Folder..."));
-    name(showing(EditLinkDialog.class), "Trips", "OK");
+    EditLinkDialog made = showing(EditLinkDialog.class);
+    type(made, null, null, "pw", "pw");   // the administrator's password
+    name(made, "Trips", "OK");
     select(wnd, "Trips");
     press(menuItem(wnd, "Properties..."));
     name(showing(EditLinkDialog.class), "Voyages", "OK");

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -433,6 +434,8 @@ class ResourceDialogsTest {
     for (String name : new String[] {"Lake " + System.currentTimeMillis(), "Pond " + System.currentTimeMillis()}) {
       press(item(wnd, "Save to a Folder..."));
       SaveDialog dlg = showing(SaveDialog.class);
+      // the dialog opens in the map's folder once it has fetched its path: My Cmaps chosen after that
+      await(() -> find(dlg, JComboBox.class, null).getItemCount() > 0, "the dialog in the map's folder");
       press(tip(dlg, "My Cmaps"));
       type(find(dlg, JTextField.class, null), name);
       press(find(dlg, AbstractButton.class, "Save"));

@@ -97,6 +97,11 @@ public class PrivServer {
         return _privServer;
     }
 
+    /** True for the id of this program's own server that listens on no port (My Cmaps). */
+    public static boolean answersInProcess(ObjectId serverId) {
+        return _privServer != null && !_privServer.isListening() && _privServer.getServerId().equals(serverId);
+    }
+
     /** The settings of the server in this program, null when none runs here. */
     public static CMapServerSettings getAppSettings() {
         return _privServer == null ? null : _privServer._settings;

@@ -46,9 +46,9 @@ public class RequestHandler {
   public static Object sendServerRequest(ObjectId serverId, String serviceName, Hashtable params,
                                          ACLXcpHelper aclXcpHelper) throws GenericXcp {
     PrivServer local = PrivServer.getPrivServer();
-    boolean inProcess = local != null && !local.isListening() && local.getServerId().equals(serverId);
+    boolean inProcess = PrivServer.answersInProcess(serverId);
     ServerInfo si = ServerList.getServerList().getServerInfo(serverId);
-    if (si == null && !inProcess) throw new ResioXcp(39, "unknown server " + serverId);
+    if (si == null) throw new ResioXcp(39, "unknown server " + serverId);
     ServiceRequest request = new ServiceRequest(serviceName, params);
     // a copy or a move names the destination's account and the source's instead
     boolean copyOrMove = params.get("account") == null && params.get("dst.account") != null;

@@ -23,8 +23,7 @@ public class ServerList {
 
   /** The server of the id: a place, or the server of My Cmaps in this program (standard sign-in). */
   public ServerInfo getServerInfo(ObjectId serverId) {
-    PrivServer local = PrivServer.getPrivServer();
-    if (local == null || local.isListening() || !local.getServerId().equals(serverId)) return getPlace(serverId);
+    if (!PrivServer.answersInProcess(serverId)) return getPlace(serverId);
     return new ServerInfo(serverId.toString(), "My Cmaps", null, 0, 0, ServiceRequest.DEVELOPER_VERSION,
                           Authentication.AUTHENTICATION_STANDARD_STR);
   }

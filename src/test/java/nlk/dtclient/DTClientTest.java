@@ -238,7 +238,14 @@ class DTClientTest {
     press(button(compose, "Attachments..."));
     OpenMultipleDialog chooser = showing(OpenMultipleDialog.class);
     JList viewer = find(chooser, JList.class, null);
-    until(() -> viewer.getModel().toString().contains("Sea"), "Sea listed in the thread's folder");
+    // The chooser lists My Cmaps, then the thread's folder once its path is fetched (its second listing).
+    Object rc = field(chooser, "_rc");
+    until(() -> {
+      boolean[] listed = new boolean[1];
+      SwingUtilities.invokeAndWait(() -> listed[0] = (int) field(rc, "_listings") == 2
+                                   && viewer.getModel().toString().contains("Sea"));
+      return listed[0];
+    }, "Sea listed in the thread's folder");
     SwingUtilities.invokeAndWait(() -> {
       for (int i = 0; i < viewer.getModel().getSize(); i++)
         if (viewer.getModel().getElementAt(i).toString().equals("Sea")) viewer.setSelectedIndex(i);
@@ -306,6 +313,17 @@ class DTClientTest {
     DTUserAuthenticator ann = new DTUserAuthenticator("ann", "secret", "Ann", "ann@example.org");
     until(() -> otherClient().getUserEmailNotification(ann) == 1, "the notification kept");
     assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2099-01-01").getTime(), otherClient().getProperties().getExpiration());
+  }
+
+  static Object field(Object o, String name) {
+    try {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+    }
+    catch (ReflectiveOperationException xcp) {
+      throw new IllegalStateException(xcp);
+    }
   }
 
   static void collect(Container c, List<JTextField> fields) {

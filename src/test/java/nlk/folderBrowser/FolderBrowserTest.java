@@ -345,8 +345,18 @@ public class FolderBrowserTest {
     type(made, null, null, "pw", "pw");   // the administrator's password
     name(made, "Trips", "OK");
     select(wnd, "Trips");
+    ViewEntry trips = wnd.getSelectedEntry();
     press(menuItem(wnd, "Properties..."));
     name(showing(EditLinkDialog.class), "Voyages", "OK");
+    // the entry shows the new name at once; the list is fetched again once the server has it
+    JList list = wnd.getResourceChooser().getViewerComponent();
+    await(() -> {
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        ViewEntry e = (ViewEntry) list.getModel().getElementAt(i);
+        if (e != trips && e.getName().equals("Voyages")) return true;
+      }
+      return false;
+    }, "Voyages listed again");
     select(wnd, "Voyages");
     press(menuItem(wnd, "Properties..."));
     assertEquals("Voyages", name(showing(EditLinkDialog.class), null, "Cancel"));

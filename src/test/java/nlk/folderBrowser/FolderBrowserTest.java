@@ -170,6 +170,20 @@ public class FolderBrowserTest {
     return names;
   }
 
+  /**
+   * Waits until the list shows the entry of that name anew, in place of the one given: the list
+   * is fetched again after a change, and that drops a selection made before.
+   */
+  public static void relisted(JList list, ViewEntry old, String name) throws Exception {
+    await(() -> {
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        ViewEntry e = (ViewEntry) list.getModel().getElementAt(i);
+        if (e != old && e.getName().equals(name)) return true;
+      }
+      return false;
+    }, name + " listed again");
+  }
+
   public static void doubleClick(FolderBrowserWnd wnd, String name) throws Exception {
     await(() -> names(wnd).contains(name), name);
     JList list = wnd.getResourceChooser().getViewerComponent();
@@ -348,15 +362,7 @@ public class FolderBrowserTest {
     ViewEntry trips = wnd.getSelectedEntry();
     press(menuItem(wnd, "Properties..."));
     name(showing(EditLinkDialog.class), "Voyages", "OK");
-    // the entry shows the new name at once; the list is fetched again once the server has it
-    JList list = wnd.getResourceChooser().getViewerComponent();
-    await(() -> {
-      for (int i = 0; i < list.getModel().getSize(); i++) {
-        ViewEntry e = (ViewEntry) list.getModel().getElementAt(i);
-        if (e != trips && e.getName().equals("Voyages")) return true;
-      }
-      return false;
-    }, "Voyages listed again");
+    relisted(wnd.getResourceChooser().getViewerComponent(), trips, "Voyages");
     select(wnd, "Voyages");
     press(menuItem(wnd, "Properties..."));
     assertEquals("Voyages", name(showing(EditLinkDialog.class), null, "Cancel"));

@@ -60,6 +60,7 @@ import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.OpenDialog;
 import nlk.util.resourceChoosers.OpenMultipleDialog;
 import nlk.util.resourceChoosers.SaveDialog;
+import nlk.util.resourceChoosers.ViewEntry;
 import nlk.xml.CXLExporter;
 import nlk.xml.CXLImporter;
 
@@ -270,6 +271,7 @@ class ResourceDialogsTest {
     JList list = wnd.getResourceChooser().getViewerComponent();
     SwingUtilities.invokeAndWait(() -> wnd.getResourceChooser().go(sid, draftsId));
     select(list, "Water");
+    ViewEntry water = wnd.getSelectedEntry();
     press(menuItem(wnd, "Properties..."));
     EditLinkDialog dlg = showing(EditLinkDialog.class);
     SwingUtilities.invokeAndWait(() -> find(dlg, JTextArea.class, null).setText("hello"));
@@ -281,6 +283,7 @@ class ResourceDialogsTest {
         return false;
       }
     }, "the description kept");
+    relisted(list, water, "Water");
     select(list, "Water");
     press(menuItem(wnd, "Properties..."));
     EditLinkDialog reopened = showing(EditLinkDialog.class);

@@ -363,6 +363,7 @@ class ResourceDialogsTest {
     press(find(dlg, AbstractButton.class, "OK"));
     awaitIn(draftsId, "Example");
     assertEquals("text/x-url", inFolder(draftsId, "Example").getResourceMIMETypeRef().toString());
+    await(() -> names(wnd.getResourceChooser().getViewerComponent()).contains("Example"), "Example listed");
     assertEquals("http://example.org\n", new String((byte[]) part(draftsId, "Example"), "UTF-8"));
   }
 

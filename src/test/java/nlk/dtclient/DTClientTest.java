@@ -277,7 +277,8 @@ class DTClientTest {
   void propertiesAreKeptAndRegistrationIsRequired() throws Exception {
     DTWnd wnd = thread();
     ComposeMessageWnd compose = compose(wnd);
-    assertTrue(find(compose, JCheckBox.class, null).isSelected(), "anonymous while no account is known");
+    // the window shows before showWnd ticks the box
+    until(() -> find(compose, JCheckBox.class, null).isSelected(), "anonymous while no account is known");
     compose.setSubject("Anyone?");
     press(menuItem(wnd, "Properties..."));
     DTPropertiesDialog props = showing(DTPropertiesDialog.class);

@@ -411,7 +411,8 @@ public class BasicModTest {
 
   /**
    * Issue 17, item 3: after a restart the account given with the box unticked (dave's, job 3)
-   * opens Private without asking; one given with "Remember for this session only" is asked again.
+   * opens Private without asking, though a refused password for dave was given since (issue 22);
+   * one given with "Remember for this session only" is asked again.
    */
   @Test
   @Order(7)
@@ -424,6 +425,10 @@ public class BasicModTest {
     click(showing(AccountPasswordDialog.class), "Remember for this session only");
     signIn("frank", "frank");
     await(() -> names(first).contains("Note"), "Closed opened");
+    folder(rc, "Barred", null, "henry");
+    doubleClick(atThePlace(core), "Barred");
+    signIn("dave", "mistyped");   // refused: asked again, and the profile keeps dave's password
+    click(showing(AccountPasswordDialog.class), "Cancel");
     forget(RequestHandler.class, "_accounts");
     forget(XmlProfileHelper.class, "_helpers");
     CoreImp again = ClientMain.start(new String[0]);

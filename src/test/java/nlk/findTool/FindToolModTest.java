@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import nlk.base.GraphicalNode;
 import nlk.client.ClientMainTest;
 import nlk.cmap.CMapWnd;
+import nlk.folderBrowser.FolderBrowserTest;
 import nlk.util.CMapComponent;
 
 /** Find Next, Find All and no match, from the map window's Edit/Find item; GUI helpers for the other tests. */
@@ -109,6 +110,22 @@ public class FindToolModTest {
     click(dlg._findNextButton, true);
     assertTrue(answer(JOptionPane.OK_OPTION).contains("\"zzz\""));
     assertEquals("freezes to,boils to,has density,Steam", selected(cmc));
+    dlg.dispose();
+    wnd.destroy();
+
+    // a plain label that starts with a tag is searched as it is shown; only MathML loses its tags
+    core = ClientMainTest.start(new File(water().getParentFile(), "tags.cxl").getPath());
+    wnd = window(core, 0);
+    clickMenuItem(wnd, "Find...");
+    dlg = ((FindToolMod) core.getModule(FindToolMod.class.getName()))._dlg;
+    cmc = wnd.getCMapComponentInFocus();
+    String[][] finds = {{"note", "<note> hi"}, {"<b>", "<b>bold"}, {"area", "<math"}};
+    for (String[] f : finds) {
+      dlg.setSearchText(f[0]);
+      click(dlg._findAllButton, true);   // no match would show a message box
+      CMapComponent c = cmc;
+      FolderBrowserTest.await(() -> selected(c).startsWith(f[1]), f[0]);
+    }
     dlg.dispose();
     wnd.destroy();
   }

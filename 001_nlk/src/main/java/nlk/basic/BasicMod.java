@@ -55,7 +55,12 @@ public class BasicMod implements Module {
       WelcomeDialog dlg = new WelcomeDialog(null);
       // sized again, now that the wrapped text knows its width, in a new native window: the first
       // one's late answer to the first size would shrink it again
-      SwingUtilities.invokeAndWait(() -> { dlg.dispose(); dlg.pack(); });
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          dlg.dispose();
+          dlg.pack();
+        }
+      });
       dlg.setLocationRelativeTo(null);
       if (dlg.showDlg() == WelcomeDialog.OK_SELECTED) {
         userInfo.setName(dlg.getName());

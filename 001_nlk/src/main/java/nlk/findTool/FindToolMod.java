@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 import nlk.base.GraphicalNode;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
-import nlk.util.nodeTextHandlers.MathML.MathMLUtils;
+import nlk.util.nodeTextHandlers.MathML.MLMath;
 
 /**
  * Module that finds text in the labels of a map's nodes. Its menu item opens a FindToolDlg over
@@ -167,7 +167,8 @@ public class FindToolMod implements Module
          {
          GraphicalNode gn = (GraphicalNode)nodes.elementAt((start + i) % nodes.size());
          String label = gn.getNodeLabel();
-         if (MathMLUtils.isMathML(label))
+         gn.getBounds(cmc.getDrawingContext()); // lays the label out: a MathML one is drawn by MLMath
+         if (gn.getDrawHandler() instanceof MLMath)
             label = label.replaceAll("<[^>]*>", "");
          if (label.toLowerCase().indexOf(text) >= 0)
             {

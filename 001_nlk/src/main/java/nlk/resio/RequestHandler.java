@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
@@ -28,7 +29,8 @@ import nlk.util.ServerList;
  * as the caller's identity, with the accounts this client was let in with before on that server,
  * the client's id and its protocol version. A Throwable in reply is thrown
  * here. When the server refuses access (ResioXcp 55) and the caller gave an ACLXcpHelper, the
- * user is asked for another account and the request is sent again with it. The server of this
+ * user is asked for another account and the request is sent again with it; once it goes through,
+ * the account is kept in the profile unless it was given for this session only. The server of this
  * program's own folders (a PrivServer that does not listen) is served here, without a connection.
  */
 public class RequestHandler {
@@ -55,6 +57,7 @@ public class RequestHandler {
     request.put("user.id", params.get(copyOrMove ? "dst.account" : "account"));
     request.put("password", params.get(copyOrMove ? "dst.password" : "password"));
     request.put("client.id", getClientId());
+    AccountPassword given = null;
     while (true) {
       Vector accounts = getAccounts(serverId);
       if (copyOrMove && params.get("src.account") != null) {
@@ -71,9 +74,14 @@ public class RequestHandler {
       catch (Exception xcp) {
         throw new GenericXcp("no answer from " + si, xcp);
       }
-      if (!(reply instanceof Throwable)) return reply;
+      if (!(reply instanceof Throwable)) {
+        if (given != null && given._isPersisted)
+          XmlProfileHelper.getXmlProfileHelper(CMapSettings.getCMapSettings().getWorkingDirectory())
+                          .addPrincipal(given._account, given._password, serverId);
+        return reply;
+      }
       if (aclXcpHelper != null && reply instanceof ResioXcp && ((ResioXcp) reply).getCode() == 55) {
-        AccountPassword ap = aclXcpHelper.getAccountPassword(serverId, (ObjectId) params.get("folder.id"));
+        AccountPassword ap = given = aclXcpHelper.getAccountPassword(serverId, (ObjectId) params.get("folder.id"));
         if (ap != null) {
           addAccount(serverId, ap._account, ap._password);
           continue;

@@ -4,7 +4,6 @@ import core.base.Core;
 import core.base.Module;
 
 import nlk.acl.gui.ACLDialog;
-import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
 import nlk.basic.AccountPasswordDialog;
@@ -17,7 +16,8 @@ import nlk.basic.AccountPasswordDialog;
  * for a place with a user directory becomes the client's directory account (settings
  * "cloud.email.address" and "cloud.server.id", which the preferences' directory page shows). An
  * account given with "Remember for this session only" unticked is kept in the profile
- * (XmlProfileHelper), which sends it to the place again after a restart.
+ * (XmlProfileHelper), which sends it to the place again after a restart, once a request sent with
+ * it goes through (RequestHandler); a refused one leaves the profile as it was.
  */
 public class ACLXcpHelper {
 
@@ -54,8 +54,6 @@ public class ACLXcpHelper {
     dlg.centerOnScreen();
     AccountPassword ap = dlg.showDlg() == AccountPasswordDialog.OK_SELECTED ? dlg.getAccountPassword() : null;
     dlg.dispose();
-    if (ap != null && ap._isPersisted) XmlProfileHelper.getXmlProfileHelper(settings.getWorkingDirectory())
-                                         .addPrincipal(ap._account, ap._password, serverId);
     if (ap != null && ServerList.getServerList().getServerInfo(serverId) != null
         && ACLDialog.supportsUserDirectory(serverId) && UserInfo.isEmailAddressValid(ap._account)) {
       settings.put("cloud.email.address", ap._account);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -70,6 +71,8 @@ class DirectoryUserTest {
   }
 
   static void search(PrincipalSearchDialog dlg, String name) throws Exception {
+    // the button reads Stop until the last search has ended, just after its rows are listed
+    await(() -> find(dlg, AbstractButton.class, "Search") != null, "the Search button");
     SwingUtilities.invokeAndWait(() -> find(dlg, JTextField.class, null).setText(name));
     click(dlg, "Search");
   }

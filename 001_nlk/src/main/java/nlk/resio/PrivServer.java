@@ -1,6 +1,7 @@
 package nlk.resio;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import edu.uwf.exception.GenericXcp;
@@ -223,7 +224,11 @@ public class PrivServer {
         catch (IOException xcp) {
             throw new ResioXcp(1, xcp, "cannot listen: " + xcp.getMessage());
         }
-        webServer.createContext("/", exchange -> answerWeb(exchange));
+        webServer.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answerWeb(exchange);
+            }
+        });
         webServer.start();
         Thread listener = new Thread("CmapServer listener") {
             public void run() {

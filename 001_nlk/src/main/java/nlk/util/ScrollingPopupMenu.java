@@ -2,6 +2,8 @@ package nlk.util;
 
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
 
 import javax.swing.JPopupMenu;
 
@@ -12,7 +14,11 @@ public class ScrollingPopupMenu extends JPopupMenu {
   private int _iFirst = 0;
 
   public ScrollingPopupMenu() {
-    addMouseWheelListener(e -> scrollBy(e.getWheelRotation()));
+    addMouseWheelListener(new MouseWheelListener() {
+      public void mouseWheelMoved(MouseWheelEvent e) {
+        scrollBy(e.getWheelRotation());
+      }
+    });
   }
 
   /** A popup shown over the window's area. */

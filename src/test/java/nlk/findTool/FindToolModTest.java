@@ -118,13 +118,12 @@ public class FindToolModTest {
     wnd = window(core, 0);
     clickMenuItem(wnd, "Find...");
     dlg = ((FindToolMod) core.getModule(FindToolMod.class.getName()))._dlg;
-    cmc = wnd.getCMapComponentInFocus();
+    CMapComponent shown = wnd.getCMapComponentInFocus();
     String[][] finds = {{"note", "<note> hi"}, {"<b>", "<b>bold"}, {"area", "<math"}};
     for (String[] f : finds) {
       dlg.setSearchText(f[0]);
       click(dlg._findAllButton, true);   // no match would show a message box
-      CMapComponent c = cmc;
-      FolderBrowserTest.await(() -> selected(c).startsWith(f[1]), f[0]);
+      FolderBrowserTest.await(() -> selected(shown).startsWith(f[1]), f[0]);
     }
     dlg.dispose();
     wnd.destroy();

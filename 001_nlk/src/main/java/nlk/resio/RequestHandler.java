@@ -81,9 +81,9 @@ public class RequestHandler {
         return reply;
       }
       if (aclXcpHelper != null && reply instanceof ResioXcp && ((ResioXcp) reply).getCode() == 55) {
-        AccountPassword ap = given = aclXcpHelper.getAccountPassword(serverId, (ObjectId) params.get("folder.id"));
-        if (ap != null) {
-          addAccount(serverId, ap._account, ap._password);
+        given = aclXcpHelper.getAccountPassword(serverId, (ObjectId) params.get("folder.id"));
+        if (given != null) {
+          addAccount(serverId, given._account, given._password);
           continue;
         }
       }

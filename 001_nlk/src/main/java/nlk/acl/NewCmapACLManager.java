@@ -67,7 +67,7 @@ public class NewCmapACLManager {
     Principal user = null;
     Vector authenticators = Authentication.getEnabledAuthenticators();
     for (int i = 0; i < authenticators.size(); i++) {
-      if (authenticators.elementAt(i) instanceof LDAPAuthenticator) {
+      if (user == null && authenticators.elementAt(i) instanceof LDAPAuthenticator) {
         user = ((LDAPAuthenticator) authenticators.elementAt(i)).authenticate(account, password);
       }
     }

@@ -100,6 +100,8 @@ class DirectoryUserTest {
     JList results = find(search, JList.class, null);
     search(search, "Zed*");
     await(() -> "No user or group found.".equals(firstResult(results)), "no one found");
+    // one user more than the 2 the place lists
+    RawClient.getInstance().createDirectoryUser(sid, "pw", "Fay", "Wu", "fay@example.org", "Org", null, null);
     search(search, "*");
     assertEquals("Only the first 2 users and groups found are listed; narrow the search.", message("OK"));
     await(() -> results.getModel().getSize() == 2 && firstResult(results) instanceof Principal, "the first two");

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.security.acl.Group;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.UUID;
 import java.util.Vector;
@@ -79,6 +80,12 @@ class DirectoryUsersTest {
                   .hasMoreElements());
     // guest finding nothing is refused, so that the client asks who signs in
     assertEquals(55, code(() -> rc.getPrincipals(sid, filter("individual", "editors"), "guest", "guest", null, null)));
+
+    // as many matches as maxResults are all listed
+    String twin = "Twin" + UUID.randomUUID().toString().substring(0, 8);
+    for (String first : new String[] {"Al", "Bo"})
+      rc.createDirectoryUser(sid, "pw", first, twin, UUID.randomUUID() + "@example.org", "Org", null, null);
+    assertEquals(2, Collections.list(rc.getPrincipals(sid, filter("individual", twin), "guest", "guest", null, null)).size());
 
     // maxResults is 2: ann, bob and a new user match "*"
     rc.createDirectoryUser(sid, "pw", "Fay", "Wu", UUID.randomUUID() + "@example.org", "Org", null, null);

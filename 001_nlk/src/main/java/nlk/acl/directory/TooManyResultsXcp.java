@@ -3,8 +3,8 @@ package nlk.acl.directory;
 import java.util.Vector;
 
 /**
- * A principal search found as many entries as the directory may return, so more may match. The
- * principals found so far travel with it.
+ * A principal search found more entries than the directory may return. As many principals as it
+ * may return travel with it.
  */
 public class TooManyResultsXcp extends DirectoryXcp {
 

@@ -419,16 +419,16 @@ public class LDAPUserDirectory implements UserDirectory
          if (userType.equals("all") || userType.equals("individual"))
          {
             Vector r = getIndividuals(dc, sf);
-            if (r.size() >= _maxResults)
-               throw new TooManyResultsXcp(r);
+            if (r.size() > _maxResults)
+               throw new TooManyResultsXcp(new Vector(r.subList(0, _maxResults)));
             retval.addAll(r);
          }
 
          if (userType.equals("all") || userType.equals("group"))
          {
             Vector r = getGroups(dc, sf);
-            if (r.size() >= _maxResults)
-               throw new TooManyResultsXcp(r);
+            if (r.size() > _maxResults)
+               throw new TooManyResultsXcp(new Vector(r.subList(0, _maxResults)));
             retval.addAll(r);
          }
       }
@@ -495,19 +495,35 @@ public class LDAPUserDirectory implements UserDirectory
          throws DirectoryXcp, NamingException
    {
       DirContext ctx = bind(ruser,rpass);
-      Attributes matchingAttributes =
-         ctx.getAttributes(dn, (String[])_userNameAttribs.toArray(new String[0]));
-      String userAttr = (String)matchingAttributes.get(_userAttr).get();
-      Attribute a = matchingAttributes.get(_userNameAttr);
-      String fullName = "";
+      try
+      {
+         Attributes matchingAttributes =
+            ctx.getAttributes(dn, (String[])_userNameAttribs.toArray(new String[0]));
+         Attribute ua = matchingAttributes.get(_userAttr);
+         String userAttr = ua == null ? null : (String) ua.get();
+         Attribute a = matchingAttributes.get(_userNameAttr);
+         String fullName = "";
 
-      if(a != null)
-         fullName = (String) a.get();
+         if(a != null)
+            fullName = (String) a.get();
 
-      if(userAttr == null)
-         throw new DirectoryXcp("Could not get attribute " + _userAttr + " for " + dn);
+         if(userAttr == null)
+            throw new DirectoryXcp("Could not get attribute " + _userAttr + " for " + dn);
 
-      return new LDAPPrincipalImpl(dn, userAttr, fullName);
+         return new LDAPPrincipalImpl(dn, userAttr, fullName);
+      }
+      finally
+      {
+         try
+         {
+            if(ctx != null)
+               ctx.close();
+         }
+         catch(NamingException e)
+         {
+            e.printStackTrace();
+         }
+      }
    }
 
    public LDAPUser lookupUser(String name, String user, String pass, Set<String> attribs)
@@ -566,7 +582,7 @@ public class LDAPUserDirectory implements UserDirectory
       sc.setReturningAttributes((String[])ras.toArray(new String[0]));
       String filter = "(&(" + _userAttr + "=*)"
             + LDAPHelper.toRFC2254FilterString(sf, _userNameAttribs) + ")";
-      sc.setCountLimit(_maxResults);
+      sc.setCountLimit(_maxResults + 1);
       NamingEnumeration results = dc.search(_usersBaseDN, filter, sc);
 
       while (hasMoreWithinLimit(results))
@@ -659,7 +675,7 @@ public class LDAPUserDirectory implements UserDirectory
       }
       else
       {
-         int eqIndex = user.indexOf('=');
+         int eqIndex = user == null ? -1 : user.indexOf('=');
          // Treat anything that looks like "XXX=YYY," as a DN.
          looksLikeDN = eqIndex > 0 && user.indexOf(',') > (eqIndex + 1);
          if (_bindPlain || looksLikeDN)

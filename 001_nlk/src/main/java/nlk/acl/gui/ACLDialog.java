@@ -447,7 +447,10 @@ public class ACLDialog extends CoreDialog
         public void actionPerformed(ActionEvent e)
         {
           GetEffectivePermsThread getEffectivePerms = new GetEffectivePermsThread();
+          getEffectivePerms._aclInfo = (ProjectAclInfo)_thisFolderTab.getProjectAclInfo().clone();
+          getEffectivePerms._progress = new CoreProgressDialog(_i18N.getString("getEffectivePermsTitle"),_i18N.getString("getEffectivePermsText"),"",1, _parent, true);
           getEffectivePerms.start();
+          getEffectivePerms._progress.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
         }
       });
 
@@ -722,31 +725,25 @@ public class ACLDialog extends CoreDialog
       public GetEffectivePermsThread()
       {
       }
+      private ProjectAclInfo _aclInfo;
+      private CoreProgressDialog _progress;
+      private ResioXcp _error;
       public Object construct()
       {
         EffectivePermissions epi = null;
-        CoreProgressDialog progress = new CoreProgressDialog(_i18N.getString("getEffectivePermsTitle"),_i18N.getString("getEffectivePermsText"),"",1, _parent, true);
-        progress.showDialog(PROGRESS_DIALOG_DELAY, true, 1);
 
         try
         {
           // The query uses the ACL currently on this tab, not yet confirmed with OK. A new folder
           // is queried by project id and an existing one by resource id.
           if (_isNewFolder)
-            epi = _ff.getEffectivePermissionsForNewFolder(_folderRef.getServerId(), _folderRef.getProjectId(), _thisFolderTab.getProjectAclInfo());
+            epi = _ff.getEffectivePermissionsForNewFolder(_folderRef.getServerId(), _folderRef.getProjectId(), _aclInfo);
           else
-            epi = _ff.getEffectivePermissions(_folderRef.getServerId(), _folderRef.getResourceId(), _thisFolderTab.getProjectAclInfo());
-          progress.dispose();
+            epi = _ff.getEffectivePermissions(_folderRef.getServerId(), _folderRef.getResourceId(), _aclInfo);
         }
         catch (ResioXcp dae)
         {
-          progress.dispose();
-          // code 55: no message is shown
-          if (dae.getCode() != 55)
-          {
-            CoreOptionPane.showMessage(ACLDialog.this, _i18N.getString("getEffectivePermsErrorTitle"),
-              _i18N.getString("getEffectivePermsErrorText") + ": " + ResioXcpHelper.getErrorMsg(dae), JOptionPane.INFORMATION_MESSAGE);
-          }
+          _error = dae;
         }
 
         return epi;
@@ -754,6 +751,13 @@ public class ACLDialog extends CoreDialog
 
       public void finished()
       {
+        _progress.dispose();
+        // code 55: no message is shown
+        if (_error != null && _error.getCode() != 55)
+        {
+          CoreOptionPane.showMessage(ACLDialog.this, _i18N.getString("getEffectivePermsErrorTitle"),
+            _i18N.getString("getEffectivePermsErrorText") + ": " + ResioXcpHelper.getErrorMsg(_error), JOptionPane.INFORMATION_MESSAGE);
+        }
         EffectivePermissions epi = (EffectivePermissions) getValue();
         if (epi != null)
         {

@@ -227,12 +227,13 @@ public class PrincipalSearchDialog extends CoreDialog {
             // Checked before every add, so a stopped or superseded search never adds rows to the
             // list a newer search is filling.
             if ( _getPrincipalsThread != this ) return;
+          }
             // make sure this is added on the AWT eventThread
             try {
               SwingUtilities.invokeAndWait(
                 new Runnable() {
                   public void run() {
-                    dlm.addElement(prin);
+                    if ( _getPrincipalsThread == GetPrincipalsThread.this ) dlm.addElement(prin);
                   }
                 }
               );
@@ -240,7 +241,6 @@ public class PrincipalSearchDialog extends CoreDialog {
               x.printStackTrace();
             }
             foundResults = true;
-          }
         }
       } catch ( ResioXcp xcp ) {
         // Set even though nothing may have been listed, so the final step removes the searching
@@ -249,6 +249,7 @@ public class PrincipalSearchDialog extends CoreDialog {
         foundResults = true;
         synchronized ( _getPrincipalsThreadSync ) {
           if ( _getPrincipalsThread != this ) return;
+        }
           // Code 56 with a TooManyResultsXcp cause still lists the partial results, then warns
           // with their count. Code 55 ends silently. Any other code shows the error text.
           if ( xcp.getCode() == 56 &&
@@ -263,7 +264,7 @@ public class PrincipalSearchDialog extends CoreDialog {
                 SwingUtilities.invokeAndWait(
                   new Runnable() {
                     public void run() {
-                      dlm.addElement(prin);
+                      if ( _getPrincipalsThread == GetPrincipalsThread.this ) dlm.addElement(prin);
                     }
                   }
                 );
@@ -291,37 +292,31 @@ public class PrincipalSearchDialog extends CoreDialog {
               JOptionPane.ERROR_MESSAGE
             );
           }
-        }
       }
-      synchronized ( _getPrincipalsThreadSync ) {
-        if ( _getPrincipalsThread != this ) return;
-        // make sure this is added on the AWT eventThread
-        try {
-          // Row 0 is still the searching label here. With no results its row is replaced by the
-          // plain "noResultsFound" string. Otherwise the row is removed, leaving only principals.
-          if ( !foundResults ) {
-            SwingUtilities.invokeAndWait(
-              new Runnable() {
-                public void run() {
+      // make sure this is done on the AWT eventThread, where a stop is handled too
+      final boolean found = foundResults;
+      try {
+        SwingUtilities.invokeAndWait(
+          new Runnable() {
+            public void run() {
+              synchronized ( _getPrincipalsThreadSync ) {
+                if ( _getPrincipalsThread != GetPrincipalsThread.this ) return;
+                // Row 0 is still the searching label here. With no results its row is replaced by the
+                // plain "noResultsFound" string. Otherwise the row is removed, leaving only principals.
+                if ( !found ) {
                   dlm.setElementAt(_i18N.getString("noResultsFound"),0);
-                }
-              }
-            );
-          } else {
-            SwingUtilities.invokeAndWait(
-              new Runnable() {
-                public void run() {
+                } else {
                   dlm.removeElementAt(0); //remove the searching message
                 }
+                _searchBtn.setText(_i18N.getString("searchBtn"));
+                // Clearing the label stops its animation thread after its current pass.
+                _searchingLabel = null;
               }
-            );
+            }
           }
-        } catch ( Exception x ) {
-          x.printStackTrace();
-        }
-        _searchBtn.setText(_i18N.getString("searchBtn"));
-        // Clearing the label stops its animation thread after its current pass.
-        _searchingLabel = null;
+        );
+      } catch ( Exception x ) {
+        x.printStackTrace();
       }
     }
   }
@@ -334,6 +329,8 @@ public class PrincipalSearchDialog extends CoreDialog {
       new Thread() {
         public void run() {
           int dots = 0;
+          // doSearch holds this lock until the new label has been made current.
+          synchronized ( _getPrincipalsThreadSync ) { }
           // Runs only while this instance is the dialog's current label, so a stop or a new search
           // ends it. Dots cycle 0, 1, 2, 3, 0 every 500 ms, giving "searching" up to
           // "searching...".

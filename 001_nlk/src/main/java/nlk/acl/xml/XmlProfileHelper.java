@@ -31,6 +31,7 @@ public class XmlProfileHelper {
 
   private final File _file;
   private final Document _doc;
+  private boolean _unreadable;
 
   private XmlProfileHelper(File file) throws Exception {
     _file = file;
@@ -41,6 +42,7 @@ public class XmlProfileHelper {
       if (file.exists()) doc = factory.newDocumentBuilder().parse(file);
     }
     catch (Exception xcp) {
+      _unreadable = true;
       xcp.printStackTrace();
     }
     _doc = doc;
@@ -84,6 +86,7 @@ public class XmlProfileHelper {
     p.setAttribute("password", password);
     p.setAttribute("server-id", serverId.toString());
     root.appendChild(p);
+    if (_unreadable) return;
     try {
       Transformer out = TransformerFactory.newInstance().newTransformer();
       out.setOutputProperty(OutputKeys.INDENT, "yes");

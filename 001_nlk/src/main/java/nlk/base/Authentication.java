@@ -531,13 +531,15 @@ public class Authentication {
         // Reading the response is what sends the POST. An HTTP error status makes getInputStream
         // throw IOException, which callers wrap as code 100.
         BufferedReader input = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        String line = null;
-        while ((line = input.readLine()) != null) {
-            // Echo the response.
-            System.out.println(line);
+        try {
+            String line = null;
+            while ((line = input.readLine()) != null) {
+                // Echo the response.
+                System.out.println(line);
+            }
+        } finally {
+            input.close();
         }
-
-        input.close();
 
     }
 

@@ -103,6 +103,7 @@ public class GraphicalConnection extends GraphicalEntity {
 
   public Hashtable computeGraphicalData(DrawingContext dc) {
     GraphicalNode gn1 = getFirstGraphicalNodeRef(), gn2 = getSecondGraphicalNodeRef();
+    if (gn1 == null || gn2 == null) return new Hashtable(0);
     StyleSheet ss = getStyleSheet();
     Vector pts = new Vector(4);
     pts.addElement(gn1.getConnectionPoint(dc, _iFirstPos));

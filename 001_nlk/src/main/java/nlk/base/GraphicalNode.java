@@ -1290,6 +1290,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
    {
     lateOut._cmc = null;
    }
+   gBg.dispose();
   }
   _CalcWidth = (int)(r.width + 0.5) ;
   _CalcHeight = (int)(r.height + 0.5);
@@ -1895,9 +1896,9 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 
 	 default:
 	  rV[0].x = nodeBounds.x - rV[0].width;
-	  rV[0].y = nodeBounds.y + (textBnds.height - fStackHeight) / 2.f;
+	  rV[0].y = nodeBounds.y + (nodeBounds.height - fStackHeight) / 2.f;
 	  rV[1].x = nodeBounds.x - rV[1].width;
-	  rV[1].y = nodeBounds.y + (textBnds.height - fStackHeightAll) / 2.f;
+	  rV[1].y = nodeBounds.y + (nodeBounds.height - fStackHeightAll) / 2.f;
 	 break;
     }
 
@@ -1942,9 +1943,9 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 	 
 	 default:
 	  rVRight[0].x = nodeBounds.x + nodeBounds.width;
-	  rVRight[0].y = nodeBounds.y + (textBnds.height - fStackHeightRight) / 2.f;
+	  rVRight[0].y = nodeBounds.y + (nodeBounds.height - fStackHeightRight) / 2.f;
 	  rVRight[1].x = nodeBounds.x + nodeBounds.width;
-	  rVRight[1].y = nodeBounds.y + (textBnds.height - fStackHeightRightAll) / 2.f;
+	  rVRight[1].y = nodeBounds.y + (nodeBounds.height - fStackHeightRightAll) / 2.f;
 	 break;
     }
 
@@ -2870,14 +2871,17 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
      if(lsi2._startIndex <= iStartIndex)
       lsi2._startIndex = 0;
      else
+     {
       lsi2._startIndex -= iStartIndex;
+      lsi._startIndex = iStartIndex;
+     }
 	 lsi2._endIndex = iLen;
  	 lsi._endIndex -= iLen;
     } else
 	{
 	 lsi2._startIndex = 0;
 	 lsi2._endIndex -= iStartIndex;
-	 lsi._endIndex = iStartIndex + 1;
+	 lsi._endIndex = iStartIndex;
     }
 	vRent.add(lsi2);
    }

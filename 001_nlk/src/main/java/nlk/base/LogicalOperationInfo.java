@@ -29,7 +29,9 @@ public class LogicalOperationInfo implements Serializable {
   /** Reads the XML toXML() gives. */
   public LogicalOperationInfo(String xml) {
     try {
-      Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      Element e = factory.newDocumentBuilder()
           .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
       _operation = attribute(e, "operation");
       _location = attribute(e, "location");

@@ -3,6 +3,7 @@ package nlk.base;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
@@ -66,6 +67,7 @@ public class ResourceReader implements Serializable {
     byte[] bytes = getBytes();
     if (bytes.length < 2 || (bytes[0] & 0xff) != 0xac || (bytes[1] & 0xff) != 0xed) return bytes;
     try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nlk.**;java.lang.*;java.util.*;java.awt.*;javax.swing.ImageIcon*;!*"));
       return in.readObject();
     }
   }

@@ -311,6 +311,14 @@ public class AccountPasswordDialog extends CoreDialog {
 			            // checking if the request failed with an exception
                                     RequestPasswordsViaEmailRepEvt evt = (RequestPasswordsViaEmailRepEvt) getValue();
 		                
+                                    if ( evt == null ) {
+                                        CoreOptionPane.showMessage( AccountPasswordDialog.this,
+                                                                    _i18N.getString( "requestEmailErrorTitle" ),
+                                                                    _i18N.getString( "requestEmailErrorText" ),
+                                                                    0 );
+                                        return;
+                                    }
+
                                     if ( evt._exception != null ) {
                                 
                                         String msg = _i18N.getString( "requestEmailErrorText" ) + 

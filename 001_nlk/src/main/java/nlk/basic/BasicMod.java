@@ -165,10 +165,14 @@ public class BasicMod implements Module {
           ACLDialog dlg = new ACLDialog(ri.getResourceName(), acl, _ff,
             new ResourceReference(sid, ri.getCachedProjectId(), ri.getResourceId()), isPlace, false, wnd);
           dlg.centerOnScreen();
-          if (dlg.showDlg() == ACLDialog.OK_SELECTED) {
-            _ff.setProjectAclInfo(sid, ri.getResourceId(), dlg.getResult(), null);
+          try {
+            if (dlg.showDlg() == ACLDialog.OK_SELECTED) {
+              _ff.setProjectAclInfo(sid, ri.getResourceId(), dlg.getResult(), null);
+            }
           }
-          dlg.dispose();
+          finally {
+            dlg.dispose();
+          }
         }
         catch (Exception xcp) {
           progress.dispose();

@@ -98,6 +98,8 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
     	_userInfoPanel.setFirstName("");
         _userInfoPanel.setLastName("");
     	_userInfoPanel.setOrganization("");
+    	// as shown until the lookup below ends, so an early OK changes nothing
+    	_firstName = _lastName = _org = "";
 
         _cloudServerId = new ObjectId((String)_cmapSettings.get("cloud.server.id"));
 
@@ -142,12 +144,19 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
                     // A missing attribute leaves the field unchanged, but the stored value becomes
                     // null. okSelected then counts that field as changed, since a string never
                     // equals null.
-                    _firstName = (String) ulist.get("givenName");
-                    if (_firstName != null) _userInfoPanel.setFirstName(_firstName);
-                    _lastName = (String) ulist.get("sn");
-                    if (_lastName != null) _userInfoPanel.setLastName(_lastName);
-                    _org = (String) ulist.get("o");
-                    if (_org != null) _userInfoPanel.setOrganization(_org);
+                    final String first = (String) ulist.get("givenName");
+                    final String last = (String) ulist.get("sn");
+                    final String org = (String) ulist.get("o");
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            _firstName = first;
+                            if (_firstName != null) _userInfoPanel.setFirstName(_firstName);
+                            _lastName = last;
+                            if (_lastName != null) _userInfoPanel.setLastName(_lastName);
+                            _org = org;
+                            if (_org != null) _userInfoPanel.setOrganization(_org);
+                        }
+                    });
                 }
             }
         }
@@ -214,7 +223,11 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
                             // credentials authenticate. A failure only rewrites the error label,
                             // so the user can retry again.
                             SwingUtilities.invokeLater(new Runnable() {
-                                public void run() { showUserInfoPanel(); }
+                                public void run() {
+                                    _cloudEmail = newAcct;
+                                    _userInfoPanel.setEmail(newAcct);
+                                    showUserInfoPanel();
+                                }
                             });
                             _cmapSettings.put("cloud.email.address", newAcct);
                             XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())

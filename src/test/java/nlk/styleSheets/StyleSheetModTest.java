@@ -404,6 +404,18 @@ public class StyleSheetModTest {
     waitFor(() -> !dlg2.isShowing(), "closed");
     flush();
     assertEquals(3, plants.getStyleSheet().get(C + "border.shape"));
+
+    // a cell left as it was keeps its value, though its number field shows -1 for a Float
+    CMapEditStylesDLG dlg3 = editStyles();
+    JTable t3 = find(dlg3, JTable.class, x -> true);
+    SwingUtilities.invokeAndWait(() -> {
+      t3.editCellAt(row(t3, C + "border.shape.rrarc"), 1);
+      t3.getCellEditor().stopCellEditing();
+    });
+    click(find(dlg3, JButton.class, b -> b.getText().equals("Ok")));
+    waitFor(() -> !dlg3.isShowing(), "closed");
+    flush();
+    assertEquals(20f, plants.getStyleSheet().get(C + "border.shape.rrarc"));
   }
 
   @Test

@@ -651,7 +651,8 @@ protected class MyEditor extends DefaultCellEditor
 	public Object getCellEditorValue()
 	{
 		// Font names go back as the chosen string. All other combo labels become their integer
-		// code, and "Undefined" becomes null. A number field value of -1 also becomes null.
+		// code, and "Undefined" becomes null. A number field value of -1 keeps the value the
+		// cell started with, unless that was another integer, in which case it becomes null.
 		if(editorComponent == comboBox)
 		{
 			String sValue = (String)comboBox.getSelectedItem();
@@ -665,7 +666,7 @@ protected class MyEditor extends DefaultCellEditor
 			int iValue = textField.getValue();
 			
 			if(iValue == -1)
-				return null;
+				return (currentValue instanceof Integer && ((Integer)currentValue).intValue() != -1) ? null : currentValue;
 			else
 		        return new Integer(iValue);
 		}
@@ -885,7 +886,8 @@ protected class MyEditor extends DefaultCellEditor
 		else
 		{
 			// Any key not listed above is edited as a whole number. Non-Integer values start at
-			// -1, which getCellEditorValue turns back into null.
+			// -1, which getCellEditorValue turns back into the starting value.
+			currentValue = value;
 			editorComponent = textField;
 			if(value instanceof Integer)
 				textField.setValue(((Integer)value).intValue());
@@ -1036,7 +1038,7 @@ public class WholeNumberField extends JTextField
 
 			for(int i = 0; i < result.length; i++)
 			{
-				// Digits only, plus a leading minus sign (-1 marks an undefined value)
+				// Digits only, plus a leading minus sign (-1 keeps a value that is -1 or not a number, and clears any other number)
 				if(Character.isDigit(source[i]) || (source[i] == '-' && offs == 0 && i == 0))
 					result[j++] = source[i];
 				else

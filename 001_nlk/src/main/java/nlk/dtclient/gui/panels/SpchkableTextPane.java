@@ -217,7 +217,7 @@ public class SpchkableTextPane extends JTextPane implements Spchkable, SpellChec
 	/**
 	 * A set containing tokens
 	 */
-	private static final String TOKENS = "\t\n\r!\"#$%&()*+,-/:;<=>?@[\\]^_`{|}~ \u000B";
+	private static final String TOKENS = "\t\n\r!\"#$%&()*+,-./:;<=>?@[\\]^_`{|}~ \u000B";
 
 
 	/**

@@ -1070,10 +1070,9 @@ public class ComposeMessageWnd extends CoreWnd {
             user = new DTUserAuthenticator(userId, pass, userName, email);
         } else {
             user = getCredentials(allowCreate);
-            // This method never returns null. A cancelled dialog yields an authenticator built
-            // from whatever the settings gave, and its fields may be null.
+            // A cancelled dialog yields null, and callers handle that case.
             if (user == null)
-                user = new DTUserAuthenticator(userId, pass, userName, email);
+                return null;
         }
         
         return user;

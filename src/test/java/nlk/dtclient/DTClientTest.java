@@ -282,6 +282,9 @@ class DTClientTest {
     compose.setSubject("Anyone?");
     press(menuItem(wnd, "Properties..."));
     DTPropertiesDialog props = showing(DTPropertiesDialog.class);
+    SwingUtilities.invokeAndWait(() -> find(props, JTextField.class, null).setText("2099-02-30"));
+    press(button(props, "OK"));
+    answer(null, "OK");   // no such day
     SwingUtilities.invokeAndWait(() -> find(props, JTextField.class, null).setText("2099-01-01"));
     press(button(props, "Only registered users may post"));
     assertFalse(button(props, "Mail me the new messages").isEnabled(), "no account, no mail");

@@ -39,6 +39,9 @@ public class DTPropertiesDialog extends CoreDialog {
   public static final int RET_OK = 1;
 
   private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+  static {
+    DAY.setLenient(false);
+  }
 
   private static I18N _i18N = null;
 

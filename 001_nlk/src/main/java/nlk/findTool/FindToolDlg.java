@@ -199,9 +199,9 @@ public class FindToolDlg extends SafeJDialog
 		try 
 		{
 			_rwl.readLock().acquire();
-			result = _findWhat.getText();
+			try { result = _findWhat.getText(); }
+			finally { _rwl.readLock().release(); }
 		} catch (InterruptedException e) { e.printStackTrace(); }
-		finally { _rwl.readLock().release(); }
 		return result;
 	}
 
@@ -213,9 +213,9 @@ public class FindToolDlg extends SafeJDialog
 		try 
 		{
 			_rwl.writeLock().acquire();
-			_findWhat.setText(text);
+			try { _findWhat.setText(text); }
+			finally { _rwl.writeLock().release(); }
 		} catch (InterruptedException e) { e.printStackTrace(); }
-		finally { _rwl.writeLock().release(); }
 	}
 
 }

@@ -439,6 +439,7 @@ public class URLDialog extends CoreDialog
     {
 	// pack replaces the size set at the end of the constructor.
 	pack();
+	_selection = CANCEL_SELECTED;
 	setVisible(true);
 
 	return _selection;

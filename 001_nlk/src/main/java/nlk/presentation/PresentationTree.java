@@ -487,7 +487,8 @@ public class PresentationTree extends JTree implements DropTargetListener, DragS
                 parentTree = (DefaultMutableTreeNode) lastPathTNode.getParent();
                 
                 // parentTree maybe considered deleted if _root < parentTree
-                if( _rootNode.isNodeDescendant( parentTree ) == true ) {
+                if( _rootNode.isNodeDescendant( parentTree ) == true
+                        && !removedArr.contains( parentTree.getUserObject() ) ) {
                     
                     SwingUtilities.invokeLater( new RemoveNodeRunnable( lastPathTNode ) );
                   // A removed GE is recorded as ObjectId[2] = {slide id, GE id}, which is enough
@@ -591,8 +592,8 @@ public class PresentationTree extends JTree implements DropTargetListener, DragS
         // nodes under other parents are left out.
         for( int i = 0; i < paths.length; i++ ) 
         {
-              if( paths[i].getParentPath() 
-                    != treepath.getParentPath() ) 
+              if( !treepath.getParentPath()
+                    .equals( paths[i].getParentPath() ) ) 
               {
                   // not the same path exclude this from getting added
               }
@@ -656,7 +657,7 @@ public class PresentationTree extends JTree implements DropTargetListener, DragS
 	    // The move cursor is shown when no tree drag is active, or when a copy or move is
 	    // requested from this tree. Otherwise the platform default cursor is used.
 	    if ((_vDnDContents == null) ||  
-	        ((dsde.getSource() == this) &&
+	        ((dsde.getDragSourceContext().getComponent() == this) &&
 	         ((dsde.getUserAction() == DnDConstants.ACTION_COPY) ||
 	          (dsde.getUserAction() == DnDConstants.ACTION_MOVE)))) {
 			dsde.getDragSourceContext().setCursor(DragSource.DefaultMoveDrop);

@@ -86,6 +86,9 @@ public class PreferencesDialog extends CoreDialog {
     }
     catch (Exception xcp) {
       xcp.printStackTrace();
+      CoreOptionPane.showMessage(this, _i18N.getString("title"), String.valueOf(xcp.getMessage()),
+                                 JOptionPane.WARNING_MESSAGE);
+      return false;
     }
     return true;
   }

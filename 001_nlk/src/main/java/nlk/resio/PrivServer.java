@@ -763,8 +763,8 @@ public class PrivServer {
             if (permissions == null) {
                 permissions = new Vector();
                 if (entry instanceof String) {
-                    effective.addEntry((String) entry,
-                                       inherited.getAccountPasswordForEntry((String) entry)._password, permissions);
+                    AccountPassword ap = inherited.getAccountPasswordForEntry((String) entry);
+                    effective.addEntry((String) entry, ap == null ? "" : ap._password, permissions);
                 }
                 else {
                     effective.addEntry((Principal) entry, permissions);

@@ -372,7 +372,8 @@ public class ProjectManager extends Project {
     /** Writes the folder's index into the directory. */
     static void write(File dir, ProjectManager folder) throws ResioXcp {
         File index = new File(dir, InitUtils.INDEX_FILE_NAME);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(index))) {
+        try (FileOutputStream fileOut = new FileOutputStream(index);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(folder);
         }
         catch (IOException xcp) {
@@ -389,7 +390,8 @@ public class ProjectManager extends Project {
     /** Reads the folder indexed in the directory. */
     static ProjectManager read(File dir) throws ResioXcp {
         File index = new File(dir, InitUtils.INDEX_FILE_NAME);
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(index))) {
+        try (FileInputStream fileIn = new FileInputStream(index);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return (ProjectManager) in.readObject();
         }
         catch (Exception xcp) {
@@ -436,6 +438,7 @@ public class ProjectManager extends Project {
 
     private static void unregister(ObjectId id) {
         _parents.remove(id);
+        _tocCache.remove(id);
         if (_folders.remove(id) == null) return;
         Vector children = new Vector();
         for (Enumeration en = _parents.keys(); en.hasMoreElements();) {

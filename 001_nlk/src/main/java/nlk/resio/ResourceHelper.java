@@ -57,11 +57,12 @@ public class ResourceHelper
         String resourcePathname = ProjectManager.findResourcePathname
             (resourceId);
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
 
         try
         {
-            ois = new ObjectInputStream(new FileInputStream
-                (resourcePathname));
+            fis = new FileInputStream (resourcePathname);
+            ois = new ObjectInputStream(fis);
             aliasResource = (AliasResource)ois.readObject();
         }
         catch (Throwable t)
@@ -73,6 +74,7 @@ public class ResourceHelper
         finally
         {
             try { ois.close(); } catch (Exception ex) {}
+            try { fis.close(); } catch (Exception ex) {}
         }
 
         return aliasResource;
@@ -827,7 +829,7 @@ public class ResourceHelper
         if (folderId == null)
         {
             System.out.println (M_NAME + "credential == null");
-            System.exit(0);
+            throw new InvalidParameterException ("credential == null");
         }
 
         ObjectId folderObjectId = new ObjectId (folderId);
@@ -1298,7 +1300,7 @@ public class ResourceHelper
             {
                 // This move emptied the source folder or filled the
                 // destination folder, so their folderSize attributes
-                // changed and the parent needs to be recached.
+                // changed and their parents need to be recached.
                 try
                 {
                     ProjectManager.markFolderForRecache (
@@ -1316,6 +1318,13 @@ public class ResourceHelper
 
                     if (addedFirstDstResource == true)
                     {
+                        if (!dstFolderId.equals (_privServer.getRootFolderId()))
+                        {
+                            ProjectManager.markFolderForRecache (
+                                ProjectManager.getParentId
+                                (dstFolderId), M_NAME);
+                        }
+
                         ResourceService.log (M_NAME +
                             "Marked a folder for recaching, because " +
                             "we added the first resource to a child " +

@@ -145,6 +145,16 @@ class ResourceServiceTest {
             ADMIN_PASSWORD, b, sameName, ADMIN, ADMIN_PASSWORD, false, null, null, null)).getCode());
         rc.deleteResourceFromFolder(sid, b, copy.getResourceId(), ADMIN, ADMIN_PASSWORD, null, null, null);
         assertEquals("[map.txt]", names(rc.getFolderTOC(sid, b, null, null, "guest", "guest", null, null)).toString());
+
+        // from a folder deeper down into an empty folder under the root, which the root's listing then shows filled
+        ObjectId deep = rc.createFolder(sid, b, ServerFixture.folderInfo("deep"), null, ADMIN, ADMIN_PASSWORD,
+                                        null, null, null).getResourceId();
+        ObjectId filled = folder("Filled");
+        ObjectId movedId = write(deep, "deep.txt", new byte[0]).getResourceId();
+        rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null);
+        rc.moveResource(sid, deep, movedId, ADMIN, ADMIN_PASSWORD, filled, ADMIN, ADMIN_PASSWORD, false, null, null, null);
+        Vector root = rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null);
+        assertEquals(1, ((ResourceInfo) root.elementAt(names(root).indexOf("Filled"))).getResourceSize());
     }
 
     @Test

@@ -721,10 +721,12 @@ public class ResourceService extends Service
 		catch ( DuplicateElementXcp excp )
 		{
 			excp.printStackTrace();
+			throw convertToResio( excp );
 		}
 		catch ( ItemNotFoundXcp excp )
 		{
 			excp.printStackTrace();
+			throw convertToResio( excp );
 		}
 
 
@@ -834,7 +836,7 @@ public class ResourceService extends Service
 		if ( credentialIdStr == null )
 		{
 			System.out.println( fName + "credential == null" );
-			System.exit( 0 );
+			throw new NullPointerException( "credential" );
 		}
 		ObjectId credentialFolderId = new ObjectId( credentialIdStr );
 
@@ -1772,6 +1774,7 @@ public class ResourceService extends Service
 					}
 					if ( destFolderInfo.getResourceSize() == 1 )
 					{
+						ProjectManager.markFolderForRecache( ProjectManager.getParentId( destFolderId ), fName );
 						log( fName + "Marked a folder for recaching, because we added the first " +
 							"resource to a child folder of the root, and that child folder is now " +
 							"non-empty.", clientIdStr );

@@ -589,6 +589,9 @@ public class ResourceServiceComm {
         table.put("server.id", serverId);
         table.put("account", account);
         table.put("password", password);
+        if (folderId != null) {
+            table.put("folder.id", folderId);
+        }
         table.put("resource.id", resourceId);
         ResourceInfo result = (ResourceInfo)RequestHandler.sendServerRequest(serverId, "Resource",
                                                 table, clientACLExceptionHelper);
@@ -603,6 +606,9 @@ public class ResourceServiceComm {
         Hashtable table = new Hashtable();
         table.put("function.name", "GetResourceLock");
         table.put("server.id", serverId);
+        if (folderId != null) {
+            table.put("folder.id", folderId);
+        }
         table.put("resource.id", resourceId);
         // waitInterval is boxed as a Long and sent under lock.duration. lockInfo and lockType are
         // put unconditionally and must be non-null.

@@ -165,6 +165,7 @@ public class OptionsDialog extends SafeJDialog
 					}
 					else {
 						// Init dictionary loading
+						int prevSize = _vSpchker._dictioSize;
 						_vSpchker._dictioSize = _dSizeToLoad;
 						// Reload only if a previous load has finished
 						if (_vSpchker._dictioLoaded || _vSpchker._dictioLoadErr) {
@@ -173,6 +174,9 @@ public class OptionsDialog extends SafeJDialog
 								_vSpchker.loadDictionary(true);
 							}
 							catch (Exception e) {
+								_vSpchker._dictioSize = prevSize;
+								_vSpchker._dictioLoadErr = true;
+								_vSpchker.msg(SpchkDialog.i18n("dictio_error") + " " + e.getMessage());
 							}
 						}
 					}

@@ -805,6 +805,8 @@ public class BoxPanel
         
 				System.out.println("SS: Commiting change in background image");
 			}
+			else
+				return;
 
 			its_property = "background.bitmap";
 			its_value = backImg;
@@ -1092,7 +1094,17 @@ public class BoxPanel
 	 * If nodes have changed, we have to recache bounds and position, etc for recalculating the newly requested position coordinates.
 	 * @param percent
 	 */
-	protected void stretchSelectedNodes(int percent) {
+	protected void stretchSelectedNodes(final int percent) {
+		// The stretch state and the Swing controls are used on the Swing thread only; a commit
+		// thread hands its step over to it.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					stretchSelectedNodes(percent);
+				}
+			});
+			return;
+		}
 		
 		CMapComponent cmComp = _styleMod.getCurrentCMapComponent();
 		Enumeration selEntitysE = cmComp.getSelectedGraphicalEntitys();
@@ -1162,7 +1174,7 @@ public class BoxPanel
 
 		// An empty selection leaves no center. The state is reset and nothing is posted.
 		if(ptCenter == null || vStretchInfos == null || vStretchInfos.isEmpty()) {
-			ptCenter = null; dLastPercent = 1; vStretchInfos = null;
+			ptCenter = null; dLastPercent = 1; vStretchInfos = new Vector(11);
 			return;
 		}
 		

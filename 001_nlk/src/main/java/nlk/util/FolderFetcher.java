@@ -977,6 +977,8 @@ public class FolderFetcher {
       
       }catch(Exception e){
           e.printStackTrace();
+      }finally{
+          if (conn != null) conn.disconnect();
       }
 
       
@@ -988,7 +990,7 @@ public class FolderFetcher {
           case 0:
               System.out.println(funcname+"This CmapServer probably doesn't support that protocol.");
               break;
-          case 1:
+          case -1:
               System.out.println(funcname+"The CmapServer probably supports the protocol, so I don't know why it didn't send the port number.");
               break;    
           default:
@@ -1133,6 +1135,7 @@ public class FolderFetcher {
       {
           //debug
           System.out.println(funcname+"Failed to extract a resourceId string from url "+absUrlToResource);
+          throw new ResourceIdNotFoundXcp();
       }else{  
           //debug
           System.out.println(funcname+"Extracted resourceId string "+resourceId+" from url "+absUrlToResource);

@@ -218,14 +218,14 @@ public class MLBasicRow extends AbstractMLNItemContainer {
 
             // init scanning values
             curXPos = 0.0;
-            // Example: row width 50 and line width 30 give a start x of 10 when centred and 20
-            // when right-aligned.
+            // Example: row width 50 and line width 32, trailing 2.0 gap included, give a start x
+            // of 10 when centred and 20 when right-aligned.
             switch(_iHorAlign) {
                 case 1: // center
-                     curXPos = (_bounds.width - lineInfo._dWidth) / 2.0; // pad the left side
+                     curXPos = (_bounds.width - (lineInfo._dWidth - 2.0)) / 2.0; // pad the left side
                      break;
                 case 3: // right
-                     curXPos = _bounds.width - lineInfo._dWidth; // pad left on the width
+                     curXPos = _bounds.width - (lineInfo._dWidth - 2.0); // pad left on the width
                      break;
                 default:
                      break;

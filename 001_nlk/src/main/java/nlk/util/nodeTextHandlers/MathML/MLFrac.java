@@ -197,6 +197,7 @@ public class MLFrac extends AbstractMLNItemContainer {
             _bounds.height = bbNumer.height + bbDenom.height + 7; // 4 gap + 3 for the fraction bar
 
             // do the line first - dont use the _bounds._height
+            _line.reset();
             _line.moveTo(0, (float) (bbNumer.height + 4.0));
             // The bar spans the full width 4 below the numerator, and the denominator starts 3
             // below the bar.

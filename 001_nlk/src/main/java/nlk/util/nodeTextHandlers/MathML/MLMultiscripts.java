@@ -150,7 +150,7 @@ public class MLMultiscripts extends AbstractMLNItemContainer {
 
         // post
         maxSuperScriptRightPadding = mSubscript instanceof MLNone ? 0 : mSubscript.getBounds2D().width + SCRIPT_SPACING_X;
-        if((!(mSuperscrip instanceof MLNone) && (maxSuperScriptRightPadding < mSuperscrip.getBounds2D().width))) {
+        if((!(mSuperscrip instanceof MLNone) && (maxSuperScriptRightPadding < mSuperscrip.getBounds2D().width + SCRIPT_SPACING_X))) {
             maxSuperScriptRightPadding = mSuperscrip.getBounds2D().width + SCRIPT_SPACING_X;
         }
         if((!(mSuperscrip instanceof MLNone) && (maxSubscriptRightPadding < mSuperscrip.getBounds2D().height))) {

@@ -138,6 +138,7 @@ public class MLRoot extends AbstractMLNItemContainer
 		_ptLocations[0].y = _bounds.height - dScriptGap - ROOT_SPACE_1 - mChild1.getBounds2D().height;
 
 		// Create the root symbol
+		_rootSymbol.reset();
 		_rootSymbol.moveTo((float)(_ptLocations[1].x - ROOT_SPACE_1 - SPACING - ROOT_SPACE_3 - ROOT_SPACE_2),
 						   (float)_bounds.height - dScriptGap);		// corner
 		_rootSymbol.lineTo((float)(_ptLocations[1].x - ROOT_SPACE_1 - SPACING - ROOT_SPACE_3), (float)_bounds.height - dScriptGap);
@@ -292,7 +293,7 @@ public class MLRoot extends AbstractMLNItemContainer
 		// Build it
 		StringBuffer sbFull = new StringBuffer();
 		sbFull.append("<mroot> ");
-		for (i=0;  i<vSubXML.size();  i++)
+		for (i=vSubXML.size()-1;  i>=0;  i--)
 		{
 			sbFull.append(vSubXML.elementAt(i));
 			sbFull.append(" ");

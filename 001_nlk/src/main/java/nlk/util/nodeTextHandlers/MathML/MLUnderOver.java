@@ -149,10 +149,10 @@ public class MLUnderOver extends AbstractMLNItemContainer
 		// Build it
 		StringBuffer sbFull = new StringBuffer();
 		sbFull.append("<munderover> ");
-		// Written in stored order: over, base, under.
+		// Written in parse order: base, under, over.
 		for (i=0;  i<vSubXML.size();  i++)
 		{
-			sbFull.append(vSubXML.elementAt(i));
+			sbFull.append(vSubXML.elementAt((i + 1) % vSubXML.size()));
 			sbFull.append(" ");
 		}
 		sbFull.append("</munderover>");

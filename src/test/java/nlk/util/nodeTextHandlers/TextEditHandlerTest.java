@@ -120,6 +120,8 @@ public class TextEditHandlerTest {
   @Test
   public void wordAndLineMovesCountEveryCharacter() {
     assertEquals(3, laidOut("ab c").getIndexOfPrevElement(4));
+    assertEquals(1 + ("x" + TextDrawHandler.TAB + "y").length(), laidOut("ab").add("x\ty", 1, true)[0],
+                 "the cursor after a pasted tab");
     TextDrawHandler t = laidOut("one two three", style(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD, 4, 7));
     assertEquals(0, t.getIndexOfLineStart(10));
     assertEquals(13, t.getIndexOfLineEnd(1));

@@ -286,12 +286,12 @@ public class TextDrawHandler implements DrawHandler
 		int i_offs = iOffset - (_parent == null ? 0 : _parent.getIndexOfChild(this));
 		if ((i_offs < 0) || (i_offs > _sText.length()))
 			return null;
-		int[] aiSelStartEdit = new int[3];
-		aiSelStartEdit[0] = i_offs + sIns.length();
-		aiSelStartEdit[1] = i_offs;
-		aiSelStartEdit[2] = sIns.length();
-		StringBuffer sb = new StringBuffer(_sText);
 		String s_clean = cleanUpString(sIns);
+		int[] aiSelStartEdit = new int[3];
+		aiSelStartEdit[0] = i_offs + s_clean.length();
+		aiSelStartEdit[1] = i_offs;
+		aiSelStartEdit[2] = s_clean.length();
+		StringBuffer sb = new StringBuffer(_sText);
 		if (!bInsert) {
 			if (i_offs < _sText.length()) {
 				sb.deleteCharAt(i_offs);
@@ -392,7 +392,7 @@ public class TextDrawHandler implements DrawHandler
 			iTextPos = i_offs + i_len;
 		TextLineInfo lineInfo = null;
 		TextRunInfo runInfo = null;
-		int iTextPosC = iTextPos;
+		int iTextPosC = iTextPos - i_offs;
 		int iLineStart = 0;
 		for (int i = _vLineInfos.size() - 1; i >= 0; i--) {
 			lineInfo = (TextLineInfo) _vLineInfos.elementAt(i);
@@ -415,7 +415,7 @@ public class TextDrawHandler implements DrawHandler
 			iTextPos = i_offs;
 		TextLineInfo lineInfo = null;
 		TextRunInfo runInfo = null;
-		int iTextPosC = iTextPos;
+		int iTextPosC = iTextPos - i_offs;
 		int iLineEnd = 0;
 		int i_rv = i_offs + i_len;
 		for (int i = _vLineInfos.size() - 1; i >= 0; i--) {
@@ -611,6 +611,7 @@ public class TextDrawHandler implements DrawHandler
 		TextLineInfo lineInfo = null;
 		TextRunInfo runInfo = null;
 		Shape s2d;
+		iTextPos -= i_offs;
 		for (int i = _vLineInfos.size() - 1; i >= 0; i--) {
 			lineInfo = (TextLineInfo) _vLineInfos.elementAt(i);
 			for (int j = 0; j < lineInfo.vRunInfos.size(); j++) {

@@ -81,6 +81,8 @@ public class TextEditHandlerTest {
     assertEquals("Hot ", label(teh));
     teh.undo();
     assertEquals("Hot Water", label(teh));
+    press(teh, KeyEvent.VK_END, 0);
+    press(teh, KeyEvent.VK_DELETE, 0);   // removes nothing, so the redo stays
     teh.redo();
     assertEquals("Hot ", label(teh));
     press(teh, KeyEvent.VK_HOME, InputEvent.CTRL_DOWN_MASK);

@@ -78,10 +78,17 @@ public class TextEditHandler implements KeyListener, MouseListener, MouseMotionL
 		boolean bIsVisible = false;
 		while (!bStopThread)
 		{
-			getDrawHandler(); // check for a change in the drawhandler
 			bIsVisible = !bIsVisible;
-			getDrawHandler().setDrawCursor(bIsVisible);
-			_cmc.repaintEntity(_ge);
+			final boolean bVisible = bIsVisible;
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					getDrawHandler(); // check for a change in the drawhandler
+					getDrawHandler().setDrawCursor(bVisible);
+					_cmc.repaintEntity(_ge);
+				}
+			});
 			try
 			{
 				Thread.sleep(500);
@@ -90,24 +97,30 @@ public class TextEditHandler implements KeyListener, MouseListener, MouseMotionL
 			{
 			}
 		}
-		if (_ge != null)
+		SwingUtilities.invokeLater(new Runnable()
 		{
-			DrawHandler dh = getDrawHandler();
-			dh.setDrawAsTextEdit(false);
-			dh.setDrawCursor(false);
-			_cmc.repaintEntity(_ge);
-		}
-		if (_cmc != null)
-		{
-			_cmc.removeMouseListener(this);
-			_cmc.removeMouseMotionListener(this);
-			_cmc.removeMyKeyListener(this);
-		}
-		_ge = null;
-		_cmc = null;
+			public void run()
+			{
+				if (_ge != null)
+				{
+					DrawHandler dh = getDrawHandler();
+					dh.setDrawAsTextEdit(false);
+					dh.setDrawCursor(false);
+					_cmc.repaintEntity(_ge);
+				}
+				if (_cmc != null)
+				{
+					_cmc.removeMouseListener(TextEditHandler.this);
+					_cmc.removeMouseMotionListener(TextEditHandler.this);
+					_cmc.removeMyKeyListener(TextEditHandler.this);
+				}
+				_ge = null;
+				_cmc = null;
+			}
+		});
 	}
 	//----------------------------------------------------------------------------------
-	private boolean bStopThread = false;
+	private volatile boolean bStopThread = false;
 
 	//-------------------------------------------------------------------------------------
 	public void processInputMethodEvent(InputMethodEvent event)
@@ -559,7 +572,7 @@ public class TextEditHandler implements KeyListener, MouseListener, MouseMotionL
 		{
 			if (e.isShiftDown() && _iSelStart != -1)
 			{
-				if (_iSelStart < _iSelEnd)
+				if (_iSelStart > _iSelEnd)
 					_iSelStart = _iSelEnd;
 				if (_iSelStart < p.x)
 					_iSelEnd = p.y;
@@ -808,7 +821,6 @@ public class TextEditHandler implements KeyListener, MouseListener, MouseMotionL
 		if (iStart < 0 || iEnd < 0)
 			return null;
 
-		addToUndo();
 		if (iStart > iEnd)
 		{
 			int k = iEnd;
@@ -818,6 +830,7 @@ public class TextEditHandler implements KeyListener, MouseListener, MouseMotionL
 		DrawHandler dh = getDrawHandler();
 		if (iStart >= dh.getNumCursorPositions() - 1)
 			return null;
+		addToUndo();
 		String text = dh.remove(iStart, iEnd);
 		if (text == null)
 			return null;

@@ -457,7 +457,7 @@ public class EditLinkDialog extends CoreDialog {
         _linkToExternalFileBox.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt){
-                _jbResizeImage.setEnabled(!_linkToExternalFileBox.isSelected());
+                _jbResizeImage.setEnabled(!_linkToExternalFileBox.isSelected() && _dimImage != null);
             }
         });
 

@@ -520,16 +520,18 @@ public class OpenDialog extends CoreDialog {
 			    _localRootResourceInfo = _folderFetcher.getLocalInfo();
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    _selection = CANCEL_SELECTED;
 			}
 		    }
 		    return _localRootResourceInfo;
 		} else if (((TopEntry) fe).getType() == 4) {
-		    // Cloud root info is not cached and is fetched on every OK. On failure the code falls
-		    // through to return null.
+		    // Cloud root info is not cached and is fetched on every OK. On failure the dialog reports
+		    // Cancel.
 		    try {
 			return _folderFetcher.getResourceInfo(_rc.getCloudFolderRef().getServerId(), _rc.getCloudFolderRef().getProjectId(), _rc.getCloudFolderRef().getResourceId(), "guest", "guest", null);
 		    } catch (Exception e) {
 			e.printStackTrace();
+			_selection = CANCEL_SELECTED;
 		    }
 		}
 	    }
@@ -550,6 +552,7 @@ public class OpenDialog extends CoreDialog {
     public int showDlg()
     {
 	// The dialog is modal, so this blocks until it is hidden by OK, Cancel or a double-click.
+	_selection = CANCEL_SELECTED; // assume that user cancelled
 	setVisible(true);
 	return _selection;
     }

@@ -159,6 +159,7 @@ public class OpenMultipleDialog extends CoreDialog
 
 					// JList returns only the lowest-index selected value here, so the mode check
 					// below applies to that one entry, not to the whole multiple selection.
+					_okBtn.setEnabled(false);
 					ViewEntry entry = (ViewEntry) _hierarchyViewer.getSelectedValue();
 					if (entry != null)
 					{
@@ -208,6 +209,8 @@ public class OpenMultipleDialog extends CoreDialog
 				public void actionPerformed(ActionEvent ev)
 				{
 					_selection = OK_SELECTED;
+					_okBtn.setEnabled(false);
+					_selectedEntries.clear();
 					// Every selected value is added to the result, whatever its type; the mode
 					// only decides whether OK was enabled.
 					Object sel[] = _hierarchyViewer.getSelectedValues();
@@ -257,6 +260,7 @@ public class OpenMultipleDialog extends CoreDialog
 								// Hiding the modal dialog is what lets showDlg return, so the
 								// result is not ready until the worker has fetched info for every
 								// entry.
+								_okBtn.setEnabled(true);
 								setVisible(false);
 							}
 						};
@@ -322,6 +326,7 @@ public class OpenMultipleDialog extends CoreDialog
  	{
    		// The dialog is modal, so this call blocks until OK finishes its worker or Cancel is
    		// pressed.
+   		_selection = CANCEL_SELECTED;
    		setVisible(true);
 		return _selection;
 	}

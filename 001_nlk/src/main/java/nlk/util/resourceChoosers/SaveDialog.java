@@ -291,6 +291,7 @@ public class SaveDialog extends CoreDialog
     {
       System.out.println("Printing stack trace in FBHelper::updateViews");
       ex.printStackTrace();
+      CoreOptionPane.showMessage(this, _ErrMsgBadFolder2TitleTxt, ex.toString(), 1);
     }
   }
 
@@ -308,6 +309,7 @@ public class SaveDialog extends CoreDialog
    */
   public int showDlg()
   {
+    _selection = CANCEL_SELECTED;
     setVisible(true);
     return _selection;
   }

@@ -18,6 +18,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1976,7 +1977,8 @@ public class CXLExporter{
 							  imageWrapper.resourceURL);
 		    int lastdot;
 		    // With a target file, each image goes to its own file beside it and bytes holds that
-		    // file name. Without one, the bytes are Base64-encoded inline.
+		    // file name. Without one, or when the file cannot be written, the bytes are
+		    // Base64-encoded inline.
 		    if (outXMLFile!=null){
 		    	String imgFileName, outXMLFileShortName;
 		    	outXMLFileShortName = outXMLFile.getName();
@@ -1989,8 +1991,7 @@ public class CXLExporter{
 		    	}
 		    	
 		    	imgFileName = "relbkimg_"+ outXMLFileShortName+"_"+imgCtr+".jpg";
-		    	atts.addAttribute("","","bytes","CDATA",
-		    			imgFileName);
+		    	imgCtr++;
 		    	
 		    	//Now write out imagefile.
 				File imgFile = new File(outXMLFile.getParentFile(),imgFileName  );
@@ -2000,15 +2001,18 @@ public class CXLExporter{
 					fos = new FileOutputStream( imgFile );
 					outputStream = new BufferedOutputStream(fos);
 					outputStream.write(imageWrapper.image.getBytes());
-					// The counter and the returned list advance only after the bytes were written.
-					// After a failure the element still names the file, and the next image reuses
-					// the same number.
-					imgCtr++;
+					outputStream.flush();
+					// The file name is recorded only after the bytes were written. After a failure
+					// the image is embedded as Base64 instead, and each image still gets its own number.
 					retVec.add(imgFileName);
+					atts.addAttribute("","","bytes","CDATA",
+							imgFileName);
 				}
 				catch(Exception e){
 					if( fos !=null) try{ fos.close();}catch(IOException ioe){}
 					e.printStackTrace();
+					atts.addAttribute("","","bytes","CDATA",
+							  Base64.encode(imageWrapper.image.getBytes()));
 				}
 				finally{
 					if( outputStream != null ) try{ outputStream.close();}catch(IOException ignore){}
@@ -2093,7 +2097,8 @@ public class CXLExporter{
 					XMLEncoder encoder=new XMLEncoder(bOut);
 					encoder.writeObject(internalObj);
 					encoder.close();
-					atts.addAttribute("","","value","CDATA",bOut.toString());
+					atts.addAttribute("","","value","CDATA",
+							  new String(bOut.toByteArray(), Charset.forName("UTF-8")));
 				}
 				
 				ch.startElement("","","property",atts);

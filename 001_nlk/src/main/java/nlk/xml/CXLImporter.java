@@ -94,7 +94,12 @@ public class CXLImporter {
    * document cannot be read. */
   public static ConceptMap getDecodedMap(InputStream is) {
     try {
-      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setXIncludeAware(false);
+      Element root = dbf.newDocumentBuilder().parse(is).getDocumentElement();
       return new CXLImporter().decode(root);
     } catch (Exception e) {
       e.printStackTrace();
@@ -389,7 +394,7 @@ public class CXLImporter {
             if (_htSheets.get(parts[k]) != null) ssg.addStyleSheet((StyleSheet) _htSheets.get(parts[k]));
           _gcm.addStyleSheetGroup(ssg);
         } else {
-          target.put(key, value.startsWith("<?xml")
+          target.put(key, value.startsWith("<?xml") && value.indexOf("<!DOCTYPE") < 0
               ? new XMLDecoder(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).readObject() : value);
         }
       }

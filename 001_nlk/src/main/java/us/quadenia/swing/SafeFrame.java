@@ -3,6 +3,7 @@ package us.quadenia.swing;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 import java.awt.HeadlessException;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
@@ -56,11 +57,25 @@ public class SafeFrame extends Frame
                }
             });
          }
-         catch (Exception exception)
+         catch (InterruptedException exception)
          {
-            // Interruption or an exception from the frame is only printed, and setVisible still
-            // returns normally.
-            exception.printStackTrace();
+            // Interruption keeps the thread's interrupt flag set and is reported to the caller.
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while changing frame visibility", exception);
+         }
+         catch (InvocationTargetException exception)
+         {
+            // An exception from the frame is passed on to the caller.
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException)
+            {
+               throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error)
+            {
+               throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
          }
       }
    }

@@ -4,6 +4,8 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -90,11 +92,25 @@ public class SafeJDialog extends JDialog
                }
             });
          }
-         catch (Exception exception)
+         catch (InterruptedException exception)
          {
-            // Interruption or an exception from the dialog is only printed and is not passed to
-            // the caller.
-            exception.printStackTrace();
+            // Interruption keeps the thread's interrupt status and is passed to the caller.
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(exception);
+         }
+         catch (InvocationTargetException exception)
+         {
+            // An exception from the dialog is passed to the caller.
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException)
+            {
+               throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error)
+            {
+               throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
          }
       }
    }

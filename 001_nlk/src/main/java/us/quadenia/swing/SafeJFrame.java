@@ -3,6 +3,8 @@ package us.quadenia.swing;
 import java.awt.GraphicsConfiguration;
 import java.awt.HeadlessException;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -56,10 +58,24 @@ public class SafeJFrame extends JFrame
                }
             });
          }
-         catch (Exception exception)
+         catch (InterruptedException exception)
          {
-            // Failures here are printed only, and the caller sees a normal return.
-            exception.printStackTrace();
+            // Failures here reach the caller, and an interrupted wait keeps the thread's interrupt status.
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while changing frame visibility", exception);
+         }
+         catch (InvocationTargetException exception)
+         {
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException)
+            {
+               throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error)
+            {
+               throw (Error) cause;
+            }
+            throw new IllegalStateException(cause);
          }
       }
    }

@@ -3,6 +3,7 @@ package us.quadenia.swing;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
@@ -59,9 +60,19 @@ public class SafeJWindow extends JWindow
                }
             });
          }
-         catch (Exception exception)
+         catch (InterruptedException exception)
          {
-            exception.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(exception);
+         }
+         catch (InvocationTargetException exception)
+         {
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException)
+               throw (RuntimeException) cause;
+            if (cause instanceof Error)
+               throw (Error) cause;
+            throw new RuntimeException(cause);
          }
       }
    }

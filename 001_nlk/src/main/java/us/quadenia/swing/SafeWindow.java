@@ -3,6 +3,7 @@ package us.quadenia.swing;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
@@ -48,10 +49,25 @@ public class SafeWindow extends Window
                }
             });
          }
-         catch (Exception exception)
+         catch (InterruptedException exception)
          {
-            // An interrupted wait or an exception from the window is printed, not rethrown.
-            exception.printStackTrace();
+            // An interrupted wait keeps the interrupt status and is reported to the caller.
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(exception);
+         }
+         catch (InvocationTargetException exception)
+         {
+            // An exception from the window is rethrown to the caller.
+            Throwable cause = exception.getCause();
+            if (cause instanceof RuntimeException)
+            {
+               throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error)
+            {
+               throw (Error) cause;
+            }
+            throw new IllegalStateException(cause);
          }
       }
    }

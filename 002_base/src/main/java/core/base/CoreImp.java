@@ -1578,6 +1578,8 @@ public class CoreImp implements Core {
       evtHierarchy.addInterceptorInfo(evtInterceptorInfo); 
     } catch(Exception ex) {
       ex.printStackTrace();
+      throw new IllegalArgumentException("Cannot register interceptor " + methodName +
+                                         ": " + ex);
     }
   }
 
@@ -1609,6 +1611,8 @@ public class CoreImp implements Core {
     }
     catch(Exception ex) {
       ex.printStackTrace();
+      throw new IllegalArgumentException("Cannot register handler " + methodName +
+                                         ": " + ex);
     }
   }
 
@@ -2982,6 +2986,8 @@ public class CoreImp implements Core {
           throw new InvalidParameterXcp("Null key value");
     
         LanguageInfo languageInfo = (LanguageInfo)_languageInfoHash.get(module);
+        if (languageInfo == null) 
+            throw new KeyNotFoundXcp("Key " + key + " not found in module " + module.getName() );
         String stringValue = languageInfo.getString(key);
     
         if (stringValue == null) 
@@ -3163,6 +3169,14 @@ public class CoreImp implements Core {
     }
     catch( Exception ex ) {
       ex.printStackTrace();
+    }
+    finally {
+      try {
+        input.close();
+      }
+      catch( Exception ex ) {
+        ex.printStackTrace();
+      }
     }
 
     // keep track of the current language

@@ -22,7 +22,7 @@ import nlk.exception.resio.ResioXcp;
  * Sends forgotten passwords by email. The server accounts of a folder are managed by the folder's
  * owner, whose email address the folder's info keeps. For the folder asked about, and the folders
  * above it while their access lists inherit, those owned by the account manager's address give
- * their accounts (all but guest). The accounts with their passwords go by mail to that address,
+ * their accounts (all but guest and any without a stored password). The accounts with their passwords go by mail to that address,
  * through the SMTP server the settings smtp.host and smtp.port name, from smtp.from.
  */
 public class PasswordRequestor {
@@ -43,6 +43,7 @@ public class PasswordRequestor {
                     Object entry = en.nextElement();
                     if (!(entry instanceof String) || entry.equals("guest")) continue;
                     AccountPassword ap = aclInfo.getAccountPasswordForEntry((String) entry);
+                    if (ap == null) continue;
                     accounts.put(ap._account, info.getResourceName());
                     text.append("folder " + info.getResourceName() + ": account " + ap._account
                                 + ", password " + ap._password + "\n");

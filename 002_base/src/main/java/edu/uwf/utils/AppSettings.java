@@ -24,7 +24,8 @@ public class AppSettings extends Hashtable {
   public AppSettings(File file) {
     _file = file;
     if (file.exists()) {
-      try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+      try (FileInputStream fileIn = new FileInputStream(file);
+           ObjectInputStream in = new ObjectInputStream(fileIn)) {
         putAll((Map) in.readObject());
       }
       catch (Exception xcp) {
@@ -41,7 +42,8 @@ public class AppSettings extends Hashtable {
     if (_file == null) return;
     File parent = _file.getAbsoluteFile().getParentFile();
     if (parent != null) parent.mkdirs();
-    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(_file))) {
+    try (FileOutputStream fileOut = new FileOutputStream(_file);
+         ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
       out.writeObject(new Hashtable(this));
     }
   }

@@ -135,6 +135,8 @@ public class UserInfoDialog extends CoreDialog {
       }
       catch (IOException xcp) {
         xcp.printStackTrace();
+        CoreOptionPane.showMessage(this, _i18N.getString("title"), String.valueOf(xcp.getMessage()),
+                                   JOptionPane.WARNING_MESSAGE);
       }
     }
     _returnStatus = RET_OK;

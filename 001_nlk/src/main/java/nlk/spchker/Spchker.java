@@ -190,6 +190,7 @@ public class Spchker {
         }
         catch (IOException e) {
             System.out.println("Spchker :: the options could not be saved: " + e);
+            msg(String.valueOf(e.getMessage()));
         }
     }
 

@@ -1,6 +1,7 @@
 package core.util;
 
 import java.awt.Component;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -51,8 +52,12 @@ public class CoreOptionPane extends JOptionPane {
     try {
       SwingUtilities.invokeAndWait(work);
     }
-    catch (Exception xcp) {
-      xcp.printStackTrace();
+    catch (InterruptedException xcp) {
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException(xcp);
+    }
+    catch (InvocationTargetException xcp) {
+      throw new IllegalStateException(xcp.getCause());
     }
   }
 }

@@ -207,7 +207,7 @@ public class AccountPasswordDialog extends CoreDialog {
                     CoreOptionPane.showMessage(_thisDlg, 
                                                _i18N.getString( "invalidInputTitle" ),
                                                _i18N.getString( "invalidAccount"    ),
-                                               1 );
+                                               CoreOptionPane.INFORMATION_MESSAGE );
                     return;
                 }
 
@@ -216,7 +216,7 @@ public class AccountPasswordDialog extends CoreDialog {
                     CoreOptionPane.showMessage(_thisDlg,
                                                _i18N.getString( "invalidInputTitle" ),
                                                _i18N.getString( "invalidPassword"   ),
-                                               1 );
+                                               CoreOptionPane.INFORMATION_MESSAGE );
                     return ;
                 }
                 _selection = OK_SELECTED;
@@ -315,7 +315,7 @@ public class AccountPasswordDialog extends CoreDialog {
                                         CoreOptionPane.showMessage( AccountPasswordDialog.this,
                                                                     _i18N.getString( "requestEmailErrorTitle" ),
                                                                     _i18N.getString( "requestEmailErrorText" ),
-                                                                    0 );
+                                                                    CoreOptionPane.ERROR_MESSAGE );
                                         return;
                                     }
 
@@ -327,7 +327,7 @@ public class AccountPasswordDialog extends CoreDialog {
                                         CoreOptionPane.showMessage( AccountPasswordDialog.this,
                                                                     _i18N.getString( "requestEmailErrorTitle" ),
                                                                     msg,
-                                                                    0 );
+                                                                    CoreOptionPane.ERROR_MESSAGE );
                                         return;
                                     }
                                     // No entries in _h means no match was found. Otherwise the
@@ -338,13 +338,13 @@ public class AccountPasswordDialog extends CoreDialog {
                                         CoreOptionPane.showMessage( AccountPasswordDialog.this,
                                                                     _i18N.getString( "noEmailMatchTitle" ),
                                                                     _i18N.getString( "noEmailMatchText"  ),
-                                                                    0 );
+                                                                    CoreOptionPane.ERROR_MESSAGE );
                                     }
                                     else {
                                         CoreOptionPane.showMessage( AccountPasswordDialog.this,
                                                                     _i18N.getString( "emailResultTitle" ),
                                                                     _i18N.getString( "emailResultText", new String[] { evt._h.keySet().toString() } ),
-                                                                    2 );
+                                                                    CoreOptionPane.WARNING_MESSAGE );
 
                                     }
                                 }
@@ -441,7 +441,7 @@ public class AccountPasswordDialog extends CoreDialog {
                             CoreOptionPane.showMessage( _thisDlg, 
                                                         _i18N.getString( "invalidInputTitle" ),
                                                         _i18N.getString( "acctMgrInfoEmpty"  ),
-                                                        1 );
+                                                        CoreOptionPane.INFORMATION_MESSAGE );
                             return;
                         }
                         _selection = OK_SELECTED;

@@ -349,7 +349,7 @@ public class PlacePropertiesDialog extends CoreDialog
 					CoreProgressDialog.setEnableDelayedDialogs(false);
 					CoreOptionPane.showMessage(_dlg, _i18N.getString("projectAclErrorTitle"),
 						_i18N.getString("projectAclErrorText") + ": " + ResioXcpHelper.getErrorMsg(e),
-						1);
+						CoreOptionPane.INFORMATION_MESSAGE);
 					CoreProgressDialog.setEnableDelayedDialogs(true);
 				}
 				return null;

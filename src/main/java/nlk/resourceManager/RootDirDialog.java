@@ -59,7 +59,7 @@ public class RootDirDialog extends CoreDialog {
                     if (e1 instanceof ProfilePanel.VetoCloseException) {
                     	return;
                     }
-                    CoreOptionPane.showMessage(RootDirDialog.this, _i18N.getString("dialogTitle"), e1.getMessage(), 1);
+                    CoreOptionPane.showMessage(RootDirDialog.this, _i18N.getString("dialogTitle"), e1.getMessage(), CoreOptionPane.INFORMATION_MESSAGE);
 				}
 				if (_event != null) {
 					RootDirDialog.this.setVisible(false);

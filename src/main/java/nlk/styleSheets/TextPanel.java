@@ -1334,7 +1334,7 @@ public class mtableDLG extends CoreDialog implements ActionListener
       }
       catch(NumberFormatException xcp)
       {
-        CoreOptionPane.showMessage(this,"Invalid Value","The value in the Rows field is not a number.",1);
+        CoreOptionPane.showMessage(this,"Invalid Value","The value in the Rows field is not a number.",CoreOptionPane.INFORMATION_MESSAGE);
         return;
       }
       //
@@ -1342,7 +1342,7 @@ public class mtableDLG extends CoreDialog implements ActionListener
       //
       if(_iRows <= 0)
       {
-        CoreOptionPane.showMessage(this,"Invalid Value","The # of Rows must be 1 or more.",1);
+        CoreOptionPane.showMessage(this,"Invalid Value","The # of Rows must be 1 or more.",CoreOptionPane.INFORMATION_MESSAGE);
         return;
       }
       //
@@ -1354,7 +1354,7 @@ public class mtableDLG extends CoreDialog implements ActionListener
       }
       catch(NumberFormatException xcp)
       {
-        CoreOptionPane.showMessage(this,"Invalid Value","The value in the Columns field is not a number.",1);
+        CoreOptionPane.showMessage(this,"Invalid Value","The value in the Columns field is not a number.",CoreOptionPane.INFORMATION_MESSAGE);
         return;
       }
       //
@@ -1362,7 +1362,7 @@ public class mtableDLG extends CoreDialog implements ActionListener
       //
       if(_iCols <= 0)
       {
-        CoreOptionPane.showMessage(this,"Invalid Value","The # of Columsn must be 1 or more.",1);
+        CoreOptionPane.showMessage(this,"Invalid Value","The # of Columsn must be 1 or more.",CoreOptionPane.INFORMATION_MESSAGE);
         return;
       }
       // This is set only after both values parse and are at least 1; _iRows may already be updated

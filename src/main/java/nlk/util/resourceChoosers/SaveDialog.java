@@ -147,7 +147,7 @@ public class SaveDialog extends CoreDialog
 
     if ( errToDisplay != null )
     {
-      CoreOptionPane.showMessage(this, _ErrMsgInvalidName, errToDisplay, 0);
+      CoreOptionPane.showMessage(this, _ErrMsgInvalidName, errToDisplay, CoreOptionPane.ERROR_MESSAGE);
       return;
     }
 
@@ -195,14 +195,14 @@ public class SaveDialog extends CoreDialog
       else
       {
         // Desktop and the places views hold no save location, so saving there is refused.
-        CoreOptionPane.showMessage(this, _ErrMsgBadFolderTitleTxt, _ErrMsgBadFolderMsgTxt, 1);
+        CoreOptionPane.showMessage(this, _ErrMsgBadFolderTitleTxt, _ErrMsgBadFolderMsgTxt, CoreOptionPane.INFORMATION_MESSAGE);
         return;
       }
     }
 
     if( serverId == null || projectId == null )
     {
-      CoreOptionPane.showMessage(this, _ErrMsgBadFolder2TitleTxt, _ErrMsgBadFolder2MsgTxt, 1);
+      CoreOptionPane.showMessage(this, _ErrMsgBadFolder2TitleTxt, _ErrMsgBadFolder2MsgTxt, CoreOptionPane.INFORMATION_MESSAGE);
       return;
     }
 
@@ -291,7 +291,7 @@ public class SaveDialog extends CoreDialog
     {
       System.out.println("Printing stack trace in FBHelper::updateViews");
       ex.printStackTrace();
-      CoreOptionPane.showMessage(this, _ErrMsgBadFolder2TitleTxt, ex.toString(), 1);
+      CoreOptionPane.showMessage(this, _ErrMsgBadFolder2TitleTxt, ex.toString(), CoreOptionPane.INFORMATION_MESSAGE);
     }
   }
 

@@ -66,7 +66,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
   this.put(Y_KEY, Integer.valueOf(_y));
 
   //On Mac OS X, records whether the OS is older than 10.4
-  if (_dOSVer < 0. && 4 == SysUtils.currentOS())
+  if (_dOSVer < 0. && SysUtils.OS_MAC_OS_X == SysUtils.currentOS())
   {
    try
    {
@@ -98,7 +98,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
  protected GraphicalNode(ObjectId id, int iVersion)
  {
   super(id, TRANSIENT_VARIABLE_COUNT + iVersion);
-  if (_dOSVer < 0. && 4 == SysUtils.currentOS())
+  if (_dOSVer < 0. && SysUtils.OS_MAC_OS_X == SysUtils.currentOS())
   {
    try
    {
@@ -311,7 +311,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 
  public void updateTransients() throws VersionMismatchXcp, IncompatibleVersionXcp, EssentialFieldMissingXcp
  {
-  if (_dOSVer < 0. && 4 == SysUtils.currentOS())
+  if (_dOSVer < 0. && SysUtils.OS_MAC_OS_X == SysUtils.currentOS())
   {
    try
    {

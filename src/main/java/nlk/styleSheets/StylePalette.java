@@ -84,7 +84,7 @@ public class StylePalette extends CorePalette
     _ssPanel.setFeedBack(_feedBack);
 
     _jtp = new JTabbedPane(JTabbedPane.BOTTOM);
-    _jtp.setFont(new java.awt.Font("Dialog", 0, 10));
+    _jtp.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
     _textPanel = new TextPanel(mod);
     _boxPanel = new BoxPanel(mod);

@@ -224,7 +224,7 @@ public class TextPanel
 
   public void layoutPanel()
   {
-    final Font sFont = new Font("SansSerif", 0, 10);
+    final Font sFont = new Font("SansSerif", Font.PLAIN, 10);
 
     Box mainBox = Box.createVerticalBox();
     Box row1 = Box.createHorizontalBox();

@@ -905,7 +905,7 @@ public class TextDrawHandler implements DrawHandler
 			while (aci.current() != CharacterIterator.DONE) {
 				Map map_attrs = aci.getAttributes();
 				Map map_attrs_FWD = map_attrs;
-				if ((SysUtils.currentOS() == 4) && map_attrs.containsKey(TextAttribute.POSTURE)) {
+				if ((SysUtils.currentOS() == SysUtils.OS_MAC_OS_X) && map_attrs.containsKey(TextAttribute.POSTURE)) {
 					Object oPost = map_attrs.get(TextAttribute.POSTURE);
 					if ((oPost instanceof Float) && (((Float) oPost).floatValue() != 0.0f)) {
 						// On this platform the layout used for carets and hit testing is built without the posture.

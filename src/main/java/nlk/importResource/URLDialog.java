@@ -153,7 +153,7 @@ public class URLDialog extends CoreDialog
 		    CoreOptionPane.showMessage(_thisDlg, 
 					       _i18N.getString("mimeChangeWarningTitle"),
 					       _i18N.getString("mimeChangeWarningMsg"),
-					       JOptionPane.OK_OPTION);
+					       JOptionPane.ERROR_MESSAGE);
 		    _urlFld.setEnabled(false);
 		}
 		else
@@ -415,7 +415,7 @@ public class URLDialog extends CoreDialog
 		    CoreOptionPane.showMessage(_thisDlg,
 					       _i18N.getString("invalidInput"),
 					       errorStr,
-					       JOptionPane.OK_OPTION);
+					       JOptionPane.ERROR_MESSAGE);
 		}
 		// if it is, store the values
 		else

@@ -785,12 +785,12 @@ public class BoxPanel
 				}
 			}
 
-			OpenDialog fopen = new OpenDialog(fFetcher, 4, _styleMod._coreWnd, startingEntry); 
+			OpenDialog fopen = new OpenDialog(fFetcher, OpenDialog.IMAGE_SELECTION_MODE, _styleMod._coreWnd, startingEntry); 
 
 			fopen.setTitle(_i18n.getString("setBackgroundImage"));
 			fopen.centerOnCoreWnd();
 
-			if (fopen.showDlg() == 1)
+			if (fopen.showDlg() == OpenDialog.OK_SELECTED)
 			{
 				// selected item
 				ResourceInfo THEitem = fopen.getSelectedItem();

@@ -837,7 +837,7 @@ public class EditLinkDialog extends CoreDialog {
         _rootMapSelectBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt){
                 OpenDialog dlg = null;
-                dlg = new OpenDialog(_ff, 3, false, _parent);
+                dlg = new OpenDialog(_ff, OpenDialog.CMAP_SELECTION_MODE, false, _parent);
                 dlg.setRootFolder(_folderRef.getServerId(), _folderRef.getProjectId(), _folderRef.getResourceId());
                 // If the root map lookup failed, the field still holds the unknown text. In that
                 // case, and when there is no root map, browsing starts at the folder itself rather
@@ -847,7 +847,7 @@ public class EditLinkDialog extends CoreDialog {
                 else
                 	dlg.go(_rootMapRef.getServerId(), null, _rootMapRef.getProjectId());
                 dlg.centerOnScreen();
-                if (dlg.showDlg() == 1) {
+                if (dlg.showDlg() == OpenDialog.OK_SELECTED) {
                     ResourceInfo ri = dlg.getSelectedItem();
                     // The reference is built from the cached server and project ids of the chosen
                     // item.
@@ -1297,11 +1297,11 @@ public class EditLinkDialog extends CoreDialog {
                             CoreOptionPane.showMessage(EditLinkDialog.this,
                                                     _i18N.getString("principalSearchErrorTitle"),
                                                     _i18N.getString("principalSearchErrorText") + " " +
-                                                    ResioXcpHelper.getErrorMsg(ex), JOptionPane.OK_OPTION);
+                                                    ResioXcpHelper.getErrorMsg(ex), JOptionPane.ERROR_MESSAGE);
                             return;
                         }
                         dlg.centerOnScreen();
-                        if (dlg.showDlg() == 1) {
+                        if (dlg.showDlg() == PrincipalSearchDialog.OK_SELECTED) {
                             Principal pal = dlg.getSelection();
                             Vector perms;
                             // The chosen principal takes over the permissions of the current admin
@@ -1748,7 +1748,7 @@ public class EditLinkDialog extends CoreDialog {
             public void run() {
                 if (_isResourceLink) {
                     if (_labelFld.getText().trim().length() == 0) {
-                        CoreOptionPane.showMessage(_thisDlg, _i18N.getString("noLabel"), _i18N.getString("enterLabel"), JOptionPane.OK_OPTION);
+                        CoreOptionPane.showMessage(_thisDlg, _i18N.getString("noLabel"), _i18N.getString("enterLabel"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
@@ -1764,7 +1764,7 @@ public class EditLinkDialog extends CoreDialog {
 
                 }
                 if (errorMsg != null) {
-                    CoreOptionPane.showMessage(_thisDlg, _i18N.getString("invalidName"), errorMsg, JOptionPane.OK_OPTION);
+                    CoreOptionPane.showMessage(_thisDlg, _i18N.getString("invalidName"), errorMsg, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
@@ -1775,7 +1775,7 @@ public class EditLinkDialog extends CoreDialog {
 
                 if (_isNewFolder && _homeFolderCheckBox.isSelected()) {
                     if (!UserInfo.isEmailAddressValid(_homeFolderEmail.getText().trim())) {
-                        CoreOptionPane.showMessage(_thisDlg, _i18N.getString("invalidEmailTitle"), _i18N.getString("invalidHomeFolderEmailText"), JOptionPane.OK_OPTION);
+                        CoreOptionPane.showMessage(_thisDlg, _i18N.getString("invalidEmailTitle"), _i18N.getString("invalidHomeFolderEmailText"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                     _result._email = _homeFolderEmail.getText().trim();

@@ -215,13 +215,14 @@ public class ComposeMessageWnd extends CoreWnd {
                         }
                         
                         
-                        // Only codes 7 and 8 lead to a credentials prompt and another pass of the
-                        // loop. Every other code ends the thread after the warning. A cancelled
-                        // dialog gives null and also ends the thread without a retry.
+                        // Only REGISTRATION_REQUIRED and CREDENTIALS_REFUSED lead to a credentials
+                        // prompt and another pass of the loop. Every other code ends the thread
+                        // after the warning. A cancelled dialog gives null and also ends the
+                        // thread without a retry.
                         switch (dTEx.getCode()) {
-                            // Code 7 also forbids anonymous posting for the prompt and for the
-                            // checkbox test on the retry.
-                            case 7:
+                            // REGISTRATION_REQUIRED also forbids anonymous posting for the prompt
+                            // and for the checkbox test on the retry.
+                            case DTXcp.REGISTRATION_REQUIRED:
                                 allowAnonymous = false;
                                 _dtUser = getCredentials(allowAnonymous);
                                 if (_dtUser == null) {
@@ -229,7 +230,7 @@ public class ComposeMessageWnd extends CoreWnd {
                                 }
                                 retry = true;
                                 break;
-                            case 8:
+                            case DTXcp.CREDENTIALS_REFUSED:
                                 _dtUser = getCredentials(allowAnonymous);
                                 if (_dtUser == null) {
                                     break;
@@ -1085,8 +1086,8 @@ public class ComposeMessageWnd extends CoreWnd {
         dlg.centerOnScreen();
         dlg.setVisible(true);
 
-        // Any return status other than 0 means the dialog was not confirmed, and null is returned.
-        if (dlg.getReturnStatus() != 0)
+        // Any return status other than RET_OK means the dialog was not confirmed, and null is returned.
+        if (dlg.getReturnStatus() != UserInfoDialog.RET_OK)
             return user;
 
         boolean isAnonymous = dlg.isAnonymous();

@@ -381,8 +381,8 @@ public class DTWnd extends ResourceWnd {
 		propsDialog.setVisible(true);
 
 		int retVal = propsDialog.getReturnStatus();
-		// Only return status 1 applies the dialog's values. Any other status drops them.
-		if (retVal == 1) {
+		// Only RET_OK applies the dialog's values. Any other status drops them.
+		if (retVal == DTPropertiesDialog.RET_OK) {
 			// get the new properties and transfer them to the dts
 			DTProperties newProps = propsDialog.getProperties();
 

@@ -69,9 +69,9 @@ import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.ViewEntry;
 
 /**
- * Issue 12 in the client, against a place in a program of its own: the access list of a folder
- * (job 1), the sign-in prompt (3), the preferences (4), the first start (5); issue 17: the accounts
- * kept past a restart. In order, on one client.
+ * The client, against a place in a program of its own: the access list of a folder, the sign-in
+ * prompt, the preferences, the first start and the accounts kept past a restart. In order, on one
+ * client.
  */
 @Tag("client")
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -218,7 +218,7 @@ public class BasicModTest {
   //--------------------------------------------------------------
 
   /**
-   * Job 1: Access Control on a folder asks its administrator to sign in, shows the three tabs;
+   * Access Control on a folder asks its administrator to sign in, shows the three tabs;
    * an account is added, a row edited, one removed; OK is refused while no one administers the
    * folder; the effective permissions show; OK stores the list, which shows again.
    */
@@ -266,7 +266,7 @@ public class BasicModTest {
   }
 
   /**
-   * Job 3: opening a folder guest may not read asks who signs in; Email Passwords has the place
+   * Opening a folder guest may not read asks who signs in; Email Passwords has the place
    * mail the accounts and lists them; a blank account is refused; the right account opens it.
    */
   @Test
@@ -307,7 +307,7 @@ public class BasicModTest {
     }
   }
 
-  /** Job 4: Tools/Preferences of the map and folder windows shows the modules' pages; OK keeps their values. */
+  /** Tools/Preferences of the map and folder windows shows the modules' pages; OK keeps their values. */
   @Test
   @Order(3)
   void thePreferencesShowTheModulesPages() throws Exception {
@@ -326,7 +326,7 @@ public class BasicModTest {
   }
 
   /**
-   * Job 5: the first start asks who the user is (a password that differs from its confirmation is
+   * The first start asks who the user is (a password that differs from its confirmation is
    * refused) and keeps it in the settings; the next start does not ask.
    */
   @Test
@@ -368,7 +368,7 @@ public class BasicModTest {
     assertFalse(again.isAlive(), "no question the second time");
   }
 
-  /** ACLDialog without a folder (as for a new folder): Edit opens the entry (slip S5, ACLDialog:853). */
+  /** ACLDialog without a folder (as for a new folder): Edit opens the entry. */
   @Test
   @Order(5)
   void editWithoutAFolderReference() throws Exception {
@@ -382,7 +382,7 @@ public class BasicModTest {
   }
 
   /**
-   * Job 6 (issue 17): a folder made with New Folder... keeps the user's email as its owner's, so
+   * A folder made with New Folder... keeps the user's email as its owner's, so
    * Email Passwords... in the sign-in prompt for it mails its accounts and lists them.
    */
   @Test
@@ -390,7 +390,7 @@ public class BasicModTest {
   void theAccountsOfAFolderMadeInTheClientAreMailed() throws Exception {
     UserInfo.getUserInfo(CMapSettings.getCMapSettings()).setEmail("gina@example.org");
     FolderBrowserWnd wnd = atThePlace(core);
-    doubleClick(wnd, "Shared");   // erin, signed in (job 1), administers it
+    doubleClick(wnd, "Shared");   // erin, signed in for the access list, administers it
     press(item(wnd, "New Folder..."));
     EditLinkDialog dlg = showing(EditLinkDialog.class);
     type(dlg, "Projects", "gina", "gina", "gina");
@@ -410,8 +410,8 @@ public class BasicModTest {
   }
 
   /**
-   * Issue 17, item 3: after a restart the account given with the box unticked (dave's, job 3)
-   * opens Private without asking, though a refused password for dave was given since (issue 22);
+   * After a restart the account given with the box unticked (dave's, given at the sign-in prompt)
+   * opens Private without asking, though a refused password for dave was given since;
    * one given with "Remember for this session only" is asked again.
    */
   @Test

@@ -42,7 +42,7 @@ import nlk.util.CMapSettings;
 import nlk.util.DirectoryUserInfoPanel;
 
 /**
- * Issue 12, jobs 2 and 4, in the client against a place in LDAP mode (the directory stand-in, a
+ * The client against a place in LDAP mode (the directory stand-in, a
  * place in a program of its own): directory users and groups in an access list, found through
  * PrincipalSearchDialog; the signed-in directory user's page in the preferences.
  */
@@ -82,7 +82,7 @@ class DirectoryUserTest {
   }
 
   /**
-   * Job 2: a directory user who administers the folder signs in; Add, Search... finds no one for an
+   * A directory user who administers the folder signs in; Add, Search... finds no one for an
    * unknown name, warns of too many results, and finds the group editors by name; OK stores it.
    */
   @Test
@@ -125,9 +125,9 @@ class DirectoryUserTest {
   }
 
   /**
-   * Job 4: the preferences' directory page shows the signed-in directory user (Ann, who signed in
+   * The preferences' directory page shows the signed-in directory user (Ann, who signed in
    * above); new names, organization, email (with the activation warning) and password are stored
-   * in the directory, the email and organization each in its place (slip S7).
+   * in the directory, the email and organization each in its place.
    */
   @Test
   @Order(2)

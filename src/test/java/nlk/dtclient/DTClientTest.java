@@ -64,7 +64,7 @@ import nlk.util.resourceChoosers.OpenMultipleDialog;
 import nlk.xml.CXLImporter;
 
 /**
- * Issue 13: a discussion thread in My Cmaps, made from the folder window, read in its window,
+ * A discussion thread in My Cmaps, made from the folder window, read in its window,
  * posted to and answered from the compose window, as a user does. The tests run in order on one
  * client; "another client" reads and posts through a DiscussionThread of its own.
  */
@@ -156,7 +156,7 @@ class DTClientTest {
     return new DiscussionThread(talk, null);
   }
 
-  /** Job 1: New Discussion Thread in the folder window makes the thread and opens it; so does a double-click. */
+  /** New Discussion Thread in the folder window makes the thread and opens it; so does a double-click. */
   @Test
   @Order(1)
   void aThreadMadeInAFolderOpensEmpty() throws Exception {
@@ -173,7 +173,7 @@ class DTClientTest {
     assertEquals("Discussion Thread: " + TALK, thread().getTitle());
   }
 
-  /** Job 2, and the spelling of a message: New, checked, posted; a blank subject is refused. */
+  /** A new message, and its spelling: New, checked, posted; a blank subject is refused. */
   @Test
   @Order(2)
   void aNewMessageIsPostedAndABlankSubjectRefused() throws Exception {
@@ -203,7 +203,7 @@ class DTClientTest {
     assertEquals("anonymous", posted[0].getUser().getUserId());
   }
 
-  /** Job 3: Reply only while a message is selected; "Re: " once, each line quoted with "> ". */
+  /** Reply only while a message is selected; "Re: " once, each line quoted with "> ". */
   @Test
   @Order(3)
   void aReplyQuotesTheMessageSelected() throws Exception {
@@ -229,7 +229,7 @@ class DTClientTest {
     await(() -> !again.isShowing(), "the compose window to close");
   }
 
-  /** Job 4: resources chosen with Attachments... go with the message and open from it. */
+  /** Resources chosen with Attachments... go with the message and open from it. */
   @Test
   @Order(4)
   void anAttachmentGoesWithTheMessageAndOpens() throws Exception {
@@ -269,7 +269,7 @@ class DTClientTest {
   }
 
   /**
-   * Job 5: expiration, registration and e-mail notification are kept; an anonymous post to a thread
+   * Expiration, registration and e-mail notification are kept; an anonymous post to a thread
    * that requires registration is refused and asks for an account, with which it goes through.
    */
   @Test
@@ -337,7 +337,7 @@ class DTClientTest {
     }
   }
 
-  /** Job 6: Update shows what another client posted since. */
+  /** Update shows what another client posted since. */
   @Test
   @Order(6)
   void updateShowsTheMessagesOfAnotherClient() throws Exception {

@@ -67,7 +67,7 @@ import nlk.util.resourceChoosers.ViewEntry;
 import nlk.xml.CXLImporter;
 
 /**
- * Issue 10: the client reaches its folders, My Cmaps and a place (a server in a program of its
+ * The client reaches its folders, My Cmaps and a place (a server in a program of its
  * own), through its folder window, FolderFetcher and ResourceManagerMod. The tests run in order
  * on one client.
  */
@@ -201,7 +201,7 @@ public class FolderBrowserTest {
 
   //--------------------------------------------------------------
 
-  /** Job 1: the first start asks for the root of My Cmaps (a file will not do), the second does not. */
+  /** The first start asks for the root of My Cmaps (a file will not do), the second does not. */
   @Test
   @Order(1)
   void theFirstStartAsksWhereMyCmapsAreTheSecondDoesNot() throws Exception {
@@ -243,7 +243,7 @@ public class FolderBrowserTest {
     for (Window w : Window.getWindows()) assertFalse(w instanceof RootDirDialog && w.isShowing());
   }
 
-  /** Job 2: a place added by its address (host:web port) is found, pinged and listed, and kept. */
+  /** A place added by its address (host:web port) is found, pinged and listed, and kept. */
   @Test
   @Order(2)
   void aPlaceAddedByItsAddressShowsItsRootFolders() throws Exception {
@@ -256,7 +256,7 @@ public class FolderBrowserTest {
     assertTrue(kept.stream().anyMatch(si -> ((ServerInfo) si).getServerId().equals(sid.toString())));
   }
 
-  /** Job 3: a double-click goes into a folder, and one on a map shows it in a map window. */
+  /** A double-click goes into a folder, and one on a map shows it in a map window. */
   @Test
   @Order(3)
   void aMapOfThePlaceOpensInAMapWindow() throws Exception {
@@ -274,7 +274,7 @@ public class FolderBrowserTest {
   }
 
   /**
-   * Job 4: Delete takes a resource of My Cmaps away and lists the folder again; where guest may not
+   * Delete takes a resource of My Cmaps away and lists the folder again; where guest may not
    * delete, the server refuses, and the account the user gives when asked lets the delete through
    * and is kept for the place.
    */
@@ -310,7 +310,7 @@ public class FolderBrowserTest {
                                   () -> ff.getResourceInfo(sid, lockedId, keptId, "guest", "guest", null)).getCode());
   }
 
-  /** Job 5: FolderFetcher's paths, infos and permissions are the server's. */
+  /** FolderFetcher's paths, infos and permissions are the server's. */
   @Test
   @Order(5)
   void theFetchersPathsInfosAndPermissionsAreTheServers() throws Exception {
@@ -324,7 +324,7 @@ public class FolderBrowserTest {
     assertEquals(sid, water.getCachedServerId());
     assertEquals(39, assertThrows(ResioXcp.class,
                                   () -> ff.getResourceInfo(sid, mapsId, new ObjectId(), "guest", "guest", null)).getCode());
-    // the administrator's questions, asked with the account kept for the place (job 4)
+    // the administrator's questions, asked with the account kept for the place (given when a delete was refused)
     assertEquals(List.of("read"), ff.getProjectAclInfo(sid, lockedId, null).getPermissionsForEntry("guest"));
     assertTrue(ff.getEffectivePermissions(sid, mapsId, null)._projectAclInfo.getPermissionsForEntry("guest")
                  .contains("add_modify_delete_resources"));
@@ -348,7 +348,7 @@ public class FolderBrowserTest {
     return shown;
   }
 
-  /** Job 6: New Folder makes a folder in My Cmaps, Properties... renames it and shows it again, Delete takes it away. */
+  /** New Folder makes a folder in My Cmaps, Properties... renames it and shows it again, Delete takes it away. */
   @Test
   @Order(6)
   void aFolderOfMyCmapsIsMadeRenamedAndDeleted() throws Exception {

@@ -65,7 +65,7 @@ import nlk.xml.CXLExporter;
 import nlk.xml.CXLImporter;
 
 /**
- * Issue 11: the resource dialogs as the folder window and the map window use them, against a
+ * The resource dialogs as the folder window and the map window use them, against a
  * place (a server in a program of its own) whose folders Drafts and Public guest may change. The
  * tests run in order on one client.
  */
@@ -195,7 +195,7 @@ class ResourceDialogsTest {
 
   //--------------------------------------------------------------
 
-  /** Job 1: a map saved to a folder of the place; another under its name asks first; bad names are refused. */
+  /** A map saved to a folder of the place; another under its name asks first; bad names are refused. */
   @Test
   @Order(1)
   void aMapIsSavedToAFolderAndReplacingItIsAsked() throws Exception {
@@ -242,7 +242,7 @@ class ResourceDialogsTest {
     assertEquals(2, rc.getFolderTOC(sid, draftsId, null, null, "admin", "admin", null, null).size(), "Note and Water");
   }
 
-  /** Job 2: OpenDialog takes only a map, and opens it in a map window. */
+  /** OpenDialog takes only a map, and opens it in a map window. */
   @Test
   @Order(2)
   void openFromAFolderTakesOnlyAMap() throws Exception {
@@ -263,7 +263,7 @@ class ResourceDialogsTest {
     }, "the map window");
   }
 
-  /** Job 3: a resource's description is kept; New Folder makes a folder with the administrator given. */
+  /** A resource's description is kept; New Folder makes a folder with the administrator given. */
   @Test
   @Order(3)
   void propertiesAreKeptAndNewFolderMakesAFolder() throws Exception {
@@ -309,7 +309,7 @@ class ResourceDialogsTest {
   }
 
   /**
-   * Job 4 (and OpenMultipleDialog): resources chosen for a concept become its resource groups,
+   * Resources chosen for a concept (with OpenMultipleDialog) become its resource groups,
    * kept in the exported CXL; a click on the group's icon opens its resource.
    */
   @Test
@@ -347,7 +347,7 @@ class ResourceDialogsTest {
     await(() -> mapWindows() == windows + 1, "the linked map opened");
   }
 
-  /** Job 5: a web address without a scheme gets http:// and is stored in the folder shown; none is refused. */
+  /** A web address without a scheme gets http:// and is stored in the folder shown; none is refused. */
   @Test
   @Order(5)
   void aWebAddressIsStoredWithItsScheme() throws Exception {
@@ -367,7 +367,7 @@ class ResourceDialogsTest {
     assertEquals("http://example.org\n", new String((byte[]) part(draftsId, "Example"), "UTF-8"));
   }
 
-  /** Job 6: a map published to two folders of the place; where it went, and when, is kept. */
+  /** A map published to two folders of the place; where it went, and when, is kept. */
   @Test
   @Order(6)
   void aMapIsPublishedToEachFolderChosen() throws Exception {
@@ -403,7 +403,7 @@ class ResourceDialogsTest {
     }, "the places and dates kept");
   }
 
-  /** Job 7: a place's name, address and ports; OK keeps the places for the next start. */
+  /** A place's name, address and ports; OK keeps the places for the next start. */
   @Test
   @Order(7)
   void placePropertiesShowTheAddressAndAreKept() throws Exception {
@@ -427,7 +427,7 @@ class ResourceDialogsTest {
     }, "the place kept");
   }
 
-  /** Job 8 (issue 17): a map saved into My Cmaps is listed in the folder window that shows them. */
+  /** A map saved into My Cmaps is listed in the folder window that shows them. */
   @Test
   @Order(8)
   void aMapSavedToMyCmapsIsListedInTheFolderWindow() throws Exception {

@@ -22,7 +22,7 @@ import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.ACLXcpHelper;
 
-/** Issue 8, jobs 1, 2 and 5: folder access lists and home folders, through RawClient. */
+/** Folder access lists and home folders, through RawClient. */
 class AccessControlTest {
 
     static ObjectId sid;

@@ -32,7 +32,7 @@ import nlk.exception.resio.ResioXcp;
 import nlk.serverManager.CmapPingClient;
 import nlk.serverManager.ServerManager;
 
-/** Issue 9: directory users through RawClient, against the server in LDAP mode and the stand-ins. */
+/** Directory users through RawClient, against the server in LDAP mode and the stand-ins. */
 @Tag("ldap")
 class DirectoryUsersTest {
 

@@ -15,7 +15,7 @@ import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResourceAlreadyLockedXcp;
 import nlk.util.CMapSettings;
 
-/** Issue 8, job 3: edit locks of two clients (their ids switched in the client's settings). */
+/** Edit locks of two clients (their ids switched in the client's settings). */
 class LockTest {
 
     static ObjectId sid;
@@ -63,7 +63,7 @@ class LockTest {
         LockToken lockB2 = lock(folderId, id);
         assertEquals(B, lockB2.getLockInfo().getClientId());
 
-        // B's copy no longer releases the lock that A took over after the time-out (issue 19)
+        // B's copy no longer releases the lock that A took over after the time-out
         Thread.sleep(1500);
         as(A);
         LockToken lockA2 = lock(folderId, id);

@@ -20,7 +20,7 @@ import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 
-/** Issue 8, job 4: passwords by email, to an SMTP server in this program. */
+/** Passwords by email, to an SMTP server in this program. */
 class PasswordRequestorTest {
 
     @Test

@@ -18,7 +18,7 @@ import nlk.base.ResourceReference;
 import nlk.exception.resio.ResioXcp;
 import nlk.xml.CXLImporter;
 
-/** Issue 7, job 9: ResourceHelper's calls in the program of a running server. */
+/** ResourceHelper's calls in the program of a running server. */
 class ResourceHelperTest {
 
     static ObjectId sid;

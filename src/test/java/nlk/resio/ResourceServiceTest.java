@@ -27,7 +27,7 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.ServerList;
 
-/** Issue 7, jobs 2 to 8: a client's calls through RawClient to a running server. */
+/** A client's calls through RawClient to a running server. */
 class ResourceServiceTest {
 
     static ObjectId sid;
@@ -74,13 +74,13 @@ class ResourceServiceTest {
     @Test
     void createListAndDeleteFolders() throws Exception {
         ObjectId rootId = rc.getRootFolderId(sid, "guest", "guest", null, null);
-        ObjectId folderId = folder("Job 3");
+        ObjectId folderId = folder("Listed");
         ObjectId subId = rc.createFolder(sid, folderId, ServerFixture.folderInfo("sub"), null, ADMIN, ADMIN_PASSWORD,
                                          null, null, null).getResourceId();
-        assertTrue(names(rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null)).contains("Job 3"));
+        assertTrue(names(rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null)).contains("Listed"));
         assertEquals(1, rc.getResourceInfo(sid, rootId, folderId, "guest", "guest", null, null).getResourceSize());
         Vector path = rc.getResourceInfoPathToResource(sid, folderId, subId, "guest", "guest", null);
-        assertEquals("[sub, Job 3]", names(path).subList(0, 2).toString());
+        assertEquals("[sub, Listed]", names(path).subList(0, 2).toString());
         assertEquals(rootId, ((ResourceInfo) path.lastElement()).getResourceId());
         Vector meta = rc.getMetaData(sid, rootId, ServerFixture.permissions(), ServerFixture.permissions(), "guest", "guest", null, null);
         assertEquals(0, meta.size());
@@ -88,16 +88,16 @@ class ResourceServiceTest {
         ids.addElement(folderId);
         Hashtable m = (Hashtable) rc.getMetaData(sid, rootId, ids, ServerFixture.permissions("_resourceName"),
                                                  "guest", "guest", null, null).elementAt(0);
-        assertEquals("Job 3", m.get("_resourceName"));
+        assertEquals("Listed", m.get("_resourceName"));
         rc.deleteResourceFromFolder(sid, rootId, folderId, ADMIN, ADMIN_PASSWORD, null, null, null);
-        assertTrue(!names(rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null)).contains("Job 3"));
+        assertTrue(!names(rc.getRootFolderTOC(sid, null, null, "guest", "guest", null, null)).contains("Listed"));
         assertEquals(39, assertThrows(ResioXcp.class,
             () -> rc.getResourceInfo(sid, null, subId, ADMIN, ADMIN_PASSWORD, null, null)).getCode());
     }
 
     @Test
     void writeReadAndReplaceResources() throws Exception {
-        ObjectId folderId = folder("Job 4");
+        ObjectId folderId = folder("Written");
         ResourceInfo info = new ResourceInfo("notes.txt", "", ADMIN, ADMIN, new MIMEType("text", "plain"));
         WriteToken token = rc.beginWritingResource(sid, folderId, info, false, true, ADMIN, ADMIN_PASSWORD, null, null);
         rc.writePart(sid, token, "cmap", "text/plain", "first".getBytes());
@@ -125,8 +125,8 @@ class ResourceServiceTest {
 
     @Test
     void copyMoveAndDeleteResources() throws Exception {
-        ObjectId a = folder("Job 5 a");
-        ObjectId b = folder("Job 5 b");
+        ObjectId a = folder("Source");
+        ObjectId b = folder("Target");
         ResourceInfo original = write(a, "map.txt", "content".getBytes());
         ResourceInfo target = (ResourceInfo) original.clone();
         target.setResourceName("copy.txt");
@@ -159,7 +159,7 @@ class ResourceServiceTest {
 
     @Test
     void getAndSetResourceInfo() throws Exception {
-        ObjectId folderId = folder("Job 6");
+        ObjectId folderId = folder("Renamed");
         ObjectId id = write(folderId, "old name", new byte[0]).getResourceId();
         ResourceInfo info = rc.getResourceInfo(sid, folderId, id, "guest", "guest", null, null);
         info.setResourceName("new name");
@@ -171,7 +171,7 @@ class ResourceServiceTest {
 
     @Test
     void readAResourceByItsURL() throws Exception {
-        ObjectId folderId = folder("Job 7");
+        ObjectId folderId = folder("By URL");
         ObjectId id = write(folderId, "page.txt", "on the web".getBytes()).getResourceId();
         URL url = rc.getResourceReader(sid, folderId, id, null, "guest", "guest", null, null).getURLToResource();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -189,7 +189,7 @@ class ResourceServiceTest {
         System.setOut(new PrintStream(log, true));
         ObjectId folderId;
         try {
-            folderId = folder("Job 8");
+            folderId = folder("Logged");
         }
         finally {
             System.setOut(out);

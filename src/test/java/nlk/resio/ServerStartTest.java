@@ -20,7 +20,7 @@ import nlk.serverManager.CmapPingClient;
 import nlk.serverManager.ServerManager;
 import nlk.util.CMapSettings;
 
-/** Issue 7, job 1: bin/server on an empty root folder, then again on the same root. */
+/** bin/server on an empty root folder, then again on the same root. */
 class ServerStartTest {
 
     /** Starts bin/server with the settings and waits until it listens. */

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the soup prompts answer the button pressed and the box; the exceptions dialog lists the messages. */
+/** The soup prompts answer the button pressed and the box; the exceptions dialog lists the messages. */
 class SoupDialogsTest {
 
   static void awaitShowing(java.awt.Window w) throws Exception {

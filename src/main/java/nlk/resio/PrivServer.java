@@ -87,7 +87,7 @@ public class PrivServer {
                 }
             }
             catch (IOException xcp) {
-                throw new ResioXcp(1, xcp, "cannot keep the server id in " + idFile);
+                throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot keep the server id in " + idFile);
             }
         }
         _serverId = new ObjectId(id.trim());
@@ -222,7 +222,7 @@ public class PrivServer {
             webServer = HttpServer.create(new InetSocketAddress(_settings.getInt("webserver.port", 80)), 0);
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot listen: " + xcp.getMessage());
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot listen: " + xcp.getMessage());
         }
         webServer.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -422,7 +422,7 @@ public class PrivServer {
             }
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot copy " + srcId);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot copy " + srcId);
         }
         return copy;
     }
@@ -512,7 +512,7 @@ public class PrivServer {
             }
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot read " + resourceId);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot read " + resourceId);
         }
         return parts;
     }
@@ -566,7 +566,7 @@ public class PrivServer {
             return token(tokenId).read(numBytes);
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot read");
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot read");
         }
     }
 
@@ -580,7 +580,7 @@ public class PrivServer {
             token(tokenId).write(bytes, offset, length);
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot write");
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot write");
         }
     }
 
@@ -783,7 +783,7 @@ public class PrivServer {
             return info.clone();
         }
         catch (CloneNotSupportedException xcp) {
-            throw new ResioXcp(1, xcp);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp);
         }
     }
 }

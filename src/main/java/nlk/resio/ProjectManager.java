@@ -265,7 +265,7 @@ public class ProjectManager extends Project {
             name = uniqueName(parent, name);
             dir = new File(parentDir, name);
         }
-        if (!dir.isDirectory() && !dir.mkdirs()) throw new ResioXcp(1, "cannot make " + dir);
+        if (!dir.isDirectory() && !dir.mkdirs()) throw new ResioXcp(ResioXcp.UNEXPECTED, "cannot make " + dir);
         ProjectManager folder = new ProjectManager(info, aclInfo);
         attach(parent, folder, name);
         _folders.put(id, folder);
@@ -307,7 +307,7 @@ public class ProjectManager extends Project {
         if (file.exists() && !file.renameTo(target)) {
             src._resources.insertElementAt(info, index);
             src._fileNames.put(id, oldName);
-            throw new ResioXcp(1, "cannot move " + file + " to " + target);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, "cannot move " + file + " to " + target);
         }
         if (parts.exists()) {
             File targetParts = new File(new File(fileOf(dstFolderId), PARTS_DIR), newName);
@@ -349,7 +349,7 @@ public class ProjectManager extends Project {
     static synchronized File getPartFile(ObjectId id, String partName) throws ResioXcp {
         if (isPrincipalPart(partName)) return fileOf(id);
         if (partName.indexOf('/') >= 0 || partName.indexOf('\\') >= 0 || partName.startsWith(".")) {
-            throw new ResioXcp(1, "not a part name: " + partName);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, "not a part name: " + partName);
         }
         return new File(partsDir(id), partName);
     }
@@ -377,7 +377,7 @@ public class ProjectManager extends Project {
             out.writeObject(folder);
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot write " + index);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot write " + index);
         }
     }
 
@@ -395,7 +395,7 @@ public class ProjectManager extends Project {
             return (ProjectManager) in.readObject();
         }
         catch (Exception xcp) {
-            throw new ResioXcp(1, xcp, "cannot read " + index);
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot read " + index);
         }
     }
 

@@ -56,7 +56,7 @@ public class WriteManager {
 
     private static WriteToken begin(ObjectId folderId, ResourceInfo info, ObjectId replacedId)
         throws ResioXcp {
-        if (info == null) throw new ResioXcp(1, "no resource info");
+        if (info == null) throw new ResioXcp(ResioXcp.UNEXPECTED, "no resource info");
         PendingWrite write = new PendingWrite();
         write._folderId = folderId;
         write._info = info;
@@ -114,7 +114,7 @@ public class WriteManager {
                 }
             }
             catch (IOException xcp) {
-                throw new ResioXcp(1, xcp, "cannot write " + id);
+                throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot write " + id);
             }
             for (Enumeration en = partsToDelete.keys(); en.hasMoreElements();) {
                 String partName = (String) en.nextElement();
@@ -144,7 +144,7 @@ public class WriteManager {
             return bytes.toByteArray();
         }
         catch (IOException xcp) {
-            throw new ResioXcp(1, xcp, "cannot store the part");
+            throw new ResioXcp(ResioXcp.UNEXPECTED, xcp, "cannot store the part");
         }
     }
 }

@@ -630,7 +630,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
      gc = (GraphicalConnection)con.getGraphicalRepRef(optionalOId);
     else
      gc = (GraphicalConnection)con.getSelectedGraphicalRepRef();
-   } catch(Exception ettn)
+   } catch(Exception xcp)
    {continue;}
    if(gc != null) cumulative.add(gc);
   }
@@ -646,7 +646,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
      gc = (GraphicalConnection)con.getGraphicalRepRef(optionalOId);
     else
      gc = (GraphicalConnection)con.getSelectedGraphicalRepRef();
-   } catch(Exception ettn)
+   } catch(Exception xcp)
    {continue;}
    if(gc != null) cumulative.add(gc);
   }
@@ -663,7 +663,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
      n = (Node)e.nextElement();
      gn = (GraphicalNode)n.getGraphicalRepRef(optionalOId);
      gn.getAllVisibleCons(optionalOId, cumulative);
-    } catch(Exception bleh){}
+    } catch(Exception xcp){}
    }
   }
   return cumulative;

@@ -1292,7 +1292,7 @@ public class ResourceService extends Service
 		Hashtable meta;
 
 		Object thumb;
-		Object theThang;
+		Object value;
 
 		String key;
 
@@ -1330,11 +1330,11 @@ public class ResourceService extends Service
 					)
 					{
 						  key = (String)en.nextElement();
-						  theThang = null;
+						  value = null;
 						  if ( key.equalsIgnoreCase( "_thumbnail" ) )
 						  {
 							thumb = _privServer.getThumbnail( rinf2.getResourceId() );
-							theThang = thumb;
+							value = thumb;
 							if ( ProjectManager.pendingThumbnail( rinf2.getResourceId() ) )
 							{
 								meta.put( "Status","Pending-Thumbnail" );
@@ -1342,11 +1342,11 @@ public class ResourceService extends Service
 						  }
 						  else
 						  {
-							theThang = rinf2.get( key );
+							value = rinf2.get( key );
 						  }
-						  if ( theThang != null )
+						  if ( value != null )
 						  {
-							  meta.put( key, theThang );
+							  meta.put( key, value );
 						  }
 					}
 				
@@ -1419,9 +1419,9 @@ public class ResourceService extends Service
 					log( "Resource::createFolder: Marked a folder for recaching, because we added the first resource to a child " +
 						"folder of the root, and the folder is now non-empty.", clientIdStr );
 				}
-				catch ( Exception ezzzz )
+				catch ( Exception e )
 				{
-					ezzzz.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1643,9 +1643,9 @@ public class ResourceService extends Service
 						"resource to a child folder of the root, and that child folder is now " +
 						"non-empty.", clientIdStr );
 				}
-				catch ( Exception ezzzz )
+				catch ( Exception e )
 				{
-					ezzzz.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1780,9 +1780,9 @@ public class ResourceService extends Service
 							"non-empty.", clientIdStr );
 					}
 				}
-				catch ( Exception ezzzz )
+				catch ( Exception e )
 				{
-					ezzzz.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1851,9 +1851,9 @@ public class ResourceService extends Service
 						"resource from a child folder of the root and that child folder is now " +
 						"empty.", clientIdStr );
 				}
-				catch ( Exception ezzzz )
+				catch ( Exception e )
 				{
-					ezzzz.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1932,9 +1932,9 @@ public class ResourceService extends Service
 							"resource to a child folder of the root and that child folder is now non-empty.",
 							clientIdStr );
 					}
-					catch ( Exception ezzzz )
+					catch ( Exception e )
 					{
-						ezzzz.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1997,9 +1997,9 @@ public class ResourceService extends Service
 						"resource to a child folder of the root and that child folder is now " +
 						"non-empty.", clientIdStr );
 				}
-				catch ( Exception ezzzz )
+				catch ( Exception e )
 				{
-					ezzzz.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}

@@ -996,7 +996,7 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
             // Notify simple concept map event listeners
             if (ge != null && _vSimpleCMapEventListeners != null) {
                 SimpleCMapEvent scme = new SimpleCMapEvent();
-                scme.setGraphicalEntitiy(ge);
+                scme.setGraphicalEntity(ge);
                 scme.setSimpleCMapComp(_thisComp);
 
                 for (Enumeration ev = _vSimpleCMapEventListeners.elements(); ev.hasMoreElements(); ) {
@@ -1080,7 +1080,7 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 
                 if (_vSimpleCMapEventListeners != null) {
                     SimpleCMapEvent scme = new SimpleCMapEvent();
-                    scme.setGraphicalEntitiy(grl);
+                    scme.setGraphicalEntity(grl);
                     scme.setSimpleCMapComp(SimpleCMapComp.this._thisComp);
 
                     for (Enumeration ev = _vSimpleCMapEventListeners.elements();

@@ -12,7 +12,7 @@ public class SimpleCMapEvent {
     return _ge;
   }
 
-  public void setGraphicalEntitiy(GraphicalEntity ge) {
+  public void setGraphicalEntity(GraphicalEntity ge) {
     _ge = ge;
   }
 

@@ -294,7 +294,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
   */
  public GraphicalConceptMap getGraphicalConceptMapRef()
  {
-  return (GraphicalConceptMap)getGraphicalContainerRef();
+  return getGraphicalContainerRef();
  }
 
  /**

@@ -1093,7 +1093,7 @@ public class ResourceHelper
     public static ConceptMap getCmap (ObjectId resourceId)
         throws ResioXcp
     {
-        ResourceReader reader = (ResourceReader)
+        ResourceReader reader =
             _privServer.getResourcePartReader (null, resourceId,
             "cmap", true, null, "x-serializable");
 
@@ -1112,7 +1112,7 @@ public class ResourceHelper
     public static InputStream getResourceInputStream (ObjectId resourceId)
         throws ResioXcp, IOException
     {
-        ResourceReader reader = (ResourceReader)
+        ResourceReader reader =
             _privServer.getResourcePartReader (null, resourceId,
             "cmap", true, null, "xml");
 

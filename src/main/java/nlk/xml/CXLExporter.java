@@ -2080,7 +2080,7 @@ public class CXLExporter{
 		    enums2=ht.keys();
 		    while( enums2.hasMoreElements()){
 				internalKey=(String)enums2.nextElement();
-				internalObj=(Object)ht.get(internalKey);
+				internalObj=ht.get(internalKey);
 				if( internalObj==null) continue;
 				
 				atts.clear();

@@ -275,12 +275,11 @@ public class StyleSheetModTest {
     start();
     StylePalette p = palette(2);
     LinePanel lp = p._linePanel;
-    GraphicalEntity x = null;
+    GraphicalEntity have = null;
     for (Enumeration e = _wnd.getConceptMap().getConnectionRefs(); e.hasMoreElements(); ) {
       Connection c = (Connection) e.nextElement();
-      if (((Node) c.getSecondNodeRef()).getLabel().equals("Leaves")) x = c.getSelectedGraphicalRepRef();
+      if (c.getSecondNodeRef().getLabel().equals("Leaves")) have = c.getSelectedGraphicalRepRef();
     }
-    GraphicalEntity have = x;
     select(have);
     pick(lp._colorBtn, new Color(0, 0, 255));
     SwingUtilities.invokeAndWait(() -> {

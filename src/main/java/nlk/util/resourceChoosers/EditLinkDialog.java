@@ -1335,7 +1335,7 @@ public class EditLinkDialog extends CoreDialog {
             add(_confirmPassFld, grid, 1, 77, 1, 1, topPanel);
 
             // take first item from project acl info
-            Object item = (Object)_projectAclInfo.getAdminAccountsPasswords().firstElement();
+            Object item = _projectAclInfo.getAdminAccountsPasswords().firstElement();
             // The first admin entry decides the mode: an account with a password, or a directory
             // principal. The list must not be empty, because firstElement throws on an empty
             // vector.

@@ -112,7 +112,7 @@ public class LDAPGroupImpl extends GroupImpl implements LDAPGroup
              ud = Authentication._ud;
              if(ud != null)
              {
-                isMem = ud.isMemberOf((LDAPPrincipal)principal, this, uid, pwd);
+                isMem = ud.isMemberOf(principal, this, uid, pwd);
                 if(isMem)
                 {
                    debugPrintln("LDAPGroupImpl::isMember: " + principal.getUserId() +

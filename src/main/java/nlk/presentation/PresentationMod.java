@@ -13,7 +13,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 
-import nlk.base.GraphicalConceptMap;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
@@ -121,8 +120,7 @@ public class PresentationMod implements Module
    /** The builder's presentation was changed: it is kept with the map. */
    public void postPresModified(CMapComponent cmc)
       {
-      GraphicalConceptMap gcm = cmc.getGraphicalConceptMapRef();
-      gcm.put(PRESENTATION_KEY, getBuilder(cmc.getContainingCoreWnd())._tree._currentPres);
+      cmc.getGraphicalConceptMapRef().put(PRESENTATION_KEY, getBuilder(cmc.getContainingCoreWnd())._tree._currentPres);
       }
 
    /** Shows the builder beside the map, or hides it when it is shown. */

@@ -30,8 +30,7 @@ public class CMapServerSettings extends Properties {
   /** A comma separated list, e.g. of permissions; empty when not set. */
   public Vector getList(String key) {
     Vector list = new Vector();
-    String value = getProperty(key, "");
-    String[] items = value.split(",");
+    String[] items = getProperty(key, "").split(",");
     for (int i = 0; i < items.length; i++) {
       if (items[i].trim().length() > 0) list.addElement(items[i].trim());
     }

@@ -1318,12 +1318,9 @@ public class ResourceHelper
 
                     if (addedFirstDstResource == true)
                     {
-                        if (!dstFolderId.equals (_privServer.getRootFolderId()))
-                        {
-                            ProjectManager.markFolderForRecache (
-                                ProjectManager.getParentId
-                                (dstFolderId), M_NAME);
-                        }
+                        ProjectManager.markFolderForRecache (
+                            ProjectManager.getParentId
+                            (dstFolderId), M_NAME);
 
                         ResourceService.log (M_NAME +
                             "Marked a folder for recaching, because " +

@@ -1038,7 +1038,8 @@ public class WholeNumberField extends JTextField
 
 			for(int i = 0; i < result.length; i++)
 			{
-				// Digits only, plus a leading minus sign (-1 keeps a value that is -1 or not a number, and clears any other number)
+				// Digits only, plus a leading minus sign (-1 keeps a value that is -1 or not a
+				// number, and clears any other number)
 				if(Character.isDigit(source[i]) || (source[i] == '-' && offs == 0 && i == 0))
 					result[j++] = source[i];
 				else

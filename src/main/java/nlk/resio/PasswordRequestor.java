@@ -22,8 +22,9 @@ import nlk.exception.resio.ResioXcp;
  * Sends forgotten passwords by email. The server accounts of a folder are managed by the folder's
  * owner, whose email address the folder's info keeps. For the folder asked about, and the folders
  * above it while their access lists inherit, those owned by the account manager's address give
- * their accounts (all but guest and any without a stored password). The accounts with their passwords go by mail to that address,
- * through the SMTP server the settings smtp.host and smtp.port name, from smtp.from.
+ * their accounts (all but guest and any without a stored password). The accounts with their
+ * passwords go by mail to that address, through the SMTP server the settings smtp.host and
+ * smtp.port name, from smtp.from.
  */
 public class PasswordRequestor {
 

@@ -22,6 +22,10 @@ import nlk.resio.RawClient;
  */
 public class ResourceReader implements Serializable {
 
+  /** The classes a stored map may hold: this program's and the Java types they are made of. */
+  public static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter(
+      "nlk.**;java.lang.*;java.util.*;java.awt.*;javax.swing.ImageIcon*;!*");
+
   private final ResourceInfo _info;
   private final ObjectId _tokenId;
   private String _urlString;
@@ -67,7 +71,7 @@ public class ResourceReader implements Serializable {
     byte[] bytes = getBytes();
     if (bytes.length < 2 || (bytes[0] & 0xff) != 0xac || (bytes[1] & 0xff) != 0xed) return bytes;
     try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nlk.**;java.lang.*;java.util.*;java.awt.*;javax.swing.ImageIcon*;!*"));
+      in.setObjectInputFilter(CLASS_FILTER);
       return in.readObject();
     }
   }

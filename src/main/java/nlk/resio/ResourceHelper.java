@@ -325,6 +325,7 @@ public class ResourceHelper
         try
         {
             in = new ObjectInputStream (zipIn);
+            in.setObjectInputFilter (ResourceReader.CLASS_FILTER);
 
             try
             {
@@ -350,8 +351,9 @@ public class ResourceHelper
                     zipIn = (InputStream)(new ByteArrayInputStream (b));
                 }
 
-                map = (ConceptMap)(new ObjectInputStream (new
-                    SerializationErrorFixer (zipIn)).readObject());
+                in = new ObjectInputStream (new SerializationErrorFixer (zipIn));
+                in.setObjectInputFilter (ResourceReader.CLASS_FILTER);
+                map = (ConceptMap)(in.readObject());
             }
         }
         catch (IOException ex)

@@ -1058,6 +1058,9 @@ public class ResourceService extends Service
 		String credentialIdStr = (String)key_obj_table.get( "credential" );
 		ObjectId homeFolderId = new ObjectId( credentialIdStr );
 
+		NewCmapACLManager.checkPermission( 
+			addToAccountsPasswordsList( accountId, password, accountsAndPasswordsList ),
+			"read", homeFolderId );
 		return _privServer.getResourceInfoPathToResource(null, homeFolderId);
 	}
 

@@ -137,6 +137,7 @@ class AccessControlTest {
         assertEquals("ann's other", ((ResourceInfo) set.elementAt(0)).getResourceName());
         assertEquals("cred-ann", ((ResourceInfo) set.elementAt(0)).getResourceId().toString());
         assertNotEquals("cred-ann", ((ResourceInfo) set.elementAt(2)).getResourceId().toString());
+        assertEquals(55, code(() -> rc.getUserHomeFolderPath(sid, "cred-ann", "guest", "guest", null, null)));
         Vector unset = rc.unsetUserHomeFolder(sid, "cred-ann", "ann", "ann-pw", null, null);
         assertNotEquals("cred-ann", ((ResourceInfo) unset.elementAt(0)).getResourceId().toString());
         assertEquals(39, code(() -> rc.getUserHomeFolderPath(sid, "cred-ann", "guest", "guest", null, null)));

@@ -26,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
@@ -213,16 +214,20 @@ public class PublishDlg extends CoreDialog {
 
                         // A last-published time of 0 marks the entry as never published; the table
                         // shows it with the "dateNever" text.
-                        PublishInfo pi = new PublishInfo(ri.getCachedServerId(),
+                        final PublishInfo pi = new PublishInfo(ri.getCachedServerId(),
                                                          ri.getResourceId(), path,
                                                          new ExtDate(0L), new ExtHashtable());
-                        _tableModel.addPublishInfo(pi);
-                        // The new entry is always the last row because addPublishInfo appends.
-                        // Selecting it after the data change, which clears the selection, enables
-                        // Publish and Remove through the selection listener.
-                        int row = _tableModel.getRowCount()-1;
-                        _table.addRowSelectionInterval(row, row);
-                        _table.scrollRectToVisible(_table.getCellRect(row, 0, true));
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                _tableModel.addPublishInfo(pi);
+                                // The new entry is always the last row because addPublishInfo appends.
+                                // Selecting it after the data change, which clears the selection, enables
+                                // Publish and Remove through the selection listener.
+                                int row = _tableModel.getRowCount()-1;
+                                _table.addRowSelectionInterval(row, row);
+                                _table.scrollRectToVisible(_table.getCellRect(row, 0, true));
+                            }
+                        });
                         progress.dispose();
                     }
                 };

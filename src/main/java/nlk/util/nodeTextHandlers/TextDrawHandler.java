@@ -754,6 +754,8 @@ public class TextDrawHandler implements DrawHandler
 		int iLineStart = -1;
 
 		int i_runStart, i_eol;
+		// The characters between a line and the next: an end of line, or the space a wrap breaks at.
+		int i_sep = 1;
 		AttributedString as = null;
 		AttributedCharacterIterator aci = null;
 
@@ -809,7 +811,8 @@ public class TextDrawHandler implements DrawHandler
 			bPrevBlank = bBLdecreased;
 			bBLdecreased = true;
 
-			i_runStart = i_eol + 1;
+			i_runStart = i_eol + i_sep;
+			i_sep = 1;
 			i_eol = _sText.indexOf(TextDrawHandler.EOLN, i_runStart);
 			if (i_eol == -1) {
 				b_eol = true;
@@ -888,7 +891,9 @@ public class TextDrawHandler implements DrawHandler
 					if (iPos < i_textLen) {
 						lineInfo.bIsWordWrapped = true;
 						bBLdecreased = false;
-						i_eol -= (i_textLen - iPos) + 1;
+						// A word longer than the width is broken where it reaches the width: no character is left out.
+						i_sep = Character.isWhitespace(s_line.charAt(iPos - 1)) ? 1 : 0;
+						i_eol -= (i_textLen - iPos) + i_sep;
 						s = s_line = _sText.substring(i_runStart, i_eol).trim();
 						b_eol = false;
 						continue loop;

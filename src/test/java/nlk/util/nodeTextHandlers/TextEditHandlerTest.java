@@ -132,5 +132,10 @@ public class TextEditHandlerTest {
     assertEquals(5, t.getIndexOfLineEnd(0));
     TextDrawHandler.TextLineInfo third = (TextDrawHandler.TextLineInfo) t._vLineInfos.elementAt(2);
     assertEquals(12, t.getIndexAtPoint(new Point2D.Double(third.x + 0.5, third.lineBounds.getCenterY())));
+    t = laidOut("abcdefghijklmnopqrstuvwxyz", style(ExtraTextAttributes.MAX_WIDTH, Float.valueOf(40f), -99, -99));
+    StringBuilder drawn = new StringBuilder();
+    for (Object line : t._vLineInfos)
+      for (Object run : ((TextDrawHandler.TextLineInfo) line).vRunInfos) drawn.append(((TextDrawHandler.TextRunInfo) run).s);
+    assertEquals("abcdefghijklmnopqrstuvwxyz", drawn.toString(), "a word broken at the width keeps every letter");
   }
 }

@@ -11,7 +11,10 @@ import core.base.CoreImp;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -429,6 +432,8 @@ public class BasicModTest {
     doubleClick(atThePlace(core), "Barred");
     signIn("dave", "mistyped");   // refused: asked again, and the profile keeps dave's password
     click(showing(AccountPasswordDialog.class), "Cancel");
+    assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(
+        new File(CMapSettings.getCMapSettings().getWorkingDirectory(), "profile.xml").toPath()), "the profile's mode");
     forget(RequestHandler.class, "_accounts");
     forget(XmlProfileHelper.class, "_helpers");
     CoreImp again = ClientMain.start(new String[0]);

@@ -19,7 +19,7 @@ import nlk.resio.RequestHandler;
 
 /**
  * The accounts the user signed in with on places, kept in profile.xml in a folder (the client's
- * working directory), one element per account and place:
+ * working directory), a file only the user may read, one element per account and place:
  * {@code <profile><principal account="..." password="..." server-id="..."/></profile>}.
  * The accounts kept there are sent with every request to their place, from the time the profile
  * is first read. A profile that cannot be read or written is left as it is (the failure is
@@ -88,6 +88,10 @@ public class XmlProfileHelper {
     root.appendChild(p);
     if (_unreadable) return;
     try {
+      // the passwords kept here are readable by the user alone
+      _file.createNewFile();
+      _file.setReadable(false, false);
+      _file.setReadable(true, true);
       Transformer out = TransformerFactory.newInstance().newTransformer();
       out.setOutputProperty(OutputKeys.INDENT, "yes");
       out.transform(new DOMSource(_doc), new StreamResult(_file));

@@ -6,10 +6,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -46,6 +49,7 @@ import nlk.base.StyleSheetGroup;
 import org.apache.axiom.om.util.Base64;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Reads a concept map from CXL, the format CXLExporter writes: the resource's metadata, the
@@ -81,6 +85,13 @@ public class CXLImporter {
   private static final String[][] MAP_STYLES = {
       {"width", "width", "I"}, {"height", "height", "I"}, {"background-color", "background.color", "C"},
       {"image-style", "background.bitmap.draw_mode", "E:,not-drawn,tiled,,,full"}};
+  /** The classes of the values an extra property may hold, as XMLEncoder names them. */
+  private static final Pattern VALUE_CLASS = Pattern.compile("nlk\\.base\\.\\w+|boolean|char|byte|short|int|long|float|double"
+      + "|java\\.lang\\.(String|Boolean|Character|Byte|Short|Integer|Long|Float|Double)"
+      + "|java\\.util\\.(Hashtable|Vector|HashMap|ArrayList|Date)|java\\.awt\\.(Color|Font|Point|Dimension|Rectangle|Insets)");
+  /** The XMLEncoder elements of such values. */
+  private static final List VALUE_ELEMENTS = Arrays.asList(new String[] {"java", "object", "void", "array", "null",
+      "string", "boolean", "char", "byte", "short", "int", "long", "float", "double"});
   private static final String[] POSITIONS =
       {"center", "top", "top-right", "right", "bottom-right", "bottom", "bottom-left", "left", "top-left"};
   private static final String[][] GROUP_TYPES = {{"unknown", "rg:x-unknown/x-unknown"},
@@ -394,11 +405,36 @@ public class CXLImporter {
             if (_htSheets.get(parts[k]) != null) ssg.addStyleSheet((StyleSheet) _htSheets.get(parts[k]));
           _gcm.addStyleSheetGroup(ssg);
         } else {
-          target.put(key, value.startsWith("<?xml") && value.indexOf("<!DOCTYPE") < 0
-              ? new XMLDecoder(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).readObject() : value);
+          target.put(key, decodeValue(value));
         }
       }
     }
+  }
+
+  /**
+   * A property value XMLEncoder wrote, decoded when it builds only values (VALUE_CLASS) and calls
+   * no method on them but put and add; any other value is kept as its text.
+   */
+  private static Object decodeValue(String value) throws Exception {
+    if (!value.startsWith("<?xml")) return value;
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+    byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+    NodeList all;
+    try {
+      all = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getElementsByTagName("*");
+    } catch (SAXException xcp) {
+      return value;
+    }
+    for (int i = 0; i < all.getLength(); i++) {
+      Element e = (Element) all.item(i);
+      String c = e.getAttribute("class"), m = e.getAttribute("method");
+      if (!VALUE_ELEMENTS.contains(e.getTagName()) || e.getAttribute("property").equals("class")
+          || (m.length() > 0 && !m.equals("put") && !m.equals("add"))
+          || (c.length() > 0 && !(e.getTagName().equals("java") ? c.equals("java.beans.XMLDecoder") : VALUE_CLASS.matcher(c).matches())))
+        return value;
+    }
+    return new XMLDecoder(new ByteArrayInputStream(bytes)).readObject();
   }
 
   /** A sheet for an appearance: its parent the one named by stylesheet-id, else the map's. */

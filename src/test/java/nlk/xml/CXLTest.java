@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -78,7 +79,7 @@ public class CXLTest {
   }
 
   @Test
-  public void exportAndImportGiveTheSameDocument() {
+  public void exportAndImportGiveTheSameDocument() throws Exception {
     ConceptMap cm = load();
     String first = CXLExporter.getEncodedMap(cm, false, true);
     ConceptMap again = CXLImporter.getDecodedMap(new ByteArrayInputStream(first.getBytes(StandardCharsets.UTF_8)));
@@ -87,5 +88,11 @@ public class CXLTest {
         "<style-sheet id=\"s1\" name=\"Cold\">", "<control-point x=\"300\" y=\"60\"/>", "arrowhead=\"yes\"",
         "<property key=\"note\" value=\"solid\"/>", "font-style=\"bold\"", "group-type=\"text\""})
       assertTrue(first.contains(s), s);
+    // a property that is no text comes back as its value when it is made of value classes, else as its text
+    node(cm, "c2").getEntityRef().put("rank", Integer.valueOf(3));
+    node(cm, "c2").getEntityRef().put("address", URI.create("http://example.org/"));
+    again = CXLImporter.getDecodedMap(new ByteArrayInputStream(CXLExporter.getEncodedMap(cm, false, true).getBytes(StandardCharsets.UTF_8)));
+    assertEquals(Integer.valueOf(3), node(again, "c2").getEntityRef().get("rank"));
+    assertTrue(((String) node(again, "c2").getEntityRef().get("address")).contains("<object class=\"java.net.URI\">"));
   }
 }

@@ -104,22 +104,23 @@ public class EventSynchronizer {
   private void waitForReplies() throws InterruptedException {
     long end = System.currentTimeMillis() + _timeout;
     if (SwingUtilities.isEventDispatchThread()) {
+      final SecondaryLoop loop;
       synchronized (this) {
         if (_replies.size() >= _nrExpected) return;
-        _loop = ((EventQueue) Toolkit.getDefaultToolkit().getSystemEventQueue()).
+        loop = _loop = ((EventQueue) Toolkit.getDefaultToolkit().getSystemEventQueue()).
           createSecondaryLoop();
       }
       if (_timeout >= 0) {
         Timer timer = new Timer((int) _timeout, null);
         timer.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            _loop.exit();
+            loop.exit();
           }
         });
         timer.setRepeats(false);
         timer.start();
       }
-      _loop.enter();
+      loop.enter();
       return;
     }
     synchronized (this) {
@@ -144,7 +145,15 @@ public class EventSynchronizer {
       _replies.addElement(evt);
       if (_replies.size() >= _nrExpected) {
         notifyAll();
-        if (_loop != null) _loop.exit();
+        if (_loop != null) {
+          final SecondaryLoop loop = _loop;
+          // on the Swing thread, where it runs once the loop has been entered: an exit before that is lost
+          EventQueue.invokeLater(new Runnable() {
+            public void run() {
+              loop.exit();
+            }
+          });
+        }
       }
     }
   }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -131,6 +132,42 @@ class CoreEvtTest {
     other.start();
     SwingUtilities.invokeAndWait(ask);
     other.join(5000);
+    assertEquals(Arrays.asList(true, true), got);
+  }
+
+  int asked;
+
+  /** Answers as answer does, the second request after 2.5 s. */
+  public void answerSecondLate(SubEvt request) throws Exception {
+    if (asked++ == 1) Thread.sleep(2500);
+    answer(request);
+  }
+
+  @Test
+  void aSynchronizerUsedAgainOnTheSwingThreadWaitsForItsNewReply() throws Exception {
+    core.registerForModuleEvt(b, new SubEvt(), this, "answerSecondLate", 18);
+    List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+    // a window, without which AWT ends a wait on the Swing thread after a second with no events
+    JFrame window = new JFrame();
+    SwingUtilities.invokeAndWait(() -> {
+      window.pack();
+      try {
+        EventSynchronizer es = new EventSynchronizer(core, a);
+        for (long timeout : new long[] {1500, 20000}) {
+          es.reset();
+          SubEvt request = new SubEvt(a);
+          es.addEventToPost(request);
+          es.addExpectedReplyEvent(new RepEvt());
+          es.setTimeout(timeout);
+          es.go(0L, 17);
+          got.add(es.getReplyEvent() != null && ((RepEvt) es.getReplyEvent())._answer == request);
+        }
+      }
+      catch (Exception xcp) {
+        got.add(xcp);
+      }
+      window.dispose();
+    });
     assertEquals(Arrays.asList(true, true), got);
   }
 }

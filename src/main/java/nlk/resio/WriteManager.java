@@ -133,7 +133,7 @@ public class WriteManager {
         return write;
     }
 
-    private static byte[] toBytes(Object data) throws ResioXcp {
+    static byte[] toBytes(Object data) throws ResioXcp {
         try {
             if (data instanceof byte[]) return (byte[]) data;
             if (data instanceof InputStream) return ((InputStream) data).readAllBytes();

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectOutputStream;
 import java.security.InvalidParameterException;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -49,22 +47,15 @@ class ResourceHelperTest {
         assertEquals(Collections.list(map.getConceptRefs()).size(), Collections.list(back.getConceptRefs()).size());
         assertEquals("water", back.getResourceInfoRef().getResourceName());
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(map);
-        }
         ObjectId rootId = PrivServer.getPrivServer().getRootFolderId();
-        ObjectId uploaded = ResourceHelper.saveResource(rootId, "sea.cmap", new ByteArrayInputStream(bytes.toByteArray()))
+        ObjectId uploaded = ResourceHelper.saveResource(rootId, "sea.cmap", new ByteArrayInputStream(WriteManager.toBytes(map)))
                                           .getResourceId();
         assertEquals(Collections.list(map.getConceptRefs()).size(),
                      Collections.list(ResourceHelper.getCmap(uploaded).getConceptRefs()).size());
         // a file of classes no map holds is not read
-        bytes.reset();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(new File("sea"));
-        }
+        byte[] file = WriteManager.toBytes(new File("sea"));
         assertThrows(InvalidParameterException.class,
-            () -> ResourceHelper.saveResource(rootId, "file.cmap", new ByteArrayInputStream(bytes.toByteArray())));
+            () -> ResourceHelper.saveResource(rootId, "file.cmap", new ByteArrayInputStream(file)));
     }
 
     @Test
